@@ -1,0 +1,24 @@
+package ch.belleren.sevenmetronome.billing;
+
+/**
+ * Purchases can be passed raw or already wrapped in CachedPurchase.
+ */
+public interface PurchaseDao {
+    void insert(CachedPurchase purchase);
+
+    void insert(com.android.billingclient.api.j purchase);
+
+    void insertAll(com.android.billingclient.api.j... purchases);
+
+    public final class DefaultImpls {
+        // Wraps every purchase in a CachedPurchase before inserting it.
+        public static void insertAll(PurchaseDao dao, com.android.billingclient.api.j... purchases) {
+            f.y.d.g_2.b(purchases, "purchases");
+            // Inserts one element at a time in array order. An empty array inserts nothing, and
+            // duplicates are each inserted.
+            for (com.android.billingclient.api.j purchase : purchases) {
+                dao.insert(new CachedPurchase(purchase));
+            }
+        }
+    }
+}

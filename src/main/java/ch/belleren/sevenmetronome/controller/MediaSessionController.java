@@ -1,0 +1,139 @@
+package ch.belleren.sevenmetronome.controller;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+/*
+ This is a way to hook to Remote buttons such as media buttons or buttons in audio profiles.
+ */
+
+public final class MediaSessionController extends MediaSessionCompat.c_2 {
+
+    public static final class Companion {
+        private Companion() {}
+    }
+
+   /**
+    * Callbacks for playback changes coming from remote buttons.
+    */
+   public interface PlaybackListener {
+        void onPlaybackChanged();
+        void onPlaybackStopped();
+    }
+    
+    private final PlaybackListener listener;
+    private MediaSessionCompat mediaSession;
+
+
+
+    public MediaSessionController(final Context ctx, final PlaybackListener mListener) {
+        super();
+
+        listener = mListener;
+
+        initSession(ctx);
+    }
+
+    /**
+     * Initialize the MediaSession if not already created and starts it
+     * @param ctx A context to use to match the controller's package, owner, etc.
+     */
+    private void initSession(final Context ctx){
+        // In the constructor the field is still null, so a session is always created there.
+        if (mediaSession == null) {
+            mediaSession = new MediaSessionCompat(ctx, "MetronomeMediaSession");
+            mediaSession.a((MediaSessionCompat.c_2) this);
+            mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
+
+            // The session starts with STATE_NONE until playback is reported.
+            final PlaybackStateCompat playbackState = buildPlaybackState(PlaybackStateCompat.STATE_NONE);
+
+            mediaSession.a(playbackState);
+            mediaSession.a(true);
+        }
+    }
+
+    private PlaybackStateCompat buildPlaybackState(final int state){
+        // The position is unknown and the speed is fixed at 1.0. The update time uses the
+        // elapsedRealtime clock, as PlaybackStateCompat expects.
+        final PlaybackStateCompat.b_2 playbackStateBuilder = new PlaybackStateCompat.b_2()
+                .a(getSupportedActions())
+                .a(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f, SystemClock.elapsedRealtime());
+
+        return playbackStateBuilder.a();
+    }
+
+    private long getSupportedActions(){
+        // Only these actions are advertised to remote controllers.
+        return  PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                PlaybackStateCompat.ACTION_PLAY |
+                PlaybackStateCompat.ACTION_PAUSE |
+                PlaybackStateCompat.ACTION_STOP;
+    }
+
+
+    /**
+     * Publishes the given playback state to the media session
+     * @param state Current playing state
+     */
+    public void setPlaybackState(final int state){
+        // No null check is needed, because the constructor always creates the session.
+        final PlaybackStateCompat playbackState = buildPlaybackState(state);
+        mediaSession.a(playbackState);
+    }
+
+    /**
+     * Sets the MediaSession's active state, if a session exists
+     * @param active The MediaSession's active state
+     */
+    public void setActive(final boolean active){
+        if (mediaSession != null) {
+            mediaSession.a(active);
+        }
+    }
+
+    /**
+     * Releases the MediaSession, if a session exists
+     */
+    public void release(){
+        // The field stays non-null after release.
+        if (mediaSession != null) {
+            mediaSession.c();
+        }
+    }
+
+    public boolean isActive(){
+        if (mediaSession != null) {
+            return mediaSession.b();
+        }
+
+        return false;
+    }
+
+
+    @Override
+    public void b() {
+        // The session state is published before the listener is notified.
+        setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
+        listener.onPlaybackChanged();
+    }
+
+    @Override
+    public void c() {
+        // The listener is notified after the new state is published.
+        setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
+        listener.onPlaybackChanged();
+        listener.onPlaybackStopped();
+    }
+
+    /**
+     * When stopping, we set the state to Stopped
+     */
+    @Override
+    public void h() {
+        setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
+        listener.onPlaybackChanged();
+    }
+}

@@ -1,0 +1,83 @@
+package ch.belleren.sevenmetronome.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import ch.belleren.sevenmetronome.R;
+import ch.belleren.sevenmetronome.data.Preferences;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Prompt asking the user to rate the app. This fragment handles its own button clicks.
+ */
+public final class RateDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+    private HashMap _$_findViewCache;
+
+    static {
+        new Companion();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = Objects.requireNonNull(this.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.rate_dialog_title);
+        builder.setMessage(R.string.rate_dialog_text);
+        builder.setPositiveButton(R.string.rate_dialog_positive, this);
+        builder.setNegativeButton(R.string.rate_dialog_negative, this);
+        builder.setNeutralButton(R.string.rate_dialog_neutral, this);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
+        return dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // -1, -2 and -3 are DialogInterface's positive, negative and neutral button ids.
+        switch(which) {
+        case -3:
+            // Neutral: ask again later
+            Preferences.INSTANCE.putLong("FIRST_LAUNCH_DATE", System.currentTimeMillis());
+            break;
+        // Declining and rating both stop future prompts. Rating also opens the store page.
+        case -2:
+            Preferences.INSTANCE.putBoolean("APP_RATE_NEVER_AGAIN", true);
+            break;
+        case -1:
+            Preferences.INSTANCE.putBoolean("APP_RATE_NEVER_AGAIN", true);
+            StringBuilder marketLink = new StringBuilder().append("market://details?id=");
+            Context context = Objects.requireNonNull(this.getContext());
+            // The market scheme targets the app's own store listing, built from its package name.
+            Uri uri = Uri.parse(marketLink.append(context.getPackageName()).toString());
+            this.startActivity(new Intent("android.intent.action.VIEW", uri));
+        }
+
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        if (this._$_findViewCache != null) {
+            this._$_findViewCache.clear();
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this._$_clearFindViewByIdCache();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+}
