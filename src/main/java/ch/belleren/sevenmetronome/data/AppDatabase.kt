@@ -65,7 +65,7 @@ abstract class AppDatabase: RoomDatabase() {
                 super.onCreate(db)
                 INSTANCE?.let { database ->
                     GlobalScope.launch {
-                        insertBars(database.barDao(), DefaultBars.defaultBars)
+                        insertBars(database.barDao(), DefaultBars.INSTANCE.defaultBars)
                         // Posted only after the insert finishes, so observers of created see the
                         // default bars.
                         database.postCreated()

@@ -7,9 +7,10 @@ import ch.belleren.sevenmetronome.model.rhythm.Beat;
 import ch.belleren.sevenmetronome.model.rhythm.Tempo;
 import ch.belleren.sevenmetronome.model.rhythm.TimeSignature;
 
-import d.b.c.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import f.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public final class BarJsonParser {
         ArrayList<Beat> mainBeats = bar.getMainBeats();
         // A bar without main beats ends here with an exception, not a false result.
         if (mainBeats == null) {
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         return beatsMatchSignature(bar.getTimeSignature(), mainBeats);
@@ -48,7 +49,7 @@ public final class BarJsonParser {
      */
     public final Bar loadLastBar() {
         String lastBarState = Preferences.INSTANCE.getLastBarState();
-        return (Bar) new f_2().a(lastBarState, Bar.class);
+        return (Bar) new Gson().fromJson(lastBarState, Bar.class);
     }
 
     /**
@@ -56,15 +57,15 @@ public final class BarJsonParser {
      * leaves the previously saved state in place.
      */
     public final void saveBar(Bar bar) {
-        g_2.b(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
         StringBuilder sb = new StringBuilder();
-        d.b.c.g_2 gsonBuilder = new d.b.c.g_2();
-        gsonBuilder.b();
-        gsonBuilder.a().a(bar, sb);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.create().toJson(bar, sb);
         if (isValidBar(bar)) {
             Preferences preferences = Preferences.INSTANCE;
             String json = sb.toString();
-            g_2.a((Object) json, "stringBuilder.toString()");
+            Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
             preferences.saveLastBar(json);
             return;
         }
@@ -72,21 +73,21 @@ public final class BarJsonParser {
     }
 
     public final Bar parseBar(String fromJson) {
-        g_2.b(fromJson, "fromJson");
-        return (Bar) new f_2().a(fromJson, Bar.class);
+        Intrinsics.checkNotNullParameter(fromJson, "fromJson");
+        return (Bar) new Gson().fromJson(fromJson, Bar.class);
     }
 
     public final ArrayList<Beat> parseBeats(String jsonBeatArray) {
-        g_2.b(jsonBeatArray, "jsonBeatArray");
-        Type type = new BeatListTypeToken().b();
-        Object beats = new f_2().a(jsonBeatArray, type);
-        g_2.a(beats, "Gson().fromJson(jsonBeat\u2026at>>() {\n\n        }.type)");
+        Intrinsics.checkNotNullParameter(jsonBeatArray, "jsonBeatArray");
+        Type type = new BeatListTypeToken().getType();
+        Object beats = new Gson().fromJson(jsonBeatArray, type);
+        Intrinsics.checkNotNullExpressionValue(beats, "Gson().fromJson(jsonBeat\u2026at>>() {\n\n        }.type)");
         return (ArrayList) beats;
     }
 
     public final Tempo parseTempo(String jsonTempo) {
-        g_2.b(jsonTempo, "jsonTempo");
-        return (Tempo) new f_2().a(jsonTempo, Tempo.class);
+        Intrinsics.checkNotNullParameter(jsonTempo, "jsonTempo");
+        return (Tempo) new Gson().fromJson(jsonTempo, Tempo.class);
     }
 
     /**
@@ -94,35 +95,35 @@ public final class BarJsonParser {
      * the copy holds whatever that JSON form holds.
      */
     public final Bar copyBar(Bar bar) {
-        g_2.b(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
         StringBuilder sb = new StringBuilder();
-        d.b.c.g_2 gsonBuilder = new d.b.c.g_2();
-        gsonBuilder.b();
-        gsonBuilder.a().a(bar, sb);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.create().toJson(bar, sb);
         String json = sb.toString();
-        g_2.a((Object) json, "stringBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
         return parseBar(json);
     }
 
     public final String beatsToJson(ArrayList<Beat> beats) {
-        g_2.b(beats, "beats");
+        Intrinsics.checkNotNullParameter(beats, "beats");
         StringBuilder sb = new StringBuilder();
-        d.b.c.g_2 gsonBuilder = new d.b.c.g_2();
-        gsonBuilder.b();
-        gsonBuilder.a().a(beats, sb);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.create().toJson(beats, sb);
         String json = sb.toString();
-        g_2.a((Object) json, "stringBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
         return json;
     }
 
     public final String tempoToJson(Tempo tempo) {
-        g_2.b(tempo, "tempo");
+        Intrinsics.checkNotNullParameter(tempo, "tempo");
         StringBuilder sb = new StringBuilder();
-        d.b.c.g_2 gsonBuilder = new d.b.c.g_2();
-        gsonBuilder.b();
-        gsonBuilder.a().a(tempo, sb);
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+        gsonBuilder.create().toJson(tempo, sb);
         String json = sb.toString();
-        g_2.a((Object) json, "stringBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
         return json;
     }
 

@@ -1,17 +1,17 @@
 package ch.belleren.sevenmetronome.data;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Observer;
 
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.data.bar.Bar;
 import ch.belleren.sevenmetronome.data.dao.BarDao;
 import ch.belleren.sevenmetronome.utils.App;
 
-import f.r;
-import f.v.c_2;
-import f.y.d.g_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ public final class BarRepository {
     private static BarRepository instance;
 
     private final AppDatabase database;
-    private final q<List<Bar>> bars;
+    private final MediatorLiveData<List<Bar>> bars;
 
     public static final class Companion {
         public final BarRepository getInstance(AppDatabase database) {
-            g_2.b(database, "database");
+            Intrinsics.checkNotNullParameter(database, "database");
             // Only the first call's database is used; later calls return that same instance
             // whatever database they pass.
             if (BarRepository.instance == null) {
@@ -33,7 +33,7 @@ public final class BarRepository {
                     if (BarRepository.instance == null) {
                         BarRepository.instance = new BarRepository(database);
                     }
-                    r unit = r.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
             BarRepository barRepository = BarRepository.instance;
@@ -41,7 +41,7 @@ public final class BarRepository {
                 return barRepository;
             }
             // instance is always set by this point, so this path is not reached.
-            g_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -49,18 +49,22 @@ public final class BarRepository {
         }
     }
 
+    public static BarRepository getInstance(AppDatabase database) {
+        return Companion.getInstance(database);
+    }
+
     private BarRepository(AppDatabase database) {
         this.database = database;
-        this.bars = new q<>();
+        this.bars = new MediatorLiveData<>();
         // A DAO list is passed on only while getCreated() holds a non-null value; lists emitted
         // before then are dropped, not queued.
-        this.bars.a(
+        this.bars.addSource(
                 this.database.barDao().getAllBars(),
-                new t<List<Bar>>() {
+                new Observer<List<Bar>>() {
                     @Override
-                    public final void a(List<Bar> list) {
-                        if (BarRepository.this.database.getCreated().a() != null) {
-                            BarRepository.this.bars.a(list);
+                    public final void onChanged(List<Bar> list) {
+                        if (BarRepository.this.database.getCreated().getValue() != null) {
+                            BarRepository.this.bars.setValue(list);
                         }
                     }
                 });
@@ -70,17 +74,17 @@ public final class BarRepository {
         return this.bars;
     }
 
-    public final /* suspend */ Object getBarById(int id, c_2<? super Bar> continuation) {
+    public final /* suspend */ Object getBarById(int id, Continuation<? super Bar> continuation) {
         return this.database.barDao().findById(id, continuation);
     }
 
-    public final /* suspend */ Object updateBar(Bar bar, c_2<? super r> continuation) {
+    public final /* suspend */ Object updateBar(Bar bar, Continuation<? super Unit> continuation) {
         return this.database.barDao().update(bar, continuation);
     }
 
-    public final /* suspend */ Object getInitialBarNames(c_2<? super String[]> continuation) {
+    public final /* suspend */ Object getInitialBarNames(Continuation<? super String[]> continuation) {
         String prefix = App.Companion.getAppContext().getString(R.string.initial_bar_name);
-        g_2.a((Object) prefix, "App.appContext.getString\u2026.string.initial_bar_name)");
+        Intrinsics.checkNotNullExpressionValue((Object) prefix, "App.appContext.getString\u2026.string.initial_bar_name)");
         BarDao barDao = this.database.barDao();
         // The trailing % makes a prefix pattern, so names starting with the resource prefix are
         // found.
@@ -91,7 +95,7 @@ public final class BarRepository {
      * A prefix holding % or _ also acts as a wildcard, because it is placed in the pattern
      * unescaped.
      */
-    public final /* suspend */ Object getBarNamesStartingWith(String prefix, c_2<? super String[]> continuation) {
+    public final /* suspend */ Object getBarNamesStartingWith(String prefix, Continuation<? super String[]> continuation) {
         return this.database.barDao().findNamesLike(prefix + "%", continuation);
     }
 
@@ -99,11 +103,11 @@ public final class BarRepository {
         return this.database.barDao().getBarNames();
     }
 
-    public final /* suspend */ Object insertBar(Bar bar, c_2<? super Long> continuation) {
+    public final /* suspend */ Object insertBar(Bar bar, Continuation<? super Long> continuation) {
         return this.database.barDao().insert(bar, continuation);
     }
 
-    public final /* suspend */ Object deleteBar(Bar bar, c_2<? super r> continuation) {
+    public final /* suspend */ Object deleteBar(Bar bar, Continuation<? super Unit> continuation) {
         return this.database.barDao().delete(bar, continuation);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.PowerManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.init.a_2
+import app.init.Fonts
 import ch.belleren.sevenmetronome.data.AppDatabase
 import ch.belleren.sevenmetronome.data.BarJsonParser
 import ch.belleren.sevenmetronome.data.BarRepository
@@ -29,16 +29,16 @@ class App : Application() {
         // refreshDarkMode all read appContext, and a lateinit read before assignment throws.
         appContext = applicationContext
         // Restored without notifying listeners
-        storedBar = BarJsonParser.loadLastBar()
+        storedBar = BarJsonParser.INSTANCE.loadLastBar()
         applyNightMode()
         refreshDarkMode()
-        a_2.c.a(appContext)
+        Fonts.instance.load(appContext)
     }
 
     private fun applyNightMode() {
         // Any setting other than the two fixed modes means following the system, or the battery
         // saver below Android 9.
-        val nightMode = when (Preferences.getThemeSetting()) {
+        val nightMode = when (Preferences.INSTANCE.getThemeSetting()) {
             "MODE_NIGHT_NO" -> AppCompatDelegate.MODE_NIGHT_NO
             "MODE_NIGHT_YES" -> AppCompatDelegate.MODE_NIGHT_YES
             else -> {
@@ -98,7 +98,7 @@ class App : Application() {
             get() = BarRepository.getInstance(getDatabase())
 
         private fun getDatabase(): AppDatabase {
-            return AppDatabase.getInstance(appContext)
+            return AppDatabase.getDatabase(appContext)
         }
 
         // Below Android 9.0 the system setting is derived from the power save mode
@@ -106,8 +106,8 @@ class App : Application() {
             // MODE_NIGHT_YES always gives true and MODE_NIGHT_NO always gives false. Otherwise,
             // below API 28 the power save mode decides, and from API 28 the night bit of uiMode
             // decides.
-            return if (Preferences.getThemeSetting() == "MODE_NIGHT_YES"
-                || (Preferences.getThemeSetting() != "MODE_NIGHT_NO"
+            return if (Preferences.INSTANCE.getThemeSetting() == "MODE_NIGHT_YES"
+                || (Preferences.INSTANCE.getThemeSetting() != "MODE_NIGHT_NO"
                         && if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     (appContext.getSystemService(Context.POWER_SERVICE) as PowerManager)
                         .isPowerSaveMode

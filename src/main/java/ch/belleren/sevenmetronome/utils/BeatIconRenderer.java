@@ -275,15 +275,15 @@ public final class BeatIconRenderer {
          * Creates the renderer on the first call and returns that same one afterwards.
          */
         public BeatIconRenderer getInstance() {
-            if (BeatIconRenderer.getInstance() == null)
+            if (instance == null)
                 BeatIconRenderer.setInstance(new BeatIconRenderer());
 
-            return BeatIconRenderer.getInstance();
+            return instance;
         }
     }
 
     public static BeatIconRenderer getInstance() {
-        return instance;
+        return Companion.getInstance();
     }
 
     public static void setInstance(BeatIconRenderer instance) {

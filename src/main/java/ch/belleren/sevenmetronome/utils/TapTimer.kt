@@ -2,7 +2,7 @@ package ch.belleren.sevenmetronome.utils
 
 import android.os.SystemClock
 import android.util.Log
-import androidx.fragment.app.d
+import androidx.fragment.app.FragmentActivity
 import ch.belleren.sevenmetronome.R
 
 /**
@@ -169,7 +169,7 @@ object TapTimer {
      * Each call records one tap as well as setting the listener. A failed cast keeps the previous
      * listener.
      */
-    fun setListener(fragment: d?) {
+    fun setListener(fragment: FragmentActivity?) {
         try {
             listener = fragment as OnTapTimerTempoUpdateListener
         } catch (e: ClassCastException) {

@@ -42,7 +42,7 @@ class BarListViewModel(application: Application): AndroidViewModel(application) 
     }
 
     fun duplicate(bar: Bar) {
-        val duplicate = BarJsonParser.copyBar(bar)
+        val duplicate = BarJsonParser.INSTANCE.copyBar(bar)
 
         val originalBarName = duplicate.name
         duplicate.id = 0

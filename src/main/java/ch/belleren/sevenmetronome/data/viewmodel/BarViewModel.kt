@@ -59,7 +59,7 @@ class BarViewModel private constructor(
         private val app: Application,
         private val barId: Int
     ) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             BarViewModel(app, barId) as T
     }
 

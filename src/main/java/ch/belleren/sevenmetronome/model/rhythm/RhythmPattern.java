@@ -1,5 +1,7 @@
 package ch.belleren.sevenmetronome.model.rhythm;
 
+import ch.belleren.sevenmetronome.data.bar.Bar;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
