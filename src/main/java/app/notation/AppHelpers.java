@@ -2,8 +2,8 @@ package app.notation;
 
 import ch.belleren.sevenmetronome.utils.App;
 
-import f.y.d.e_2;
-import f.y.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 abstract public class AppHelpers {
 
@@ -13,7 +13,7 @@ abstract public class AppHelpers {
         private Helpers() {
         }
 
-        public Helpers(e_2 marker) {
+        public Helpers(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -23,7 +23,7 @@ abstract public class AppHelpers {
          */
         public final String getString(int id) {
             String string = App.Companion.getAppContext().getString(id);
-            g_2.a((Object) string,
+            Intrinsics.checkNotNullExpressionValue((Object) string,
                     "App.appContext.getString(id)");
             return string;
         }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds one display text per supported note length, built from string resources, plus CONVERTER to
+ * Holds one display text per supported note length, built from string resources, plus converter to
  * map between a text and its length in whole notes (whole = 1). Lengths run from a sixty-fourth
  * (0.015625) up to eight tied dotted breves (24). The padding differs by kind. Texts that combine
  * several notes carry a space on each side. Plain single notes carry none. Single dotted notes
@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BachNotation extends AppHelpers {
 
     /**
-     * CONVERTER is created before the static block below assigns the texts. That works only
+     * converter is created before the static block below assigns the texts. That works only
      * because the Converter constructor reads none of them.
      */
-    public static final Converter CONVERTER = new Converter(null);
+    public static final Converter converter = new Converter(null);
 
     /**
      * Each field holds the text for one note length. The name lists the notes in the order they
@@ -481,7 +481,7 @@ public final class BachNotation extends AppHelpers {
         // All texts are built once, on first use of BachNotation. Companion.getString must already
         // resolve resources at that point, and later resource changes are not picked up. An
         // exception thrown in this block fails class initialization and leaves every getter and
-        // CONVERTER unusable. This first text is eight dotted breves joined by seven ties: 8 × 3 =
+        // converter unusable. This first text is eight dotted breves joined by seven ties: 8 × 3 =
         // 24 whole notes. Each bach_tie sits between two notes, so n notes always take n − 1 ties.
         tiedDottedBreves8 = " " + Companion.getString(R.string.bach_breve_dot)
                 + Companion.getString(R.string.bach_tie) + Companion.getString(R.string.bach_breve_dot)
@@ -752,7 +752,7 @@ public final class BachNotation extends AppHelpers {
     }
 
     /**
-     * Stateless, and every lookup goes through the outer getters. Reaching CONVERTER already runs
+     * Stateless, and every lookup goes through the outer getters. Reaching converter already runs
      * BachNotation's static block, so the texts exist before either method is called.
      */
     public static final class Converter {
@@ -1013,7 +1013,7 @@ public final class BachNotation extends AppHelpers {
 
         /**
          * The inverse of durationOf: returns the text for a length in whole notes. Values are
-         * tested from 24 down with approxEqual, and the first hit returns. approxEqual's tolerance
+         * tested from 24 down with nearlyEquals, and the first hit returns. nearlyEquals's tolerance
          * must therefore stay below 1/64 = 0.015625, the gap between the thirty-second and the
          * sixty-fourth. A wider tolerance lets a larger neighbour capture a value; for example,
          * 0.015625 would come back as a thirty-second. Every listed value is a multiple of 1/64,
@@ -1021,226 +1021,226 @@ public final class BachNotation extends AppHelpers {
          * that durationOf maps to it.
          */
         public final String notationOf(float duration) {
-            if (Companion.approxEqual(duration, 24F)) {
+            if (Companion.nearlyEquals(duration, 24F)) {
                 return getTiedDottedBreves8();
             }
-            if (Companion.approxEqual(duration, 23F)) {
+            if (Companion.nearlyEquals(duration, 23F)) {
                 return getTiedDottedBreves7ThenBreve();
             }
-            if (Companion.approxEqual(duration, 22F)) {
+            if (Companion.nearlyEquals(duration, 22F)) {
                 return getTiedDottedBreves7ThenWhole();
             }
-            if (Companion.approxEqual(duration, 21F)) {
+            if (Companion.nearlyEquals(duration, 21F)) {
                 return getTiedDottedBreves7();
             }
-            if (Companion.approxEqual(duration, 20F)) {
+            if (Companion.nearlyEquals(duration, 20F)) {
                 return getTiedDottedBreves6ThenBreve();
             }
-            if (Companion.approxEqual(duration, 19F)) {
+            if (Companion.nearlyEquals(duration, 19F)) {
                 return getTiedDottedBreves6ThenWhole();
             }
-            if (Companion.approxEqual(duration, 18F)) {
+            if (Companion.nearlyEquals(duration, 18F)) {
                 return getTiedDottedBreves6();
             }
-            if (Companion.approxEqual(duration, 17F)) {
+            if (Companion.nearlyEquals(duration, 17F)) {
                 return getTiedDottedBreves5ThenBreve();
             }
-            if (Companion.approxEqual(duration, 16F)) {
+            if (Companion.nearlyEquals(duration, 16F)) {
                 return getTiedDottedBreves5ThenWhole();
             }
-            if (Companion.approxEqual(duration, 15F)) {
+            if (Companion.nearlyEquals(duration, 15F)) {
                 return getTiedDottedBreves5();
             }
-            if (Companion.approxEqual(duration, 14F)) {
+            if (Companion.nearlyEquals(duration, 14F)) {
                 return getTiedDottedBreves4ThenBreve();
             }
-            if (Companion.approxEqual(duration, 13F)) {
+            if (Companion.nearlyEquals(duration, 13F)) {
                 return getTiedDottedBreves4ThenWhole();
             }
-            if (Companion.approxEqual(duration, 12F)) {
+            if (Companion.nearlyEquals(duration, 12F)) {
                 return getTiedDottedBreves4();
             }
-            if (Companion.approxEqual(duration, 11.5F)) {
+            if (Companion.nearlyEquals(duration, 11.5F)) {
                 return getTiedDottedBreves3ThenBreveHalf();
             }
-            if (Companion.approxEqual(duration, 11F)) {
+            if (Companion.nearlyEquals(duration, 11F)) {
                 return getTiedDottedBreves3ThenBreve();
             }
-            if (Companion.approxEqual(duration, 10.5F)) {
+            if (Companion.nearlyEquals(duration, 10.5F)) {
                 return getTiedDottedBreves3ThenDottedWhole();
             }
-            if (Companion.approxEqual(duration, 10F)) {
+            if (Companion.nearlyEquals(duration, 10F)) {
                 return getTiedDottedBreves3ThenWhole();
             }
-            if (Companion.approxEqual(duration, 9.5F)) {
+            if (Companion.nearlyEquals(duration, 9.5F)) {
                 return getTiedDottedBreves3ThenHalf();
             }
-            if (Companion.approxEqual(duration, 9F)) {
+            if (Companion.nearlyEquals(duration, 9F)) {
                 return getTiedDottedBreves3();
             }
-            if (Companion.approxEqual(duration, 8.5F)) {
+            if (Companion.nearlyEquals(duration, 8.5F)) {
                 return getTiedDottedBreves2ThenBreveHalf();
             }
-            if (Companion.approxEqual(duration, 8F)) {
+            if (Companion.nearlyEquals(duration, 8F)) {
                 return getTiedDottedBreves2ThenBreve();
             }
-            if (Companion.approxEqual(duration, 7.5F)) {
+            if (Companion.nearlyEquals(duration, 7.5F)) {
                 return getTiedDottedBreves2ThenDottedWhole();
             }
-            if (Companion.approxEqual(duration, 7F)) {
+            if (Companion.nearlyEquals(duration, 7F)) {
                 return getTiedDottedBreves2ThenWhole();
             }
-            if (Companion.approxEqual(duration, 6.5F)) {
+            if (Companion.nearlyEquals(duration, 6.5F)) {
                 return getTiedDottedBreves2ThenHalf();
             }
-            if (Companion.approxEqual(duration, 6F)) {
+            if (Companion.nearlyEquals(duration, 6F)) {
                 return getTiedDottedBreves2();
             }
-            if (Companion.approxEqual(duration, 5.75F)) {
+            if (Companion.nearlyEquals(duration, 5.75F)) {
                 return getBreveTiedBreveWholeDottedQuarter();
             }
-            if (Companion.approxEqual(duration, 5.5F)) {
+            if (Companion.nearlyEquals(duration, 5.5F)) {
                 return getBreveTiedBreveWholeDotted();
             }
-            if (Companion.approxEqual(duration, 5.25F)) {
+            if (Companion.nearlyEquals(duration, 5.25F)) {
                 return getBreveTiedBreveWholeQuarter();
             }
-            if (Companion.approxEqual(duration, 5F)) {
+            if (Companion.nearlyEquals(duration, 5F)) {
                 return getBreveTiedBreveWhole();
             }
-            if (Companion.approxEqual(duration, 4.75F)) {
+            if (Companion.nearlyEquals(duration, 4.75F)) {
                 return getBreveTiedBreveHalfDotted();
             }
-            if (Companion.approxEqual(duration, 4.5F)) {
+            if (Companion.nearlyEquals(duration, 4.5F)) {
                 return getBreveTiedBreveHalf();
             }
-            if (Companion.approxEqual(duration, 4.25F)) {
+            if (Companion.nearlyEquals(duration, 4.25F)) {
                 return getBreveTiedBreveQuarter();
             }
-            if (Companion.approxEqual(duration, 4F)) {
+            if (Companion.nearlyEquals(duration, 4F)) {
                 return getBreveTiedBreve();
             }
-            if (Companion.approxEqual(duration, 3.75F)) {
+            if (Companion.nearlyEquals(duration, 3.75F)) {
                 return getBreveTiedWholeDottedQuarter();
             }
-            if (Companion.approxEqual(duration, 3.5F)) {
+            if (Companion.nearlyEquals(duration, 3.5F)) {
                 return getBreveTiedWholeDotted();
             }
-            if (Companion.approxEqual(duration, 3.25F)) {
+            if (Companion.nearlyEquals(duration, 3.25F)) {
                 return getBreveTiedWholeQuarter();
             }
-            if (Companion.approxEqual(duration, 3F)) {
+            if (Companion.nearlyEquals(duration, 3F)) {
                 return getBreveTiedWhole();
             }
-            if (Companion.approxEqual(duration, 2.875F)) {
+            if (Companion.nearlyEquals(duration, 2.875F)) {
                 return getBreveTiedHalfQuarterDotted();
             }
-            if (Companion.approxEqual(duration, 2.75F)) {
+            if (Companion.nearlyEquals(duration, 2.75F)) {
                 return getBreveTiedHalfDotted();
             }
-            if (Companion.approxEqual(duration, 2.625F)) {
+            if (Companion.nearlyEquals(duration, 2.625F)) {
                 return getBreveTiedHalfEighth();
             }
-            if (Companion.approxEqual(duration, 2.5F)) {
+            if (Companion.nearlyEquals(duration, 2.5F)) {
                 return getBreveTiedHalf();
             }
-            if (Companion.approxEqual(duration, 2.375F)) {
+            if (Companion.nearlyEquals(duration, 2.375F)) {
                 return getBreveTiedQuarterDotted();
             }
-            if (Companion.approxEqual(duration, 2.25F)) {
+            if (Companion.nearlyEquals(duration, 2.25F)) {
                 return getBreveTiedQuarter();
             }
-            if (Companion.approxEqual(duration, 2.125F)) {
+            if (Companion.nearlyEquals(duration, 2.125F)) {
                 return getBreveTiedEighth();
             }
-            if (Companion.approxEqual(duration, 2F)) {
+            if (Companion.nearlyEquals(duration, 2F)) {
                 return getBreve();
             }
-            if (Companion.approxEqual(duration, 1.875F)) {
+            if (Companion.nearlyEquals(duration, 1.875F)) {
                 return getWholeDottedTiedQuarterDotted();
             }
-            if (Companion.approxEqual(duration, 1.75F)) {
+            if (Companion.nearlyEquals(duration, 1.75F)) {
                 return getWholeDottedTiedQuarter();
             }
-            if (Companion.approxEqual(duration, 1.625F)) {
+            if (Companion.nearlyEquals(duration, 1.625F)) {
                 return getWholeDottedTiedEighth();
             }
-            if (Companion.approxEqual(duration, 1.5F)) {
+            if (Companion.nearlyEquals(duration, 1.5F)) {
                 return getWholeDotted();
             }
-            if (Companion.approxEqual(duration, 1.4375F)) {
+            if (Companion.nearlyEquals(duration, 1.4375F)) {
                 return getWholeTiedQuarterTiedEighthDotted();
             }
-            if (Companion.approxEqual(duration, 1.375F)) {
+            if (Companion.nearlyEquals(duration, 1.375F)) {
                 return getWholeTiedQuarterDotted();
             }
-            if (Companion.approxEqual(duration, 1.3125F)) {
+            if (Companion.nearlyEquals(duration, 1.3125F)) {
                 return getWholeTiedQuarterTiedSixteenth();
             }
-            if (Companion.approxEqual(duration, 1.25F)) {
+            if (Companion.nearlyEquals(duration, 1.25F)) {
                 return getWholeTiedQuarter();
             }
-            if (Companion.approxEqual(duration, 1.1875F)) {
+            if (Companion.nearlyEquals(duration, 1.1875F)) {
                 return getWholeTiedEighthDotted();
             }
-            if (Companion.approxEqual(duration, 1.125F)) {
+            if (Companion.nearlyEquals(duration, 1.125F)) {
                 return getWholeTiedEighth();
             }
-            if (Companion.approxEqual(duration, 1.0625F)) {
+            if (Companion.nearlyEquals(duration, 1.0625F)) {
                 return getWholeTiedSixteenth();
             }
-            if (Companion.approxEqual(duration, 1F)) {
+            if (Companion.nearlyEquals(duration, 1F)) {
                 return getWhole();
             }
-            if (Companion.approxEqual(duration, 0.9375F)) {
+            if (Companion.nearlyEquals(duration, 0.9375F)) {
                 return getHalfDottedTiedEighthDotted();
             }
-            if (Companion.approxEqual(duration, 0.875F)) {
+            if (Companion.nearlyEquals(duration, 0.875F)) {
                 return getHalfDottedTiedEighth();
             }
-            if (Companion.approxEqual(duration, 0.8125F)) {
+            if (Companion.nearlyEquals(duration, 0.8125F)) {
                 return getHalfDottedTiedSixteenth();
             }
-            if (Companion.approxEqual(duration, 0.75F)) {
+            if (Companion.nearlyEquals(duration, 0.75F)) {
                 return getHalfDotted();
             }
-            if (Companion.approxEqual(duration, 0.6875F)) {
+            if (Companion.nearlyEquals(duration, 0.6875F)) {
                 return getHalfTiedEighthDotted();
             }
-            if (Companion.approxEqual(duration, 0.625F)) {
+            if (Companion.nearlyEquals(duration, 0.625F)) {
                 return getHalfTiedEighth();
             }
-            if (Companion.approxEqual(duration, 0.5625F)) {
+            if (Companion.nearlyEquals(duration, 0.5625F)) {
                 return getHalfTiedSixteenth();
             }
-            if (Companion.approxEqual(duration, 0.5F)) {
+            if (Companion.nearlyEquals(duration, 0.5F)) {
                 return getHalf();
             }
-            if (Companion.approxEqual(duration, 0.4375F)) {
+            if (Companion.nearlyEquals(duration, 0.4375F)) {
                 return getQuarterTiedEighthDotted();
             }
-            if (Companion.approxEqual(duration, 0.375F)) {
+            if (Companion.nearlyEquals(duration, 0.375F)) {
                 return getQuarterDotted();
             }
-            if (Companion.approxEqual(duration, 0.3125F)) {
+            if (Companion.nearlyEquals(duration, 0.3125F)) {
                 return getQuarterTiedSixteenth();
             }
-            if (Companion.approxEqual(duration, 0.25F)) {
+            if (Companion.nearlyEquals(duration, 0.25F)) {
                 return getQuarter();
             }
-            if (Companion.approxEqual(duration, 0.1875F)) {
+            if (Companion.nearlyEquals(duration, 0.1875F)) {
                 return getEighthDotted();
             }
-            if (Companion.approxEqual(duration, 0.125F)) {
+            if (Companion.nearlyEquals(duration, 0.125F)) {
                 return getEighth();
             }
-            if (Companion.approxEqual(duration, 0.0625F)) {
+            if (Companion.nearlyEquals(duration, 0.0625F)) {
                 return getSixteenth();
             }
-            if (Companion.approxEqual(duration, 0.03125F)) {
+            if (Companion.nearlyEquals(duration, 0.03125F)) {
                 return getThirtySecond();
             }
-            // This is the fallback for any duration that approxEqual pairs with none of the values
+            // This is the fallback for any duration that nearlyEquals pairs with none of the values
             // above. Given the tolerance rule, a dotted sixteenth (0.09375, which has no entry
             // here) or a value such as 30 comes out as a sixty-fourth rather than an error.
             return getSixtyFourth();
@@ -1251,7 +1251,7 @@ public final class BachNotation extends AppHelpers {
 
         /**
          * The marker argument is ignored. This constructor only forwards to the private one, and
-         * CONVERTER's initializer calls it with null.
+         * converter's initializer calls it with null.
          */
         public Converter(DefaultConstructorMarker marker) {
             this();

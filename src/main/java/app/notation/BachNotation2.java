@@ -387,7 +387,7 @@ public final class BachNotation2 extends AppHelpers {
 			+ " "; 
 
 	/**
-	 * 4 is written as two breves, not a dotted breve plus a whole. parseDuration only recognizes
+	 * 4 is written as two breves, not a dotted breve plus a whole. durationOf only recognizes
 	 * this exact spelling, so another sum of the same length parses to 0.
 	 */
 	private static final String pattern4 = " " + converter.bigAccentOf(R.string.bach_breve) + 
@@ -469,7 +469,7 @@ public final class BachNotation2 extends AppHelpers {
 			+ " ";
 
 	/**
-	 * Single undotted notes carry no padding spaces, unlike the tied chains. parseDuration
+	 * Single undotted notes carry no padding spaces, unlike the tied chains. durationOf
 	 * compares these exactly, so any added space stops them from matching.
 	 */
 	private static final String pattern2 = converter.bigAccentOf(R.string.bach_breve);
@@ -494,7 +494,7 @@ public final class BachNotation2 extends AppHelpers {
 			+ " ";
 
 	/**
-	 * Single dotted notes get only a leading space. Unlike 0.75, 0.375 and 0.1875, parseDuration
+	 * Single dotted notes get only a leading space. Unlike 0.75, 0.375 and 0.1875, durationOf
 	 * compares this one exactly, so its input must keep the space.
 	 */
 	private static final String pattern1_5 = " " + converter.bigAccentOf(R.string.bach_1_dot);
@@ -566,7 +566,7 @@ public final class BachNotation2 extends AppHelpers {
 			+ " ";
 
 	/**
-	 * parseDuration strips spaces before comparing this pattern, so its leading space is optional
+	 * durationOf strips spaces before comparing this pattern, so its leading space is optional
 	 * on input.
 	 */
 	private static final String pattern0_75 = " " + converter.smallAccentOf(R.string.bach_2_dot);
@@ -621,14 +621,14 @@ public final class BachNotation2 extends AppHelpers {
 
 	/**
 	 * Shortest supported length, 1/64 of a whole note. Anything shorter has no pattern, so
-	 * formatDuration returns null for it.
+	 * notationOf returns null for it.
 	 */
 	private static final String pattern0_015625 = converter.smallAccentOf(R.string.bach_64);
 
 	/**
 	 * Each getDurationN returns the pattern for N whole notes, with the underscore standing for
 	 * the decimal point, so getDuration0_375 is 0.375. The getters are not in numeric order;
-	 * parseDuration and formatDuration set the lookup order.
+	 * durationOf and notationOf set the lookup order.
 	 */
 	public static final String getDuration19() {
 		return pattern19;
@@ -963,7 +963,7 @@ public final class BachNotation2 extends AppHelpers {
 		 * is returned. Intrinsics.areEqual is null-safe, so a null st passes every exact check
 		 * above the 0.75 branch and then throws NullPointerException at its replace call.
 		 */
-		public float parseDuration(String st) {
+		public float durationOf(String st) {
 			if (Intrinsics.areEqual( st, getDuration24())) {
 				return 24;
 			}
@@ -1193,234 +1193,234 @@ public final class BachNotation2 extends AppHelpers {
 		}
 
 		/**
-		 * Returns the getter's String for the listed length that Companion.nearlyEqual accepts for
+		 * Returns the getter's String for the listed length that Companion.nearlyEquals accepts for
 		 * value, or null when none does. Values are tried from 24 down to 0.015625 and the first
 		 * hit wins. The smallest gap between neighbours is 0.015625 (0.03125 against 0.015625). If
 		 * the tolerance reaches half of that, 0.0078125, a value between two neighbours can match
 		 * both, and the larger length is chosen. Every listed length is a sum of powers of two and
-		 * exact in float, so the literals here equal what parseDuration returns.
+		 * exact in float, so the literals here equal what durationOf returns.
 		 */
-		public CharSequence formatDuration(float value) {
-			if (Companion.nearlyEqual(value, 24)) {
+		public CharSequence notationOf(float value) {
+			if (Companion.nearlyEquals(value, 24)) {
 				return getDuration24();
 			}
-			else if (Companion.nearlyEqual(value, 23)) {
+			else if (Companion.nearlyEquals(value, 23)) {
 				return getDuration23();
 			}
-			else if (Companion.nearlyEqual(value, 22)) {
+			else if (Companion.nearlyEquals(value, 22)) {
 				return getDuration22();
 			}
-			else if (Companion.nearlyEqual(value, 21)) {
+			else if (Companion.nearlyEquals(value, 21)) {
 				return getDuration21();
 			}
-			else if (Companion.nearlyEqual(value, 20)) {
+			else if (Companion.nearlyEquals(value, 20)) {
 				return getDuration20();
 			}
-			else if (Companion.nearlyEqual(value, 19)) {
+			else if (Companion.nearlyEquals(value, 19)) {
 				return getDuration19();
 			}
-			else if (Companion.nearlyEqual(value, 18)) {
+			else if (Companion.nearlyEquals(value, 18)) {
 				return getDuration18();
 			}
-			else if (Companion.nearlyEqual(value, 17)) {
+			else if (Companion.nearlyEquals(value, 17)) {
 				return getDuration17();
 			}
-			else if (Companion.nearlyEqual(value, 16)) {
+			else if (Companion.nearlyEquals(value, 16)) {
 				return getDuration16();
 			}
-			else if (Companion.nearlyEqual(value, 15)) {
+			else if (Companion.nearlyEquals(value, 15)) {
 				return getDuration15();
 			}
-			else if (Companion.nearlyEqual(value, 14)) {
+			else if (Companion.nearlyEquals(value, 14)) {
 				return getDuration14();
 			}
-			else if (Companion.nearlyEqual(value, 13)) {
+			else if (Companion.nearlyEquals(value, 13)) {
 				return getDuration13();
 			}
-			else if (Companion.nearlyEqual(value, 12)) {
+			else if (Companion.nearlyEquals(value, 12)) {
 				return getDuration12();
 			}
-			else if (Companion.nearlyEqual(value, 11.5f)) {
+			else if (Companion.nearlyEquals(value, 11.5f)) {
 				return getDuration11_5();
 			}
-			else if (Companion.nearlyEqual(value, 11)) {
+			else if (Companion.nearlyEquals(value, 11)) {
 				return getDuration11();
 			}
-			else if (Companion.nearlyEqual(value, 10.5f)) {
+			else if (Companion.nearlyEquals(value, 10.5f)) {
 				return getDuration10_5();
 			}
-			else if (Companion.nearlyEqual(value, 10f)) {
+			else if (Companion.nearlyEquals(value, 10f)) {
 				return getDuration10();
 			}
-			else if (Companion.nearlyEqual(value, 9.5f)) {
+			else if (Companion.nearlyEquals(value, 9.5f)) {
 				return getDuration9_5();
 			}
-			else if (Companion.nearlyEqual(value, 9)) {
+			else if (Companion.nearlyEquals(value, 9)) {
 				return getDuration9();
 			}
-			else if (Companion.nearlyEqual(value, 8.5f)) {
+			else if (Companion.nearlyEquals(value, 8.5f)) {
 				return getDuration8_5();
 			}
-			else if (Companion.nearlyEqual(value, 8)) {
+			else if (Companion.nearlyEquals(value, 8)) {
 				return getDuration8();
 			}
-			else if (Companion.nearlyEqual(value, 7.5f)) {
+			else if (Companion.nearlyEquals(value, 7.5f)) {
 				return getDuration7_5();
 			}
-			else if (Companion.nearlyEqual(value, 7)) {
+			else if (Companion.nearlyEquals(value, 7)) {
 				return getDuration7();
 			}
-			else if (Companion.nearlyEqual(value, 6.5f)) {
+			else if (Companion.nearlyEquals(value, 6.5f)) {
 				return getDuration6_5();
 			}
-			else if (Companion.nearlyEqual(value, 6)) {
+			else if (Companion.nearlyEquals(value, 6)) {
 				return getDuration6();
 			}
-			else if (Companion.nearlyEqual(value, 5.75f)) {
+			else if (Companion.nearlyEquals(value, 5.75f)) {
 				return getDuration5_75();
 			}
-			else if (Companion.nearlyEqual(value, 5.5f)) {
+			else if (Companion.nearlyEquals(value, 5.5f)) {
 				return getDuration5_5();
 			}
-			else if (Companion.nearlyEqual(value, 5.25f)) {
+			else if (Companion.nearlyEquals(value, 5.25f)) {
 				return getDuration5_25();
 			}
-			else if (Companion.nearlyEqual(value, 5)) {
+			else if (Companion.nearlyEquals(value, 5)) {
 				return getDuration5();
 			}
-			else if (Companion.nearlyEqual(value, 4.75f)) {
+			else if (Companion.nearlyEquals(value, 4.75f)) {
 				return getDuration4_75();
 			}
-			else if (Companion.nearlyEqual(value, 4.5f)) {
+			else if (Companion.nearlyEquals(value, 4.5f)) {
 				return getDuration4_5();
 			}
-			else if (Companion.nearlyEqual(value, 4.25f)) {
+			else if (Companion.nearlyEquals(value, 4.25f)) {
 				return getDuration4_25();
 			}
-			else if (Companion.nearlyEqual(value, 4)) {
+			else if (Companion.nearlyEquals(value, 4)) {
 				return getDuration4();
 			}
-			else if (Companion.nearlyEqual(value, 3.75f)) {
+			else if (Companion.nearlyEquals(value, 3.75f)) {
 				return getDuration3_75();
 			}
-			else if (Companion.nearlyEqual(value, 3.5f)) {
+			else if (Companion.nearlyEquals(value, 3.5f)) {
 				return getDuration3_5();
 			}
-			else if(Companion.nearlyEqual(value, 3.25f)) {
+			else if(Companion.nearlyEquals(value, 3.25f)) {
 				return getDuration3_25();
 			}
-			else if (Companion.nearlyEqual(value, 3)) {
+			else if (Companion.nearlyEquals(value, 3)) {
 				return getDuration3();
 			}
-			else if (Companion.nearlyEqual(value, 2.875f)) {
+			else if (Companion.nearlyEquals(value, 2.875f)) {
 				return getDuration2_875();
 			}
-			else if (Companion.nearlyEqual(value, 2.75f)) {
+			else if (Companion.nearlyEquals(value, 2.75f)) {
 				return getDuration2_75();
 			}
-			else if (Companion.nearlyEqual(value, 2.625f)) {
+			else if (Companion.nearlyEquals(value, 2.625f)) {
 				return getDuration2_625();
 			}
-			else if (Companion.nearlyEqual(value, 2.5f)) {
+			else if (Companion.nearlyEquals(value, 2.5f)) {
 				return getDuration2_5();
 			}
-			else if (Companion.nearlyEqual(value, 2.375f)) {
+			else if (Companion.nearlyEquals(value, 2.375f)) {
 				return getDuration2_375();
 			}
-			else if (Companion.nearlyEqual(value, 2.25f)) {
+			else if (Companion.nearlyEquals(value, 2.25f)) {
 				return getDuration2_25();
 			}
-			else if (Companion.nearlyEqual(value, 2.125f)) {
+			else if (Companion.nearlyEquals(value, 2.125f)) {
 				return getDuration2_125();
 			}
-			else if (Companion.nearlyEqual(value, 2)) {
+			else if (Companion.nearlyEquals(value, 2)) {
 				return getDuration2();
 			}
-			else if (Companion.nearlyEqual(value, 1.875f)) {
+			else if (Companion.nearlyEquals(value, 1.875f)) {
 				return getDuration1_875();
 			}
-			else if (Companion.nearlyEqual(value, 1.75f)) {
+			else if (Companion.nearlyEquals(value, 1.75f)) {
 				return getDuration1_75();
 			}
-			else if (Companion.nearlyEqual(value, 1.625f)) {
+			else if (Companion.nearlyEquals(value, 1.625f)) {
 				return getDuration1_625();
 			}
-			else if (Companion.nearlyEqual(value, 1.5f)) {
+			else if (Companion.nearlyEquals(value, 1.5f)) {
 				return getDuration1_5();
 			}
-			else if (Companion.nearlyEqual(value, 1.4375f)) {
+			else if (Companion.nearlyEquals(value, 1.4375f)) {
 				return getDuration1_4375();
 			}
-			else if (Companion.nearlyEqual(value, 1.375f)) {
+			else if (Companion.nearlyEquals(value, 1.375f)) {
 				return getDuration1_375();
 			}
-			else if (Companion.nearlyEqual(value, 1.3125f)) {
+			else if (Companion.nearlyEquals(value, 1.3125f)) {
 				return getDuration1_3125();
 			}
-			else if (Companion.nearlyEqual(value, 1.25f)) {
+			else if (Companion.nearlyEquals(value, 1.25f)) {
 				return getDuration1_25();
 			}
-			else if (Companion.nearlyEqual(value, 1.1875f)) {
+			else if (Companion.nearlyEquals(value, 1.1875f)) {
 				return getDuration1_1875();
 			}
-			else if (Companion.nearlyEqual(value, 1.125f)) {
+			else if (Companion.nearlyEquals(value, 1.125f)) {
 				return getDuration1_125();
 			}
-			else if (Companion.nearlyEqual(value, 1.0625f)) {
+			else if (Companion.nearlyEquals(value, 1.0625f)) {
 				return getDuration1_0625();
 			}
-			else if (Companion.nearlyEqual(value, 1)) {
+			else if (Companion.nearlyEquals(value, 1)) {
 				return getDuration1();
 			}
-			else if (Companion.nearlyEqual(value, 0.9375f)) {
+			else if (Companion.nearlyEquals(value, 0.9375f)) {
 				return getDuration0_9375();
 			}
-			else if (Companion.nearlyEqual(value, 0.875f)) {
+			else if (Companion.nearlyEquals(value, 0.875f)) {
 				return getDuration0_875();
 			}
-			else if (Companion.nearlyEqual(value, 0.8125f)) {
+			else if (Companion.nearlyEquals(value, 0.8125f)) {
 				return getDuration0_8125();
 			}
-			else if (Companion.nearlyEqual(value, 0.75f)) {
+			else if (Companion.nearlyEquals(value, 0.75f)) {
 				return getDuration0_75();
 			}
-			else if (Companion.nearlyEqual(value, 0.6875f)) {
+			else if (Companion.nearlyEquals(value, 0.6875f)) {
 				return getDuration0_6875();
 			}
-			else if (Companion.nearlyEqual(value, 0.625f)) {
+			else if (Companion.nearlyEquals(value, 0.625f)) {
 				return getDuration0_625();
 			}
-			else if (Companion.nearlyEqual(value, 0.5625f)) {
+			else if (Companion.nearlyEquals(value, 0.5625f)) {
 				return getDuration0_5625();
 			}
-			else if (Companion.nearlyEqual(value, 0.5f)) {
+			else if (Companion.nearlyEquals(value, 0.5f)) {
 				return getDuration0_5();
 			}
-			else if (Companion.nearlyEqual(value, 0.4375f)) {
+			else if (Companion.nearlyEquals(value, 0.4375f)) {
 				return getDuration0_4375();
 			}
-			else if (Companion.nearlyEqual(value, 0.375f)) {
+			else if (Companion.nearlyEquals(value, 0.375f)) {
 				return getDuration0_375();
 			}
-			else if (Companion.nearlyEqual(value, 0.3125f)) {
+			else if (Companion.nearlyEquals(value, 0.3125f)) {
 				return getDuration0_3125();
 			}
-			else if (Companion.nearlyEqual(value, 0.25f)) {
+			else if (Companion.nearlyEquals(value, 0.25f)) {
 				return getDuration0_25();
 			}
-			else if (Companion.nearlyEqual(value, 0.1875f)) {
+			else if (Companion.nearlyEquals(value, 0.1875f)) {
 				return getDuration0_1875();
 			}
-			else if (Companion.nearlyEqual(value, 0.125f)) {
+			else if (Companion.nearlyEquals(value, 0.125f)) {
 				return getDuration0_125();
 			}
-			else if (Companion.nearlyEqual(value, 0.0625f)) {
+			else if (Companion.nearlyEquals(value, 0.0625f)) {
 				return getDuration0_0625();
 			}
-			else if (Companion.nearlyEqual(value, 0.03125f)) {
+			else if (Companion.nearlyEquals(value, 0.03125f)) {
 				return getDuration0_03125();
 			}
-			else if (Companion.nearlyEqual(value, 0.015625f)) {
+			else if (Companion.nearlyEquals(value, 0.015625f)) {
 				return getDuration0_015625();
 			}
 			// Null rather than a fallback pattern: values above 24 and values between listed

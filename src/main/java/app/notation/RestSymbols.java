@@ -34,13 +34,14 @@ public final class RestSymbols extends AppHelpers {
 
 
 		// Length in beats of a rest symbol string, 0 if it is not one of the known rests.
-		public float beatsFor(String st){
+		public float durationOf(String st){
 
 			// String.equals compares exactly, spaces included, so trimmed or re-spaced text
 			// returns 0. A null argument throws NullPointerException at this first check. Each
 			// value is the sum of its parts. The breve rest counts 2, the whole rest 1, and each
 			// smaller rest half the one above, so restBreve5WholeHalf is 5 × 2 + 1 + 0.5 = 11.5.
-			// The checks run from 1/64 up to 23 beats.
+			// The checks run from 1/64 up to 24 beats.
+			if (st.equals(getRestBreve12())) return 24;
 			if (st.equals(getRestBreve11Whole())) return 23;
 			if (st.equals(getRestBreve11())) return 22;
 			if (st.equals(getRestBreve10Whole())) return 21;
@@ -118,85 +119,85 @@ public final class RestSymbols extends AppHelpers {
 		}
 
 		// Rest symbol string for a length in beats, null if there is none.
-		public CharSequence symbolFor(float beats) {
+		public CharSequence notationOf(float beats) {
 			// Only the listed values map to a symbol. Anything else returns null, including 0,
 			// negatives, values above 24, and gaps inside the range such as 2.0625. Every listed
 			// value is a multiple of 1/64 and is exact in a float. Which nearby inputs count as
-			// equal is decided by floatsEqual.
-			if (AppHelpers.Companion.floatsEqual(beats, 24)) return restBreve12;
-			if (AppHelpers.Companion.floatsEqual(beats, 23)) return restBreve11Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 22)) return restBreve11;
-			if (AppHelpers.Companion.floatsEqual(beats, 21)) return restBreve10Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 20)) return restBreve10;
-			if (AppHelpers.Companion.floatsEqual(beats, 19)) return restBreve9Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 18)) return restBreve9;
-			if (AppHelpers.Companion.floatsEqual(beats, 17)) return restBreve8Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 16)) return restBreve8;
-			if (AppHelpers.Companion.floatsEqual(beats, 15)) return restBreve7Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 14)) return restBreve7;
-			if (AppHelpers.Companion.floatsEqual(beats, 13)) return restBreve6Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 12)) return restBreve6;
-			if (AppHelpers.Companion.floatsEqual(beats, 11.5f)) return restBreve5WholeHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 11)) return restBreve5Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 10.5f)) return restBreve5Half;
-			if (AppHelpers.Companion.floatsEqual(beats, 10)) return restBreve5;
-			if (AppHelpers.Companion.floatsEqual(beats, 9.5f)) return restBreve4WholeHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 9)) return restBreve4Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 8.5f)) return restBreve4Half;
-			if (AppHelpers.Companion.floatsEqual(beats, 8)) return restBreve4;
-			if (AppHelpers.Companion.floatsEqual(beats, 7.5f)) return restBreve3WholeHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 7)) return restBreve3Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 6.5f)) return restBreve3Half;
-			if (AppHelpers.Companion.floatsEqual(beats, 6)) return restBreve3;
-			if (AppHelpers.Companion.floatsEqual(beats, 5.75f)) return restBreve2WholeHalfQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 5.5f)) return restBreve2WholeHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 5.25f)) return restBreve2WholeQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 5)) return restBreve2Whole;
-			if (AppHelpers.Companion.floatsEqual(beats, 4.75f)) return restBreve2HalfQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 4.5f)) return restBreve2Half;
-			if (AppHelpers.Companion.floatsEqual(beats, 4.25f)) return restBreve2Quarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 4)) return restBreve2;
-			if (AppHelpers.Companion.floatsEqual(beats, 3.75f)) return restBreveWholeHalfQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 3.5f)) return restBreveWholeHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 3.25f)) return restBreveWholeQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 3)) return restBreveWhole;
-			if (AppHelpers.Companion.floatsEqual(beats, 2.875f)) return restBreveHalfDottedQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 2.75f)) return restBreveHalfQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 2.625f)) return restBreveHalfEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 2.5f)) return restBreveHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 2.375f)) return restBreveDottedQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 2.25f)) return restBreveQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 2.125f)) return restBreveEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 2)) return restBreve;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.875f)) return restWholeHalfDottedQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.75f)) return restWholeHalfQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.625f)) return restWholeHalfEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.5f)) return restWholeHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.4375f)) return restWholeQuarterDottedEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.375f)) return restWholeDottedQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.3125f)) return restWholeQuarterSixteenth;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.25f)) return restWholeQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.1875f)) return restWholeDottedEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.125f)) return restWholeEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 1.0625f)) return restWholeSixteenth;
-			if (AppHelpers.Companion.floatsEqual(beats, 1)) return restWhole;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.9375f)) return restHalfQuarterDottedEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.875f)) return restHalfQuarterEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.8125f)) return restHalfQuarterSixteenth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.75f)) return restHalfQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.6875f)) return restHalfDottedEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.625f)) return restHalfEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.5625f)) return restHalfSixteenth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.5f)) return restHalf;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.4375f)) return restQuarterDottedEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.375f)) return restDottedQuarter;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.3125f)) return restQuarterSixteenth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.25f)) return restQuarterPadded;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.1875f)) return restDottedEighthPadded;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.125f)) return restEighth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.0625f)) return restSixteenth;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.03125f)) return restThirtySecond;
-			if (AppHelpers.Companion.floatsEqual(beats, 0.015625f)) {
+			// equal is decided by nearlyEquals.
+			if (AppHelpers.Companion.nearlyEquals(beats, 24)) return restBreve12;
+			if (AppHelpers.Companion.nearlyEquals(beats, 23)) return restBreve11Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 22)) return restBreve11;
+			if (AppHelpers.Companion.nearlyEquals(beats, 21)) return restBreve10Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 20)) return restBreve10;
+			if (AppHelpers.Companion.nearlyEquals(beats, 19)) return restBreve9Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 18)) return restBreve9;
+			if (AppHelpers.Companion.nearlyEquals(beats, 17)) return restBreve8Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 16)) return restBreve8;
+			if (AppHelpers.Companion.nearlyEquals(beats, 15)) return restBreve7Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 14)) return restBreve7;
+			if (AppHelpers.Companion.nearlyEquals(beats, 13)) return restBreve6Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 12)) return restBreve6;
+			if (AppHelpers.Companion.nearlyEquals(beats, 11.5f)) return restBreve5WholeHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 11)) return restBreve5Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 10.5f)) return restBreve5Half;
+			if (AppHelpers.Companion.nearlyEquals(beats, 10)) return restBreve5;
+			if (AppHelpers.Companion.nearlyEquals(beats, 9.5f)) return restBreve4WholeHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 9)) return restBreve4Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 8.5f)) return restBreve4Half;
+			if (AppHelpers.Companion.nearlyEquals(beats, 8)) return restBreve4;
+			if (AppHelpers.Companion.nearlyEquals(beats, 7.5f)) return restBreve3WholeHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 7)) return restBreve3Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 6.5f)) return restBreve3Half;
+			if (AppHelpers.Companion.nearlyEquals(beats, 6)) return restBreve3;
+			if (AppHelpers.Companion.nearlyEquals(beats, 5.75f)) return restBreve2WholeHalfQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 5.5f)) return restBreve2WholeHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 5.25f)) return restBreve2WholeQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 5)) return restBreve2Whole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 4.75f)) return restBreve2HalfQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 4.5f)) return restBreve2Half;
+			if (AppHelpers.Companion.nearlyEquals(beats, 4.25f)) return restBreve2Quarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 4)) return restBreve2;
+			if (AppHelpers.Companion.nearlyEquals(beats, 3.75f)) return restBreveWholeHalfQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 3.5f)) return restBreveWholeHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 3.25f)) return restBreveWholeQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 3)) return restBreveWhole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2.875f)) return restBreveHalfDottedQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2.75f)) return restBreveHalfQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2.625f)) return restBreveHalfEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2.5f)) return restBreveHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2.375f)) return restBreveDottedQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2.25f)) return restBreveQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2.125f)) return restBreveEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 2)) return restBreve;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.875f)) return restWholeHalfDottedQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.75f)) return restWholeHalfQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.625f)) return restWholeHalfEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.5f)) return restWholeHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.4375f)) return restWholeQuarterDottedEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.375f)) return restWholeDottedQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.3125f)) return restWholeQuarterSixteenth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.25f)) return restWholeQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.1875f)) return restWholeDottedEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.125f)) return restWholeEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1.0625f)) return restWholeSixteenth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 1)) return restWhole;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.9375f)) return restHalfQuarterDottedEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.875f)) return restHalfQuarterEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.8125f)) return restHalfQuarterSixteenth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.75f)) return restHalfQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.6875f)) return restHalfDottedEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.625f)) return restHalfEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.5625f)) return restHalfSixteenth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.5f)) return restHalf;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.4375f)) return restQuarterDottedEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.375f)) return restDottedQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.3125f)) return restQuarterSixteenth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.25f)) return restQuarterPadded;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.1875f)) return restDottedEighthPadded;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.125f)) return restEighth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.0625f)) return restSixteenth;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.03125f)) return restThirtySecond;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.015625f)) {
 				return restSixtyFourth;
 			}
 			else {
@@ -217,7 +218,7 @@ public final class RestSymbols extends AppHelpers {
 	public static final Converter converter = new Converter();
 
 	/**
-	 * Twelve breves, 24 beats, the longest length symbolFor accepts.
+	 * Twelve breves, 24 beats, the longest length notationOf accepts.
 	 */
 	private static final String restBreve12 = converter.paddedSymbol(bach_breve_rest) +
 			converter.paddedSymbol(bach_breve_rest) +
@@ -497,7 +498,7 @@ public final class RestSymbols extends AppHelpers {
 	/**
 	 * A dotted eighth counts 1.5 × 0.125 = 0.1875, so this is 1 + 0.25 + 0.1875 = 1.4375. Not
 	 * every sixteenth step between 1 and 2 has a symbol. 1.5625, 1.6875, 1.8125 and 1.9375 return
-	 * null from symbolFor.
+	 * null from notationOf.
 	 */
 	private static final String restWholeQuarterDottedEighth = converter.paddedSymbol(bach_1_rest)+converter.paddedSymbol(bach_4_rest)+converter.paddedSymbol(bach_8_dot_rest);
 	private static final String restWholeDottedQuarter = converter.paddedSymbol(bach_1_rest)+
@@ -549,14 +550,14 @@ public final class RestSymbols extends AppHelpers {
 			converter.paddedSymbol(bach_16_rest);
 	/**
 	 * Built with unpaddedSymbol, so this string has a leading space and no trailing one, unlike
-	 * restEighth or restHalf. beatsFor matches by exact equality, so text meant to give 0.25 beats
+	 * restEighth or restHalf. durationOf matches by exact equality, so text meant to give 0.25 beats
 	 * must have exactly this spacing.
 	 */
 	private static final String restQuarterPadded = converter.unpaddedSymbol(bach_4_rest);
 
 	/**
 	 * Same spacing as restQuarterPadded, a leading space only. Switching it to paddedSymbol
-	 * changes the text that beatsFor and symbolFor exchange for 0.1875 beats, and text in the old
+	 * changes the text that durationOf and notationOf exchange for 0.1875 beats, and text in the old
 	 * form would then map to 0.
 	 */
 	private static final String restDottedEighthPadded = converter.unpaddedSymbol(bach_8_dot_rest);
@@ -570,7 +571,7 @@ public final class RestSymbols extends AppHelpers {
 
 
 	/**
-	 * These getters return the same String instances that beatsFor compares against.
+	 * These getters return the same String instances that durationOf compares against.
 	 */
 	public static String getRestBreve9Whole() {
 		return restBreve9Whole;
