@@ -15,7 +15,7 @@ public class ConvertersTest {
     /**
      * Tries every multiple of 1/64 up to 24 whole notes: the listed lengths are the same 74 in all
      * three tables, and each reads back from its text (so no two lengths share a text), the
-     * 24-beat rest included.
+     * 24-beat rest included (durationOf once missed it).
      */
     @Test
     public void listedLengthsRoundTripThroughTheirTexts() {
@@ -32,6 +32,5 @@ public class ConvertersTest {
         assertEquals(74, notes.size());
         assertEquals(notes, accents);
         assertEquals(notes, rests);
-        assertEquals(24f, RestSymbols.converter.durationOf(RestSymbols.getRestBreve12()), 0f);
     }
 }
