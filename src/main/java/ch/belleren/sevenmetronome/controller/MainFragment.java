@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -123,7 +124,7 @@ public final class MainFragment extends TitledFragment {
         // A null stored bar counts as changed, so a bar with no saved counterpart keeps save
         // enabled.
         if (currentBar != null) {
-            if (currentBar.hasSameContent(App.Companion.getCurrentBar())) {
+            if (currentBar.isSameAs(App.Companion.getCurrentBar())) {
                 return false;
             }
         }
@@ -140,7 +141,7 @@ public final class MainFragment extends TitledFragment {
     private final void updateSaveMenu() {
         if (isBarChanged() && !menuCreated) {
             saveEnabled = true;
-            Activity activity = o();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -149,7 +150,7 @@ public final class MainFragment extends TitledFragment {
         } else {
             if (!isBarChanged() && menuCreated) {
                 saveEnabled = false;
-                Activity activity = o();
+                Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -165,7 +166,7 @@ public final class MainFragment extends TitledFragment {
      * no change there, since unregistering drops the receiver for all its filters.
      */
     private final void registerReceivers() {
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(v());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireContext());
         manager.registerReceiver(playStateReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
         manager.registerReceiver(visualisationReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.VISUALISATION_CHANGE"));
         manager.registerReceiver(bottomSheetReceiver, new IntentFilter("BottomControlsFragment BottomSheetStateChanged"));
@@ -179,7 +180,7 @@ public final class MainFragment extends TitledFragment {
     }
 
     private final void unregisterReceivers() {
-        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(v());
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireContext());
         manager.unregisterReceiver(playStateReceiver);
         manager.unregisterReceiver(visualisationReceiver);
         manager.unregisterReceiver(barChangedReceiver);
@@ -187,9 +188,9 @@ public final class MainFragment extends TitledFragment {
     }
 
     private final void addFragment(int placeHolder, Fragment fragment, String tag) {
-        FragmentTransaction transaction = u().b();
-        transaction.a(placeHolder, fragment, tag);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(placeHolder, fragment, tag);
+        transaction.commit();
     }
 
     /**
@@ -197,7 +198,7 @@ public final class MainFragment extends TitledFragment {
      * is never overwritten.
      */
     private final void observeBarName(BarNameGeneratorViewModel viewModel) {
-        viewModel.getName().observe(P(), new Observer<String>() {
+        viewModel.getName().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public final void onChanged(String name) {
                 if (name != null) {
@@ -219,7 +220,7 @@ public final class MainFragment extends TitledFragment {
      * follows.
      */
     private final void observeBar(BarViewModel viewModel) {
-        viewModel.getBarLiveData().observe(P(), new Observer<Bar>() {
+        viewModel.getBarLiveData().observe(getViewLifecycleOwner(), new Observer<Bar>() {
             @Override
             public final void onChanged(Bar bar) {
                 currentBar = bar;
@@ -243,15 +244,15 @@ public final class MainFragment extends TitledFragment {
     }
 
     private final void addBeatDrawFragment(BeatDrawFragment beatDraw) {
-        FragmentTransaction transaction = u().b();
-        transaction.a(beatDraw);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.hide(beatDraw);
+        transaction.commit();
     }
 
     private final void showBeatDrawFragment(BeatDrawFragment beatDraw) {
-        FragmentTransaction transaction = u().b();
-        transaction.c(beatDraw);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.show(beatDraw);
+        transaction.commit();
     }
 
     /**
@@ -308,8 +309,8 @@ public final class MainFragment extends TitledFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         slideAnimator = new PanelAnimator(context);
-        g(true);
-        overlayColor = Integer.valueOf(b.g.j.a_2.a(context, R.color.overlayColor));
+        setHasOptionsMenu(true);
+        overlayColor = Integer.valueOf(ContextCompat.getColor(context, R.color.overlayColor));
     }
 
     @Override
@@ -318,24 +319,24 @@ public final class MainFragment extends TitledFragment {
         // menuCreated ends up true only when save is enabled; updateSaveMenu compares against this
         // flag.
         menuCreated = false;
-        MenuIconTinter.INSTANCE.tintMenu(menu);
+        MenuIconTinter.instance.tintMenu(menu);
         MenuItem menuItem = menu.findItem(R.id.action_save);
         if (saveEnabled) {
             menuItem.setEnabled(true);
             menuCreated = true;
         } else {
             menuItem.setEnabled(false);
-            MenuIconTinter.INSTANCE.tintItem(menuItem);
+            MenuIconTinter.instance.tintItem(menuItem);
         }
 
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_individual_volumes:
-                (new VolumeDialogFragment()).a(u(), "DialogVolume");
+                (new VolumeDialogFragment()).show(getChildFragmentManager(), "DialogVolume");
                 break;
             case R.id.action_new_bar:
                 Preferences.INSTANCE.clearLastBarState();
@@ -343,10 +344,10 @@ public final class MainFragment extends TitledFragment {
                 // A new instance has no view or view model yet, so it rebuilds both for the newly
                 // loaded current bar.
                 MainFragment newFragment = new MainFragment();
-                FragmentActivity activity = this.o();
-                FragmentTransaction transaction = activity.e().b();
-                transaction.a(R.id.main_container, newFragment);
-                transaction.a();
+                FragmentActivity activity = this.getActivity();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_container, newFragment, "MainFragment");
+                transaction.commit();
                 break;
             case R.id.action_rename:
                 Bundle renameArgs = new Bundle();
@@ -354,20 +355,20 @@ public final class MainFragment extends TitledFragment {
                 renameArgs.putString("DialogNewBarName OLD_NAME", App.Companion.getCurrentBar().getName());
                 renameArgs.putInt("DialogNewBarName BAR_ID", -1);
                 BarNameDialogFragment renameDialog = new BarNameDialogFragment();
-                renameDialog.m(renameArgs);
-                renameDialog.a(this, 102);
-                FragmentManager renameManager = this.A();
+                renameDialog.setArguments(renameArgs);
+                renameDialog.setTargetFragment(this, 102);
+                FragmentManager renameManager = this.getFragmentManager();
                 if (renameManager == null) {
                     throw new NullPointerException();
                 }
 
-                renameDialog.a(renameManager, "DialogNewBarName");
+                renameDialog.show(renameManager, "DialogNewBarName");
                 break;
             case R.id.action_save:
                 BarJsonParser parser = BarJsonParser.INSTANCE;
                 Bar appBar = App.Companion.getCurrentBar();
                 Bar barCopy = parser.copyBar(appBar);
-                barViewModel.saveBar(barCopy);
+                barViewModel.saveBarAndReloadAsCurrent(barCopy);
                 int resId;
                 // The message says "updated" when a stored bar exists and "saved" otherwise.
                 if (currentBar == null) {
@@ -376,7 +377,7 @@ public final class MainFragment extends TitledFragment {
                     resId = R.string.bar_updated;
                 }
 
-                String format = this.b(resId);
+                String format = this.getString(resId);
                 Object[] formatArgs = new Object[]{barCopy.getName()};
                 String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
                 showSnackbar(message);
@@ -385,14 +386,14 @@ public final class MainFragment extends TitledFragment {
                 Bundle saveAsArgs = new Bundle();
                 saveAsArgs.putInt("purpose", 0);
                 BarNameDialogFragment saveAsDialog = new BarNameDialogFragment();
-                saveAsDialog.m(saveAsArgs);
-                saveAsDialog.a(this, 233);
-                FragmentManager saveAsManager = this.A();
+                saveAsDialog.setArguments(saveAsArgs);
+                saveAsDialog.setTargetFragment(this, 233);
+                FragmentManager saveAsManager = this.getFragmentManager();
                 if (saveAsManager == null) {
                     throw new NullPointerException();
                 }
 
-                saveAsDialog.a(saveAsManager, "DialogNewBarName");
+                saveAsDialog.show(saveAsManager, "DialogNewBarName");
                 break;
             default:
                 handled = false;
@@ -412,7 +413,7 @@ public final class MainFragment extends TitledFragment {
             overlayView.setVisibility(0);
             overlayView.setBackgroundColor(overlayColor.intValue());
             if (!force) {
-                slideAnimator.slide(middleContainer, overlayView, false);
+                slideAnimator.switchPanels(middleContainer, overlayView, false);
                 if (slideDownRunnable == null) {
                     slideDownRunnable = new Runnable() {
                         @Override
@@ -425,7 +426,7 @@ public final class MainFragment extends TitledFragment {
                 }
 
                 // Hide the beat drawing once the slide-down animation has finished
-                hideHandler.postDelayed(slideDownRunnable, G().getInteger(R.integer.slide_down) + 100);
+                hideHandler.postDelayed(slideDownRunnable, getResources().getInteger(R.integer.slide_down) + 100);
             } else {
                 overlayView.setVisibility(8);
                 if (beatDrawFragment != null) {
@@ -443,7 +444,7 @@ public final class MainFragment extends TitledFragment {
             overlayView.setBackgroundColor(overlayColor.intValue());
             showBeatDrawFragment(beatDrawFragment);
             if (!force) {
-                slideAnimator.slide(middleContainer, overlayView, true);
+                slideAnimator.switchPanels(middleContainer, overlayView, true);
             } else {
                 middleContainer.setVisibility(8);
                 overlayView.setVisibility(8);
@@ -456,11 +457,11 @@ public final class MainFragment extends TitledFragment {
      * Receivers are removed and the current bar is persisted before the superclass call.
      */
     @Override
-    public void f0() {
+    public void onPause() {
         this.unregisterReceivers();
         BarJsonParser exportJson = BarJsonParser.INSTANCE;
-        exportJson.saveLastBar(App.Companion.getCurrentBar());
-        super.f0();
+        exportJson.saveBar(App.Companion.getCurrentBar());
+        super.onPause();
     }
 
     /**
@@ -469,24 +470,24 @@ public final class MainFragment extends TitledFragment {
      */
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
-    public void g0() {
-        super.g0();
-        TempoFragment tempoFragment = (TempoFragment) this.u().a("tempoFragment");
+    public void onResume() {
+        super.onResume();
+        TempoFragment tempoFragment = (TempoFragment) this.getChildFragmentManager().findFragmentByTag("tempoFragment");
         if (tempoFragment == null) {
             this.addFragment(R.id.tempo_container, new TempoFragment(), "tempoFragment");
         }
 
-        BottomControlsFragment bottomFragment = (BottomControlsFragment) this.u().a("bottomControlsFragment");
+        BottomControlsFragment bottomFragment = (BottomControlsFragment) this.getChildFragmentManager().findFragmentByTag("bottomControlsFragment");
         if (bottomFragment == null) {
             this.addFragment(R.id.bottom_sheet, new BottomControlsFragment(), "bottomControlsFragment");
         }
 
-        MiddleControlsFragment midFragment = (MiddleControlsFragment) this.u().a("middleFragment");
+        MiddleControlsFragment midFragment = (MiddleControlsFragment) this.getChildFragmentManager().findFragmentByTag("middleFragment");
         if (midFragment == null) {
             this.addFragment(R.id.middle_container, new MiddleControlsFragment(), "middleFragment");
         }
 
-        this.beatDrawFragment = (BeatDrawFragment) this.u().a("beatDrawFragment");
+        this.beatDrawFragment = (BeatDrawFragment) this.getChildFragmentManager().findFragmentByTag("beatDrawFragment");
         if (this.beatDrawFragment == null) {
             this.beatDrawFragment = new BeatDrawFragment();
             this.addFragment(R.id.beat_draw_container, this.beatDrawFragment, "beatDrawFragment");
@@ -503,13 +504,13 @@ public final class MainFragment extends TitledFragment {
 
         // These two checks bring the panels in line with the service state without animation.
         if (visualisationOn && MetronomeService.Companion.isRunning()) {
-            if (!beatDrawFragment.Z()) {
+            if (!beatDrawFragment.isAdded()) {
                 this.showControls(true, true);
             }
         }
 
         if (!MetronomeService.Companion.isRunning()) {
-            if (beatDrawFragment.Z()) {
+            if (beatDrawFragment.isAdded()) {
                 this.showControls(false, true);
             }
         }
@@ -521,7 +522,7 @@ public final class MainFragment extends TitledFragment {
 
         this.notifyIndex(R.id.nav_metronome);
         this.registerReceivers();
-        Activity activity = o();
+        Activity activity = getActivity();
         Application application = activity.getApplication();
         int barId = App.Companion.getCurrentBar().getId();
         // ViewModelProvider returns the model already held for this fragment, so the bar id in the
@@ -546,11 +547,11 @@ public final class MainFragment extends TitledFragment {
         App.Companion.getCurrentBar().setName(newName);
         if (currentBar != null) {
             currentBar.setName(newName);
-            barViewModel.updateBar(currentBar);
+            barViewModel.updateBarAndReloadAsCurrent(currentBar);
         }
 
         updateTitle(newName);
-        String format = this.b(R.string.bar_renamed_to);
+        String format = this.getString(R.string.bar_renamed_to);
         Object[] formatArgs = new Object[]{oldName, newName};
         String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
         showSnackbar(message);
@@ -564,8 +565,8 @@ public final class MainFragment extends TitledFragment {
         Bar barCopy = exportJson.copyBar(App.Companion.getCurrentBar());
         barCopy.setName(newName);
         barCopy.setId(0);
-        barViewModel.saveBar(barCopy);
-        String format = this.b(R.string.bar_saved_to_bars);
+        barViewModel.saveBarAndReloadAsCurrent(barCopy);
+        String format = this.getString(R.string.bar_saved_to_bars);
         Object[] formatArgs = new Object[]{newName};
         String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
         showSnackbar(message);
@@ -575,7 +576,7 @@ public final class MainFragment extends TitledFragment {
      * Throws when there is no activity, unlike updateSaveMenu, which just returns.
      */
     private final void showSnackbar(String text) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity == null) {
             throw new NullPointerException();
         }
@@ -583,10 +584,10 @@ public final class MainFragment extends TitledFragment {
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), text, -1);
         // Anchor above the bottom sheet while it is collapsed
         if (bottomSheetState == 4) {
-            snackbar.d(R.id.bottom_sheet);
+            snackbar.setAnchorView(R.id.bottom_sheet);
         }
 
-        snackbar.k();
+        snackbar.show();
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.data.Settings
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Settings
 import ch.belleren.sevenmetronome.utils.RatingHelper
 import ch.belleren.sevenmetronome.utils.TapTimer
 
@@ -136,7 +136,7 @@ class MetronomeActivity : BillingActivity(),
         if (barListFragment == null) {
             barListFragment = BarListFragment()
         }
-        if (!barListFragment.Z()) {
+        if (!barListFragment.isAdded) {
             addFragment(R.id.main_container, barListFragment, "BarListFragment")
         } else {
             applyStoredTitle()
@@ -152,7 +152,7 @@ class MetronomeActivity : BillingActivity(),
         if (mainFragment == null) {
             mainFragment = MainFragment()
         }
-        if (!mainFragment.Z()) {
+        if (!mainFragment.isAdded) {
             addFragment(R.id.main_container, mainFragment, "MainFragment")
         } else {
             applyStoredTitle()
@@ -164,7 +164,7 @@ class MetronomeActivity : BillingActivity(),
         val intent = Intent("ch.exampledev.sevenmetronome.action.TEMPO_WITH_SLIDE_OR_KEY_CHANGED")
         intent.putExtra("ch.exampledev.sevenmetronome.BPM_CHANGE_EXTRA_INT", bpm)
         LocalBroadcastManager.getInstance(this.applicationContext)
-            .a(intent)
+            .sendBroadcast(intent)
     }
 
     override fun onTitleChanged(title: String) {
@@ -175,7 +175,7 @@ class MetronomeActivity : BillingActivity(),
         }
     }
 
-    override fun onNavItemChanged(navItemId: Int) {
+    override fun onIndexChanged(navItemId: Int) {
         applyOrientation(navItemId)
     }
 
@@ -192,7 +192,7 @@ class MetronomeActivity : BillingActivity(),
                 implemented = false
             }
         }
-        drawerLayout!!.b()
+        drawerLayout!!.closeDrawers()
         return implemented
     }
 
@@ -205,8 +205,8 @@ class MetronomeActivity : BillingActivity(),
     private fun addFragment(res: Int, fragment: Fragment, tag: String) {
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
-        ft.a(res, fragment, tag)
-        ft.a()
+        ft.replace(res, fragment, tag)
+        ft.commit()
     }
 
     private fun setAllUnchecked(menu: Menu) {
@@ -228,7 +228,7 @@ class MetronomeActivity : BillingActivity(),
         // text, and the flag is cleared in onDismissed.
         if (!snackbarShown) {
             snackbar = Snackbar.make(findViewById(android.R.id.content), messageToShow, Snackbar.LENGTH_SHORT)
-            snackbar?.a(object : Snackbar.Callback() {
+            snackbar?.addCallback(object : Snackbar.Callback() {
                 override fun onShown(transientBottomBar: Snackbar) {
                     // nothing to do
                 }
@@ -237,8 +237,8 @@ class MetronomeActivity : BillingActivity(),
                     snackbarShown = false
                 }
             })
-            snackbar?.a(findViewById(R.id.bottom_sheet))
-            snackbar?.k()
+            snackbar?.setAnchorView(findViewById<View>(R.id.bottom_sheet))
+            snackbar?.show()
             snackbarShown = true
         } else {
             snackbar?.setText(messageToShow)
@@ -252,6 +252,7 @@ class MetronomeActivity : BillingActivity(),
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main)
+        registerReceivers()
 
         // With ads disabled, the container is hidden and no consent request or version text is
         // prepared.
@@ -282,14 +283,14 @@ class MetronomeActivity : BillingActivity(),
         setupDrawer(toolbar)
 
         val fragmentManager = supportFragmentManager
-        RatingHelper.showIfDue(fragmentManager)
+        RatingHelper.instance.showIfDue(fragmentManager)
         showMainFragment()
     }
 
     private fun setupToolbar(toolbar: Toolbar) {
         setSupportActionBar(toolbar)
-        supportActionBar!!.e(true)
-        supportActionBar!!.f(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
     }
 
     private fun setupDrawer(toolbar: Toolbar) {
@@ -342,8 +343,8 @@ class MetronomeActivity : BillingActivity(),
             }
         }
 
-        drawerLayout!!.a(drawerToggle)
-        drawerToggle.b()
+        drawerLayout!!.addDrawerListener(drawerToggle)
+        drawerToggle.syncState()
     }
 
     private fun setActionBarTitle(title: String?) {
@@ -393,7 +394,6 @@ class MetronomeActivity : BillingActivity(),
         if (adView != null) {
             adView!!.resume()
         }
-        registerReceivers()
     }
 
     private fun registerReceivers() {
@@ -448,9 +448,9 @@ class MetronomeActivity : BillingActivity(),
 
                 }
             })
-            .d()
-            .c()
-            .b()
+            .withPersonalizedAdsOption()
+            .withNonPersonalizedAdsOption()
+            .withAdFreeOption()
             .build()
         return form
     }
@@ -511,7 +511,7 @@ class MetronomeActivity : BillingActivity(),
         if (!personalizedAds) {
             val extras = Bundle()
             extras.putString("npa", "1")
-            builder.a(AdMobAdapter::class.java, extras)
+            builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
 
         val request = buildAdRequest(builder)
@@ -532,7 +532,7 @@ class MetronomeActivity : BillingActivity(),
 
                 // Status values are only acted on when this check passes. Otherwise personalised
                 // ads load directly.
-                if (consentInformation.d()) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                     when (consentStatus) {
                         ConsentStatus.PERSONALIZED -> applyAdsSetting(true)
                         ConsentStatus.NON_PERSONALIZED -> applyAdsSetting(false)
@@ -614,7 +614,7 @@ class MetronomeActivity : BillingActivity(),
         val adKeywords = resources.getStringArray(R.array.ad_keywords)
         // Each keyword from the resource array is added to the same request.
         for (adKeyword in adKeywords) {
-            builder.a(adKeyword)
+            builder.addKeyword(adKeyword)
         }
     }
 }

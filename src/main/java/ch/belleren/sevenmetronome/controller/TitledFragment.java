@@ -21,7 +21,7 @@ public abstract class TitledFragment extends Fragment {
         if (listener != null) {
             TitleListener titleListener = listener;
             titleListener.onTitleChanged(title);
-            // The broadcast is sent only while a listener is attached. Before onAttach or after e0
+            // The broadcast is sent only while a listener is attached. Before onAttach or after onDetach
             // the update is dropped.
             broadcastBarNameChanged();
         }
@@ -54,16 +54,17 @@ public abstract class TitledFragment extends Fragment {
     }
 
     /**
-     * Hook for subclasses, invoked from {@link #d0()}.
+     * Hook for subclasses, invoked from {@link #onResume()}.
      */
-    public abstract void onFragmentResumed();
+    public void onFragmentResumed() {
+    }
 
     /*
      * Release the listener.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onDetach() {
+        super.onDetach();
         // After this, updateTitle and notifyIndex do nothing until the next attach.
         listener = null;
     }
@@ -88,9 +89,9 @@ public abstract class TitledFragment extends Fragment {
      * Forward the lifecycle callback to the subclass.
      */
     @Override
-    public void d0() {
-        super.d0();
-        // The subclass hook runs only after super.d0() has finished.
+    public void onResume() {
+        super.onResume();
+        // The subclass hook runs only after super.onResume() has finished.
         onFragmentResumed();
     }
 
