@@ -133,7 +133,7 @@ class BarListAdapter(
 
         holder.root.setOnClickListener { listener?.onLoad(bar) }
 
-        holder.icon.setImageBitmap(BeatIconRenderer.getInstance().render(bar.mainBeats, bar.timeSignature.numerator,))
+        holder.icon.setImageBitmap(BeatIconRenderer.getInstance().render(bar.mainBeats, bar.timeSignature.numerator.toFloat()))
 
         val timeSignatureString = bar.timeSignature.bachFontsString
         holder.timeSignature.text = timeSignatureString
@@ -170,7 +170,7 @@ class BarListAdapter(
             val subdivisionSize = bar.subdivisions!!.size
             // The subdivision note length depends on both the base note value and how many
             // subdivisions the bar has.
-            val subdivisionLength = SubdivisionHelper.applySubdivision(bar.timeSignature.baseNoteValue, subdivisionSize)
+            val subdivisionLength = SubdivisionHelper.instance.applySubdivision(bar.timeSignature.baseNoteValue, subdivisionSize)
             val subdivisionString = beatsToText(bar.subdivisions!!, subdivisionLength)
             holder.subdivNotes.text = subdivisionString
         }
@@ -196,7 +196,7 @@ class BarListAdapter(
                 }
 
                 override fun areContentsTheSame(oldPosition: Int, newPosition: Int): Boolean {
-                    return barList[newPosition].isSameAs2(bars!![oldPosition]) && barList[newPosition].name === bars!![oldPosition].name && barList[newPosition].id == bars!![oldPosition].id
+                    return barList[newPosition].isSameAs(bars!![oldPosition]) && barList[newPosition].name === bars!![oldPosition].name && barList[newPosition].id == bars!![oldPosition].id
                 }
             })
             // calculateDiff has already run against the old list. The new list must be in place

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ch.belleren.sevenmetronome.R
 import ch.belleren.sevenmetronome.data.BarJsonParser
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.data.bar.Bar
 import ch.belleren.sevenmetronome.data.viewmodel.BarListViewModel
 import ch.belleren.sevenmetronome.utils.App
@@ -78,14 +78,14 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
      */
     private fun openBar(bar: Bar) {
         // Chose suitable bar for App.currentBar
-        App.currentBar = BarJsonParser.copyBar(bar)
+        App.currentBar = BarJsonParser.INSTANCE.copyBar(bar)
 
         // Jump to main screen
         val mainFragment = MainFragment()
         // Replaces whatever is in main_container. The bar to show travels through App.currentBar,
         // not through fragment arguments, and the call throws if the fragment is detached.
         activity!!.supportFragmentManager.beginTransaction().also {
-            it.replace(R.id.main_container, mainFragment)
+            it.replace(R.id.main_container, mainFragment, "MainFragment")
             it.commit()
         }
     }
@@ -113,7 +113,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
                         // currentBar deleted, stop playback and store new currentBar
                         if (bar.id == App.currentBar?.id) {
                             // Stop playback if it was "our" bar
-                            if (MetronomeService.isRunning()) {
+                            if (MetronomeService.companion.isPlaying()) {
                                 // The service is stopped only when the deleted bar is the one
                                 // loaded as current; deleting any other bar leaves playback alone.
                                 val intent = Intent(this@BarListFragment.context!!, MetronomeService::class.java)
@@ -123,7 +123,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
                             // Clearing the stored state before loading gives the same fresh bar
                             // that onClick opens as a new one, so the current bar never points at
                             // a deleted entry.
-                            App.currentBar = BarJsonParser.loadLastBar()
+                            App.currentBar = BarJsonParser.INSTANCE.loadLastBar()
                         }
                     }
                 }
@@ -199,6 +199,8 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
                 this@BarListFragment.mAdapter = it
             }
         }
+        // Observed with the view's lifecycle, which exists only from here on.
+        observeBars(viewModel.getBars())
     }
 
 
@@ -215,9 +217,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
 
         // Scoped to this fragment, so the view model and its bars LiveData survive configuration
         // changes.
-        viewModel = ViewModelProvider(this)[BarListViewModel::class.java].also {
-            observeBars(it.bars)
-        }
+        viewModel = ViewModelProvider(this)[BarListViewModel::class.java]
 
     }
 
@@ -247,7 +247,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
         showDeletedSnackbar(bar)
     }
 
-    override fun onOpen(bar: Bar) = this.openBar(bar)
+    override fun onLoad(bar: Bar) = this.openBar(bar)
 
     override fun onDuplicate(bar: Bar) = viewModel.duplicate(bar)
 
@@ -305,7 +305,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
         if (v == this.mFloatingButton) {
             // Create new [Bar] and open it
             Preferences.clearLastBarState()
-            openBar(BarJsonParser.loadLastBar())
+            openBar(BarJsonParser.INSTANCE.loadLastBar())
         }
     }
 

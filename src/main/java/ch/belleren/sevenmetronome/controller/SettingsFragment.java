@@ -100,13 +100,13 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                         }
 
                         Intent intent = new Intent();
-                        intent.setAction("ch.example.sevenmetronome.action.CONSENT_CHANGED");
+                        intent.setAction("ch.exampledev.sevenmetronome.action.CONSENT_CHANGED");
                         intent.putExtra("CONSENT_PERSONALIZED_KEY", personalizedAds);
                         // Receivers of CONSENT_CHANGED read the boolean extra under
                         // CONSENT_PERSONALIZED_KEY.
                         LocalBroadcastManager.getInstance(App.Companion.getAppContext()).sendBroadcast(intent);
                     }
-                }).d().c().build();
+                }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
         return form;
     }
 
@@ -129,7 +129,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             }
         } else {
             ConsentInformation consentInformation = ConsentInformation.getInstance(getContext());
-            if (consentInformation.d()) {
+            if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                 // handle clicks on the consent preference
                 if (adsConsentPref != null) {
                     adsConsentPref.setOnPreferenceClickListener(this);
@@ -349,7 +349,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         // versions get no notice from here.
         if (Build.VERSION.SDK_INT <= 23) {
             Intent intent = new Intent();
-            intent.setAction("ch.example.sevenmetronome.action.APP_THEME_CHANGED_IN_SETTINGS");
+            intent.setAction("ch.exampledev.sevenmetronome.action.APP_THEME_CHANGED_IN_SETTINGS");
             FragmentActivity activity = this.getActivity();
 
             // Uses the activity as context, so the fragment must be attached when this runs.
