@@ -43,8 +43,8 @@ class BarListAdapter(
         val bpm: TextView = view.findViewById<View>(R.id.bar_item_bpm) as TextView
         val mainBeatNotes: NotationSymbolView = view.findViewById<View>(R.id.bar_item_main_beat_notes) as NotationSymbolView
         val subdivNotes: NotationSymbolView = view.findViewById<View>(R.id.bar_item_subdiv_notes) as NotationSymbolView
-        val subdivisionWrapper: View = view.findViewById(R.id.bar_item_subdivision_wrapper)
-        val root: View = view.findViewById(R.id.bar_item_root)
+        val subdivisionWrapper: View = view.findViewById<View>(R.id.bar_item_subdivision_wrapper)!!
+        val root: View = view.findViewById<View>(R.id.bar_item_root)!!
     }
 
     /**

@@ -99,7 +99,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
         // Show snackbar (after the deletion, so a potential undo will come in before)
         val barName = context!!.getString(R.string.bar_deleted).format(bar.name)
         // Snackbar not able to manipulate toolbar, so use Android's root view
-        val rootView = activity!!.findViewById<View>(android.R.id.content)
+        val rootView = activity!!.findViewById<View>(android.R.id.content)!!
         Snackbar.make(rootView, barName, Snackbar.LENGTH_LONG).apply {
             // Anchoring to the floating button places the snackbar above it, so the button stays
             // visible and tappable.
@@ -145,7 +145,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
      */
     private fun showSnackbar(message: String) {
         // Snackbar not able to manipulate toolbar, so use Android's root view
-        val rootView = activity!!.findViewById<View>(android.R.id.content)
+        val rootView = activity!!.findViewById<View>(android.R.id.content)!!
         Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).apply {
             anchorView = mFloatingButton
             show()
@@ -188,10 +188,10 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mFloatingButton = view.findViewById(R.id.floating_action_button) as FloatingActionButton
+        mFloatingButton = view.findViewById<View>(R.id.floating_action_button) as FloatingActionButton
         mFloatingButton.setOnClickListener(this)
 
-        (view.findViewById(R.id.recycler_view) as RecyclerView).apply {
+        (view.findViewById<View>(R.id.recycler_view) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(this@BarListFragment.context, LinearLayoutManager.VERTICAL, false)
             // The adapter is also kept in mAdapter because observeBars submits every list update
             // to it.
