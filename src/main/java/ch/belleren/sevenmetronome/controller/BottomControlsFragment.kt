@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.utils.App
 import ch.belleren.sevenmetronome.utils.TapTimer
 import ch.belleren.sevenmetronome.view.LockableBottomSheetBehavior
@@ -214,7 +214,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
 
     override fun onResume() {
         super.onResume()
-        App.setTempoTooFast(true)
+        App.isTempoTooFast = true
         startServiceIfVisible()
 
         // Broadcasts are not received while paused, so button states are read directly from the
@@ -259,7 +259,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
             stopMetronomeService()
         }
 
-        App.setTempoTooFast(false)
+        App.isTempoTooFast = false
         unregisterReceivers()
         super.onPause()
     }

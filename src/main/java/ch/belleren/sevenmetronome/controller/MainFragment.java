@@ -172,10 +172,10 @@ public final class MainFragment extends TitledFragment {
         manager.registerReceiver(bottomSheetReceiver, new IntentFilter("BottomControlsFragment BottomSheetStateChanged"));
         IntentFilter filter = new IntentFilter();
         filter.addAction("ch.belleren.sevenmetronome.action.TEMPO_CHANGED");
-        filter.addAction("ch.belleren.sevenmetronome.action.TIME_SIGNATURE_CHANGED");
-        filter.addAction("ch.belleren.sevenmetronome.action.MAIN_BEATS_CHANGED");
+        filter.addAction("ch.exampledev.sevenmetronome.action.TIME_SIGNATURE_CHANGED");
+        filter.addAction("com.example.sevenmetronome.action.MAIN_BEATS_CHANGED");
         filter.addAction("ch.belleren.sevenmetronome.action.CHECK_IF_BAR_COULD_BE_SAVED");
-        filter.addAction("ch.belleren.sevenmetronome.action.CURRENT_BAR_CHANGED");
+        filter.addAction("com.example.sevenmetronome.action.CURRENT_BAR_CHANGED");
         manager.registerReceiver(barChangedReceiver, filter);
     }
 

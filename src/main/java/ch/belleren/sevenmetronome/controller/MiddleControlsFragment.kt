@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.init.Sound
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.view.IconView
 import ch.belleren.sevenmetronome.view.ToggleIconView
 
@@ -56,7 +56,7 @@ class MiddleControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
     }
 
     private fun broadcastVisualisationChange() {
-        val intent = Intent("com.example.sevenmetronome.action.VISUALISATION_CHANGE")
+        val intent = Intent("ch.belleren.sevenmetronome.action.VISUALISATION_CHANGE")
         LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }
 
@@ -87,9 +87,9 @@ class MiddleControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
 
     private fun registerReceivers() {
         val bManager = LocalBroadcastManager.getInstance(activity!!)
-        var intentFilterTimeSignature = IntentFilter("com.example.sevenmetronome.action.TIME_SIGNATURE_CHANGED")
+        var intentFilterTimeSignature = IntentFilter("ch.exampledev.sevenmetronome.action.TIME_SIGNATURE_CHANGED")
         bManager.registerReceiver(timeSignatureReceiver, intentFilterTimeSignature)
-        var intentFilterAudioMute = IntentFilter("com.example.sevenmetronome.action.AUDIO_MUTE")
+        var intentFilterAudioMute = IntentFilter("ch.belleren.sevenmetronome.action.AUDIO_MUTE")
         bManager.registerReceiver(audioMuteReceiver, intentFilterAudioMute)
     }
 

@@ -11,7 +11,7 @@ import ch.belleren.sevenmetronome.controller.detach.MMDetachController
 import ch.belleren.sevenmetronome.controller.drag.DragController
 import ch.belleren.sevenmetronome.controller.drag.DragLayer
 import ch.belleren.sevenmetronome.controller.drag.DragSource
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.data.bar.Bar
 import ch.belleren.sevenmetronome.model.rhythm.Beat
 import ch.belleren.sevenmetronome.utils.App
@@ -119,7 +119,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
             if (fromScratch) {
                 nView.setNotation(baseNoteValue)
                 val b = Beat()
-                b.flag = Beat.BeatFlag.Beat
+                b.setFlag(Beat.BeatFlag.Beat)
                 b.length = 1
                 b.setAccent(nView.isAccent)
                 beatListener!!.addBeat(b)

@@ -299,9 +299,9 @@ class SlideTempoController(viewGroup: ViewGroup) {
      */
     private fun broadcastTempo(newBpm: Int) {
         // The receiver must use the same action and extra key strings.
-        val tempoIntent = Intent("ch.belleren.sevenmetronome.action.TEMPO_WITH_SLIDE_OR_KEY_CHANGED")
+        val tempoIntent = Intent("ch.exampledev.sevenmetronome.action.TEMPO_WITH_SLIDE_OR_KEY_CHANGED")
 
-        tempoIntent.putExtra("ch.belleren.sevenmetronome.BPM_CHANGE_EXTRA_INT", newBpm)
+        tempoIntent.putExtra("ch.exampledev.sevenmetronome.BPM_CHANGE_EXTRA_INT", newBpm)
         LocalBroadcastManager.getInstance(App.appContext).sendBroadcast(tempoIntent)
     }
 

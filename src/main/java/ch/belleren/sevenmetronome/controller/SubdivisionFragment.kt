@@ -156,7 +156,7 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
     }
 
     private fun createSubdivisionLabels(baseNoteValue: Float): Array<CharSequence?> {
-        val maxDivisions = SubdivisionHelper.getMaxSubdivision(baseNoteValue)
+        val maxDivisions = SubdivisionHelper.instance.getMaxSubdivision(baseNoteValue)
         // Index 0 holds the "no subdivision" label, so a spinner position equals the note count.
         // With a maximum of 4 there are 5 labels, and position 3 means 3 notes.
         val labels = arrayOfNulls<CharSequence>(maxDivisions + 1)
@@ -232,9 +232,9 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
                 if (resetBeats) {
 
                     val newBeat = Beat()
-                    newBeat.flag = Beat.BeatFlag.Beat
+                    newBeat.setFlag(Beat.BeatFlag.Beat)
                     newBeat.length = 1
-                    newBeat.accent = false
+                    newBeat.setAccent(false)
 
                     beatChangeListener!!.addBeat(newBeat);
 
@@ -250,7 +250,7 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
 
                 beatView.setOnClickListener(this)
                 // Every slot gets the same notation, derived from the base note and the count.
-                beatView.setNotation(SubdivisionHelper.applySubdivision(baseNoteValue, subdivisionCount))
+                beatView.setNotation(SubdivisionHelper.instance.applySubdivision(baseNoteValue, subdivisionCount))
                 beatView.setOnNotationChangeListener(beatChangeListener)
 
                 if (!viewExisted) {
@@ -270,7 +270,7 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
     fun onBaseNoteChanged() {
         this.loadBaseNoteValue()
         this.loadBeatCount()
-        val maxSubdivision = SubdivisionHelper.getMaxSubdivision(this.baseNoteValue)
+        val maxSubdivision = SubdivisionHelper.instance.getMaxSubdivision(this.baseNoteValue)
         // If the new base note allows fewer subdivisions than the bar holds, the count is clamped
         // and the beats are rebuilt from scratch, losing any rests.
         if (this.subdivisionCount > maxSubdivision) {
@@ -373,8 +373,8 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
     }
 
     companion object {
-        private const val EXTRA_SUBDIVISION_SIZE = "ch.belleren.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT"
-        private const val ACTION_SUBDIVISION_NUMBER_CHANGED = "ch.belleren.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED"
-        private const val ACTION_SUBDIVISION_REINITIALIZE = "ch.belleren.sevenmetronome.action.SUBDIVISION_REINITIALIZE"
+        private const val EXTRA_SUBDIVISION_SIZE = "com.example.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT"
+        private const val ACTION_SUBDIVISION_NUMBER_CHANGED = "com.example.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED"
+        private const val ACTION_SUBDIVISION_REINITIALIZE = "com.example.sevenmetronome.action.SUBDIVISION_REINITIALIZE"
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.data.UserSettings
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as UserSettings
 import ch.belleren.sevenmetronome.data.bar.Bar
 import ch.belleren.sevenmetronome.model.rhythm.Tempo
 import ch.belleren.sevenmetronome.model.rhythm.TimeSignature
@@ -83,9 +83,9 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
      * also carries the received value, not the clamped one.
      */
     override fun onTick(bpm: Int) {
-        settings!!.tempo.bpm = bpm
+        settings!!.tempo.setBpm(bpm.toFloat())
         setBpm(bpm)
-        val intent = Intent("ch.exampledev.sevenmetronome.action.TEMPO_CHANGED")
+        val intent = Intent("ch.belleren.sevenmetronome.action.TEMPO_CHANGED")
         intent.putExtra("TempoExtraIdentifier", bpm)
         LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
     }
@@ -93,7 +93,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        settings = App.getCurrentBar()
+        settings = App.currentBar
     }
 
 
@@ -101,7 +101,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Throws if there is no current bar. This local shadows the settings field.
-        val settings = App.getCurrentBar()!!
+        val settings = App.currentBar!!
         timeSignature = settings.timeSignature
         tempo = settings.tempo
 
@@ -134,7 +134,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
             noteAdapter = TempoNoteAdapter(activity!!)
             spinner.adapter = noteAdapter
             spinner.onItemSelectedListener = this
-            selectedNoteIndex = noteAdapter.fractionToPosition(App.getCurrentBar()!!.tempo.referenceNote)
+            selectedNoteIndex = noteAdapter.fractionToPosition(App.currentBar!!.tempo.referenceNote)
             spinner.setSelection(selectedNoteIndex)
         }
     }
@@ -143,7 +143,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
     /**
      * Throws NumberFormatException if the dialog returns a non-numeric string.
      */
-    override fun onBpmSelected(bpm: String) {
+    override fun onBpmConfirmed(bpm: String) {
         onTick(bpm.toInt())
     }
 
@@ -209,7 +209,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
     }
 
     private fun parseReferenceNote(text: CharSequence) {
-        val fraction = BachNotation.converter.noteToFraction(text.toString())
+        val fraction = BachNotation.converter.durationOf(text.toString())
         // Assigns only when the parsed fraction differs from the current reference note.
         if (fraction != tempo.referenceNote) {
             tempo.referenceNote = fraction
@@ -228,7 +228,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
             actualBpm = 240
         }
 
-        tempo.bpm = actualBpm
+        tempo.setBpm(actualBpm.toFloat())
         bpmText.text = tempo.bpmText
         updateTempoMarking()
     }
@@ -241,7 +241,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
      * Unlike onTick, this broadcast carries no bpm extra.
      */
     private fun broadcastTempoChanged() {
-        val intent = Intent("ch.exampledev.sevenmetronome.action.TEMPO_CHANGED")
+        val intent = Intent("ch.belleren.sevenmetronome.action.TEMPO_CHANGED")
         LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
     }
 
@@ -266,12 +266,12 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
                             downButton.isPressed = true
                             // The two branches differ only in the button and the step passed: -1
                             // for down, +1 for up.
-                            MetronomeTimer.start(this, bpm, -1)
+                            MetronomeTimer.instance.start(this, bpm, -1)
                             downButtonBounds = Rect(touched.left, touched.top, touched.right, touched.bottom);
                         }
                         upButton -> {
                             upButton.isPressed = true
-                            MetronomeTimer.start(this, bpm, +1)
+                            MetronomeTimer.instance.start(this, bpm, +1)
                             upButtonBounds = Rect(touched.left, touched.top, touched.right, touched.bottom);
                         }
                     }
@@ -295,7 +295,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
                             touched.top + event.y.toInt()
                         )
                     ) {
-                        MetronomeTimer.stop()
+                        MetronomeTimer.instance.stop()
                         downButton.isPressed = false
                         // After stopping, the rest of the gesture is not consumed.
                         return false
@@ -307,7 +307,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
                             touched.top + event.y.toInt()
                         )
                     ) {
-                        MetronomeTimer.stop()
+                        MetronomeTimer.instance.stop()
                         upButton.isPressed = false
                         return false
                     }
@@ -317,7 +317,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
 
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                MetronomeTimer.stop()
+                MetronomeTimer.instance.stop()
 
                 // Any view other than downButton releases upButton. The timer is stopped in every
                 // case.

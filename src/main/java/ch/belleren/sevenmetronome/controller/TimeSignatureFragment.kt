@@ -74,13 +74,13 @@ class TimeSignatureFragment : Fragment(), View.OnTouchListener,
         super.onCreate(savedInstanceState)
         // The bar's time signature is taken only once per fragment instance.
         if (!::timeSignature.isInitialized) {
-            timeSignature = App.getCurrentBar()!!.timeSignature
+            timeSignature = App.currentBar!!.timeSignature
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        settings = App.getCurrentBar()
+        settings = App.currentBar
     }
 
     override fun onPause() {
@@ -165,9 +165,9 @@ class TimeSignatureFragment : Fragment(), View.OnTouchListener,
                 MotionEvent.ACTION_MOVE -> {
                     // Let the parent intercept the touch once the finger moves
                     if (!slidingInterceptSent) {
-                        val intent = Intent("ch.exampledev.sevenmetronome.action.TEMPO_SLIDING_INTERCEPT_TOUCH")
+                        val intent = Intent("com.example.sevenmetronome.action.TEMPO_SLIDING_INTERCEPT_TOUCH")
                         // The extra is always false: the parent is allowed to intercept.
-                        intent.putExtra("ch.exampledev.sevenmetronome.INTERCEPT_TOUCH_DISALLOWED", false)
+                        intent.putExtra("com.example.sevenmetronome.INTERCEPT_TOUCH_DISALLOWED", false)
                         LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
                         slidingInterceptSent = true
                     }
