@@ -6,7 +6,7 @@ import android.media.AudioTimestamp
 import android.media.AudioTrack
 import android.util.Log
 import app.init.Sound
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.utils.App
 import java.lang.reflect.Method
 
@@ -33,7 +33,7 @@ class AudioLatencyHelper(audio: AudioTrack) {
         }
 
         // fallback is using the OutputLatency property of the AudioManager
-        val audioManager = App.appContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val audioManager = App.appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         try {
             // The stream type parameter is a primitive int, so Integer.TYPE is needed to match it.
             outputLatencyMethod = audioManager.javaClass.getMethod("getOutputLatency", java.lang.Integer.TYPE)
@@ -45,7 +45,7 @@ class AudioLatencyHelper(audio: AudioTrack) {
     private fun framesToMillis(frames: Int): Long {
         // The 1000L keeps the product in Long, so large frame counts do not overflow Int. 96000
         // frames at 48000 Hz give 2000 ms.
-        return frames * 1000L / Sound.nativeSampleRate()
+        return frames * 1000L / Sound.getSampleRate()
     }
 
     private fun updateLatency(nowMillis: Long) {
@@ -87,7 +87,7 @@ class AudioLatencyHelper(audio: AudioTrack) {
         } else if (outputLatencyMethod != null) {
             val outputLatencyMethod = outputLatencyMethod
             try {
-                val audioManager = App.appContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                val audioManager = App.appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 latency = outputLatencyMethod!!.invoke(audioManager, AudioManager.STREAM_MUSIC) as Int
 
                 // do not accept the result if too high
@@ -144,7 +144,7 @@ class AudioLatencyHelper(audio: AudioTrack) {
                 // Int minus Long gives Long, so the difference cannot overflow. At 48000 Hz, 4800
                 // frames give 100 ms.
                 val frameDiff = (track?.playbackHeadPosition ?: 0) - timestamp.framePosition
-                val timeDiffMs = frameDiff * 1000 / Sound.nativeSampleRate()
+                val timeDiffMs = frameDiff * 1000 / Sound.getSampleRate()
                 cachedLatency = timeDiffMs.toInt()
                 Preferences.putInt(LAST_KNOWN_AUDIO_LATENCY, cachedLatency)
 

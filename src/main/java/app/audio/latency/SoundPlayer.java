@@ -44,7 +44,7 @@ public final class SoundPlayer implements Sound.SoundListener {
         if (!receiverRegistered) {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(App.Companion.getAppContext());
             Intrinsics.checkExpressionValueIsNotNull(localBroadcastManager, "LocalBroadcastManager.getInstance(App.appContext)");
-            localBroadcastManager.registerReceiver(soundPackReceiver, new IntentFilter("org.example.metronome.action.SOUND_PACK_CHANGED"));
+            localBroadcastManager.registerReceiver(soundPackReceiver, new IntentFilter("com.example.sevenmetronome.action.SOUND_PACK_CHANGED"));
             receiverRegistered = true;
         }
     }
@@ -85,7 +85,8 @@ public final class SoundPlayer implements Sound.SoundListener {
         // Readiness needs both the sound and the silence, and whichever callback arrives second
         // sets Ready and notifies. The listener must be set by then, or this throws.
         if (samplesLoaded) {
-            state = PlayState.Ready;
+            // A pack reloaded while playing keeps the player playing.
+            state = state == PlayState.Playing ? state : PlayState.Ready;
             OnReadyListener onReadyListener = listener;
             if (onReadyListener == null) {
                 Intrinsics.throwNpe();
@@ -108,7 +109,7 @@ public final class SoundPlayer implements Sound.SoundListener {
         // setListener could have been called. soundLoaded is still false then, so no listener call
         // happens.
         if (soundLoaded) {
-            state = PlayState.Ready;
+            state = state == PlayState.Playing ? state : PlayState.Ready;
             OnReadyListener onReadyListener = listener;
             if (onReadyListener == null) {
                 Intrinsics.throwNpe();

@@ -113,7 +113,7 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
                         // currentBar deleted, stop playback and store new currentBar
                         if (bar.id == App.currentBar?.id) {
                             // Stop playback if it was "our" bar
-                            if (MetronomeService.isRunning()) {
+                            if (MetronomeService.companion.isPlaying()) {
                                 // The service is stopped only when the deleted bar is the one
                                 // loaded as current; deleting any other bar leaves playback alone.
                                 val intent = Intent(this@BarListFragment.context!!, MetronomeService::class.java)

@@ -54,7 +54,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
      */
     private val playStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            startStopButton?.setChecked(MetronomeService.isPlaying)
+            startStopButton?.setChecked(MetronomeService.companion.isPlaying())
         }
     }
 
@@ -220,7 +220,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
         // Broadcasts are not received while paused, so button states are read directly from the
         // preferences and the service.
         volumeButton!!.setChecked(Preferences.isAudioMuted)
-        startStopButton!!.setChecked(MetronomeService.isPlaying)
+        startStopButton!!.setChecked(MetronomeService.companion.isPlaying())
 
         registerReceivers()
         // The current sheet state is re-broadcast so that listeners registered after the last
@@ -241,7 +241,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
         // 8.0 to 9 where it is stopped only while the process is still foreground. If unmuted and
         // playing, it keeps running.
         if (!Preferences.isAudioMuted) {
-            if (!MetronomeService.isPlaying) {
+            if (!MetronomeService.companion.isPlaying()) {
                 if (Build.VERSION.SDK_INT in Build.VERSION_CODES.O..Build.VERSION_CODES.P) {
                     val activityManager = context!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     val processes = activityManager.runningAppProcesses

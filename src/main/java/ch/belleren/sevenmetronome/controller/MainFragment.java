@@ -94,7 +94,7 @@ public final class MainFragment extends TitledFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (visualisationOn) {
-                MainFragment.this.showControls(MetronomeService.Companion.isRunning(), false);
+                MainFragment.this.showControls(MetronomeService.companion.isPlaying(), false);
             }
         }
     };
@@ -105,8 +105,8 @@ public final class MainFragment extends TitledFragment {
             // The preference is re-read before acting; the panels are only re-laid out while the
             // service runs.
             visualisationOn = Preferences.INSTANCE.isVisualisationOn();
-            if (MetronomeService.Companion.isRunning()) {
-                MainFragment.this.showControls(MetronomeService.Companion.isRunning(), false);
+            if (MetronomeService.companion.isPlaying()) {
+                MainFragment.this.showControls(MetronomeService.companion.isPlaying(), false);
             }
         }
     };
@@ -502,13 +502,13 @@ public final class MainFragment extends TitledFragment {
         }
 
         // These two checks bring the panels in line with the service state without animation.
-        if (visualisationOn && MetronomeService.Companion.isRunning()) {
+        if (visualisationOn && MetronomeService.companion.isPlaying()) {
             if (!beatDrawFragment.Z()) {
                 this.showControls(true, true);
             }
         }
 
-        if (!MetronomeService.Companion.isRunning()) {
+        if (!MetronomeService.companion.isPlaying()) {
             if (beatDrawFragment.Z()) {
                 this.showControls(false, true);
             }

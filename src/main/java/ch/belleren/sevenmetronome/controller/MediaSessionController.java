@@ -9,7 +9,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
  This is a way to hook to Remote buttons such as media buttons or buttons in audio profiles.
  */
 
-public final class MediaSessionController extends MediaSessionCompat.c_2 {
+public final class MediaSessionController extends MediaSessionCompat.Callback {
 
     public static final class Companion {
         private Companion() {}
@@ -44,25 +44,25 @@ public final class MediaSessionController extends MediaSessionCompat.c_2 {
         // In the constructor the field is still null, so a session is always created there.
         if (mediaSession == null) {
             mediaSession = new MediaSessionCompat(ctx, "MetronomeMediaSession");
-            mediaSession.a((MediaSessionCompat.c_2) this);
-            mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
+            mediaSession.setCallback((MediaSessionCompat.Callback) this);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
             // The session starts with STATE_NONE until playback is reported.
             final PlaybackStateCompat playbackState = buildPlaybackState(PlaybackStateCompat.STATE_NONE);
 
-            mediaSession.a(playbackState);
-            mediaSession.a(true);
+            mediaSession.setPlaybackState(playbackState);
+            mediaSession.setActive(true);
         }
     }
 
     private PlaybackStateCompat buildPlaybackState(final int state){
         // The position is unknown and the speed is fixed at 1.0. The update time uses the
         // elapsedRealtime clock, as PlaybackStateCompat expects.
-        final PlaybackStateCompat.b_2 playbackStateBuilder = new PlaybackStateCompat.b_2()
-                .a(getSupportedActions())
-                .a(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f, SystemClock.elapsedRealtime());
+        final PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder()
+                .setActions(getSupportedActions())
+                .setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f, SystemClock.elapsedRealtime());
 
-        return playbackStateBuilder.a();
+        return playbackStateBuilder.build();
     }
 
     private long getSupportedActions(){
@@ -81,7 +81,7 @@ public final class MediaSessionController extends MediaSessionCompat.c_2 {
     public void setPlaybackState(final int state){
         // No null check is needed, because the constructor always creates the session.
         final PlaybackStateCompat playbackState = buildPlaybackState(state);
-        mediaSession.a(playbackState);
+        mediaSession.setPlaybackState(playbackState);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class MediaSessionController extends MediaSessionCompat.c_2 {
      */
     public void setActive(final boolean active){
         if (mediaSession != null) {
-            mediaSession.a(active);
+            mediaSession.setActive(active);
         }
     }
 
@@ -100,13 +100,13 @@ public final class MediaSessionController extends MediaSessionCompat.c_2 {
     public void release(){
         // The field stays non-null after release.
         if (mediaSession != null) {
-            mediaSession.c();
+            mediaSession.release();
         }
     }
 
     public boolean isActive(){
         if (mediaSession != null) {
-            return mediaSession.b();
+            return mediaSession.isActive();
         }
 
         return false;
@@ -114,14 +114,14 @@ public final class MediaSessionController extends MediaSessionCompat.c_2 {
 
 
     @Override
-    public void b() {
+    public void onPause() {
         // The session state is published before the listener is notified.
         setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
         listener.onPlaybackChanged();
     }
 
     @Override
-    public void c() {
+    public void onPlay() {
         // The listener is notified after the new state is published.
         setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
         listener.onPlaybackChanged();
@@ -132,7 +132,7 @@ public final class MediaSessionController extends MediaSessionCompat.c_2 {
      * When stopping, we set the state to Stopped
      */
     @Override
-    public void h() {
+    public void onStop() {
         setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
         listener.onPlaybackChanged();
     }

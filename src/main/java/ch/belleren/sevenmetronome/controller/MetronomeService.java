@@ -232,7 +232,7 @@ public final class MetronomeService extends Service implements
         }
         // When this returns true, the notification is removed. Otherwise it stays after leaving
         // the foreground and is redrawn with the paused state.
-        if (App.Companion.applyNightMode()) {
+        if (App.Companion.isRunning()) {
             stopForeground(true);
             foregroundShown = false;
         } else {
@@ -268,7 +268,7 @@ public final class MetronomeService extends Service implements
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.registerReceiver(muteReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.AUDIO_MUTE"));
         lbm.registerReceiver(barNameReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.CURRENT_BAR_NAME_CHANGED"));
-        lbm.registerReceiver(tempoReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.TEMPO_CHANGED"));
+        lbm.registerReceiver(tempoReceiver, new IntentFilter("ch.exampledev.sevenmetronome.action.TEMPO_CHANGED"));
         // The noisy broadcast comes from the system, so it is registered on the service context.
         // The others are in-app and use LocalBroadcastManager. unregisterReceivers must mirror
         // this split.
@@ -530,8 +530,8 @@ public final class MetronomeService extends Service implements
             }
             case "ch.belleren.sevenmetronome.action.INIT_SERVICE": {
                 // Removes a leftover notification when nothing is playing and
-                // App.Companion.applyNightMode() returns true.
-                if (foregroundShown && getPlayState() != 3 && App.Companion.applyNightMode()) {
+                // App.Companion.isRunning() returns true.
+                if (foregroundShown && getPlayState() != 3 && App.Companion.isRunning()) {
                     stopForeground(true);
                     foregroundShown = false;
                     isForeground = false;

@@ -11,7 +11,6 @@ import android.util.TypedValue
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.controller.MetronomeActivity
 import ch.belleren.sevenmetronome.controller.MetronomeService
 import ch.belleren.sevenmetronome.data.bar.Bar
 
@@ -38,14 +37,14 @@ class PlaybackNotification(private val context: Context) {
     }
 
     private val openAppIntent =
-        Intent(context, MetronomeActivity::class.java)
+        Intent().setClassName(context, "ch.belleren.sevenmetronome.controller.MetronomeActivity")
     /**
      * All three PendingIntents use request code 0; they stay distinct because their component
      * type, class or action differs.
      */
     private val openAppPendingIntent = PendingIntent.getActivity(
         context, 0,
-        openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT
+        openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     private val killServiceIntent =
@@ -57,7 +56,7 @@ class PlaybackNotification(private val context: Context) {
      */
     private val killServicePendingIntent = PendingIntent.getService(
         context, 0,
-        killServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT
+        killServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
 
     private val togglePlaybackIntent =
@@ -65,7 +64,7 @@ class PlaybackNotification(private val context: Context) {
             .setClass(context, MetronomeService::class.java)
             .setAction("ch.belleren.sevenmetronome.action.TOGGLE_PLAYBACK")
     private val togglePlaybackPendingIntent = PendingIntent.getService(
-        context, 0, togglePlaybackIntent, 0
+        context, 0, togglePlaybackIntent, PendingIntent.FLAG_IMMUTABLE
     )
 
     private fun createNotificationChannel() {
@@ -120,11 +119,11 @@ class PlaybackNotification(private val context: Context) {
         val builder = NotificationCompat.Builder(context, PLAYING_NOTIFICATION)
 
         if (isPlaying) {
-            builder.c(true)
+            builder.setOngoing(true)
         } else {
-            builder.c(false)
+            builder.setOngoing(false)
         }
-        builder.a(accentColor)
+        builder.setColor(accentColor)
 
         // App.currentBar must be set before building; the !! below throws if it is null.
         val bar =
@@ -140,14 +139,14 @@ class PlaybackNotification(private val context: Context) {
         // Swiping the notification away sends the kill-service intent.
         builder.setContentIntent(openAppPendingIntent)
             .setDeleteIntent(killServicePendingIntent)
-            .a("transport")
+            .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
             .setWhen(System.currentTimeMillis())
-            .d(false)
-            .d(1)
-            .c(R.drawable.ic_7metronome)
-            .a(remoteViews)
-            .a(NotificationCompat.DecoratedCustomViewStyle())
-        return builder.a()
+            .setShowWhen(false)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            .setSmallIcon(R.drawable.ic_7metronome)
+            .setCustomContentView(remoteViews)
+            .setStyle(NotificationCompat.DecoratedCustomViewStyle())
+        return builder.build()
 
     }
 

@@ -20,10 +20,10 @@ public final class SoundLoader extends AsyncTask<Integer, Void, ArrayList<short[
 
     public static final Companion Companion = new Companion();
     /**
-     * Built once at class load, so the pack id read here stays fixed for the lifetime of the
-     * process.
+     * Built once at class load: one folder per playback sample rate, which stays fixed for the
+     * lifetime of the process.
      */
-    private static final String soundDirectory = "sounds" + File.separator + Sound.Companion.getSoundPackId() + File.separator;
+    private static final String soundDirectory = "sounds" + File.separator + Sound.Companion.getSampleRate() + File.separator;
 
     private static final String tickFile  = File.separator + "tick.wav",
                                 tackFile  = File.separator + "tack.wav",
