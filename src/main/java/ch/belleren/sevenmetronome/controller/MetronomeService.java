@@ -268,7 +268,7 @@ public final class MetronomeService extends Service implements
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.registerReceiver(muteReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.AUDIO_MUTE"));
         lbm.registerReceiver(barNameReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.CURRENT_BAR_NAME_CHANGED"));
-        lbm.registerReceiver(tempoReceiver, new IntentFilter("ch.exampledev.sevenmetronome.action.TEMPO_CHANGED"));
+        lbm.registerReceiver(tempoReceiver, new IntentFilter("ch.belleren.sevenmetronome.action.TEMPO_CHANGED"));
         // The noisy broadcast comes from the system, so it is registered on the service context.
         // The others are in-app and use LocalBroadcastManager. unregisterReceivers must mirror
         // this split.
