@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -74,6 +75,7 @@ public final class TickTackThread implements Runnable {
 
     @Override
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         int sampleRate = Sound.getSampleRate();
         synchronized (this) {
             if (!playing) {
