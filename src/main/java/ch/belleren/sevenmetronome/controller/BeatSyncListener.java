@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import ch.belleren.sevenmetronome.model.rhythm.Beat;
 import ch.belleren.sevenmetronome.model.rhythm.TimeSignature;
 import ch.belleren.sevenmetronome.utils.App;
@@ -109,7 +111,7 @@ public final class BeatSyncListener implements NotationSymbolView.OnNotationChan
     private void sendBarCheckBroadcast() {
         // The action string must match the receiver's intent filter exactly.
         final Intent intent = new Intent("ch.belleren.sevenmetronome.action.CHECK_IF_BAR_COULD_BE_SAVED");
-        b.n.a.a_2.a(App.Companion.getAppContext()).a(intent);
+        LocalBroadcastManager.getInstance(App.Companion.getAppContext()).sendBroadcast(intent);
     }
 
     // Returns the position of the first matching child, or 0 if it is not found

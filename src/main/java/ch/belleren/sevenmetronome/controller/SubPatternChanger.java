@@ -33,7 +33,7 @@ public final class SubPatternChanger implements NotationSymbolView.OnNotationCha
         Intent intent = new Intent();
         // Uses the tempo action; receivers tell it apart from a tempo change by the "subdivision
         // update" extra.
-        intent.setAction("ch.example.sevenmetronome.action.TEMPO_CHANGED");
+        intent.setAction("ch.belleren.sevenmetronome.action.TEMPO_CHANGED");
         intent.putExtra("subdivision update", true);
         LocalBroadcastManager.getInstance(App.Companion.getAppContext()).sendBroadcast(intent);
     }
@@ -77,7 +77,7 @@ public final class SubPatternChanger implements NotationSymbolView.OnNotationCha
 
     private void requestBarSaveCheck() {
         Intent intent = new Intent();
-        intent.setAction("ch.example.sevenmetronome.action.CHECK_IF_BAR_COULD_BE_SAVED");
+        intent.setAction("ch.belleren.sevenmetronome.action.CHECK_IF_BAR_COULD_BE_SAVED");
         LocalBroadcastManager.getInstance(App.Companion.getAppContext()).sendBroadcast(intent);
     }
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.model.rhythm.Beat
 import ch.belleren.sevenmetronome.utils.App
 
@@ -86,7 +86,7 @@ class BeatVisualiserThread(
 
     private val rippleReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            tempoTooFast = App.isRunning
+            tempoTooFast = App.isTempoTooFast
         }
     }
 
@@ -149,11 +149,11 @@ class BeatVisualiserThread(
     private var rippleTriggered: Boolean = false
 
     init {
-        tempoTooFast = App.isRunning
+        tempoTooFast = App.isTempoTooFast
         showBeatNumbers = Preferences.isBeatNumbersEnabled
         // Negative start offset: fixed 50 ms plus the configured latency, unless muted
         beatElapsedNanos = if (Preferences.isAudioMuted) 0L
-        else -50000000L - Preferences.audioLatencyMs * 1000000L
+        else -50000000L - Preferences.lastKnownAudioLatency * 1000000L
         // Marked initialized so the first frame keeps the negative start offset instead of
         // resyncing from currentMainClick.
         beatClockInitialized = true
@@ -529,11 +529,11 @@ class BeatVisualiserThread(
 
     private fun registerReceivers() {
         val instance = LocalBroadcastManager.getInstance(App.appContext)
-        instance.registerReceiver(tempoReceiver, IntentFilter("com.example.sevenmetronome.action.TEMPO_CHANGED"))
+        instance.registerReceiver(tempoReceiver, IntentFilter("ch.belleren.sevenmetronome.action.TEMPO_CHANGED"))
         instance.registerReceiver(currentBarReceiver, IntentFilter("com.example.sevenmetronome.action.CURRENT_BAR_CHANGED"))
         instance.registerReceiver(
             timeSignatureReceiver,
-            IntentFilter("com.example.sevenmetronome.action.TIME_SIGNATURE_CHANGED")
+            IntentFilter("ch.belleren.sevenmetronome.action.TIME_SIGNATURE_CHANGED")
         )
         instance.registerReceiver(mainBeatsReceiver, IntentFilter("com.example.sevenmetronome.action.MAIN_BEATS_CHANGED"))
         instance.registerReceiver(rippleReceiver, IntentFilter("com.example.sevenmetronome.action.TEMPO_TO_FAST_FOR_RIPPLE"))
@@ -556,13 +556,13 @@ class BeatVisualiserThread(
         restPaint!!.isAntiAlias = true
         restPaint!!.color = ContextCompat.getColor(
             App.appContext,
-            if (App.isRippleEnabled) R.color.visualisationRestsDark else R.color.visualisationRestsLight
+            if (App.isDarkTheme) R.color.visualisationRestsDark else R.color.visualisationRestsLight
         )
 
         activePaint = Paint()
         activePaint!!.style = Paint.Style.FILL
         activePaint!!.isAntiAlias = true
-        activePaint!!.color = if (App.isRippleEnabled) {
+        activePaint!!.color = if (App.isDarkTheme) {
             ContextCompat.getColor(App.appContext, R.color.redForNight)
         } else {
             ContextCompat.getColor(App.appContext, R.color.red)
@@ -571,7 +571,7 @@ class BeatVisualiserThread(
         accentPaint = Paint()
         accentPaint!!.style = Paint.Style.FILL
         accentPaint!!.isAntiAlias = true
-        accentPaint!!.color = if (App.isRippleEnabled) {
+        accentPaint!!.color = if (App.isDarkTheme) {
             ContextCompat.getColor(App.appContext, R.color.redForNight)
         } else {
             ContextCompat.getColor(App.appContext, R.color.red)
@@ -582,13 +582,13 @@ class BeatVisualiserThread(
         restActivePaint!!.isAntiAlias = true
         restActivePaint!!.color = ContextCompat.getColor(
             App.appContext,
-            if (App.isRippleEnabled) R.color.visualisationRestsDarkActive else R.color.visualisationRestsLightActive
+            if (App.isDarkTheme) R.color.visualisationRestsDarkActive else R.color.visualisationRestsLightActive
         )
 
         backgroundPaint = Paint()
         backgroundPaint!!.style = Paint.Style.FILL
         backgroundPaint!!.isAntiAlias = true
-        backgroundPaint!!.color = if (App.isRippleEnabled) {
+        backgroundPaint!!.color = if (App.isDarkTheme) {
             ContextCompat.getColor(App.appContext, R.color.darkBackground)
         } else {
             Color.WHITE
@@ -604,12 +604,12 @@ class BeatVisualiserThread(
         numberPaintBelowBeat!!.style = Paint.Style.FILL
         numberPaintBelowBeat!!.isAntiAlias = true
         numberPaintBelowBeat!!.textAlign = Paint.Align.CENTER
-        numberPaintBelowBeat!!.color = if (App.isRippleEnabled) Color.WHITE else beatPaint!!.color
+        numberPaintBelowBeat!!.color = if (App.isDarkTheme) Color.WHITE else beatPaint!!.color
 
         ripplePaint = Paint()
         ripplePaint!!.style = Paint.Style.STROKE
         ripplePaint!!.strokeWidth = rippleStrokeWidth
-        ripplePaint!!.color = if (App.isRippleEnabled) {
+        ripplePaint!!.color = if (App.isDarkTheme) {
             ContextCompat.getColor(App.appContext, R.color.redForNight)
         } else {
             ContextCompat.getColor(App.appContext, R.color.red)
@@ -744,7 +744,7 @@ class BeatVisualiserThread(
      * Only beat-number display and accent visualisation are followed live. Other preference keys
      * are ignored.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         if (key == "pref_key_beat_numbers") {
             showBeatNumbers = Preferences.isBeatNumbersEnabled
         } else if ("pref_key_accent_visualisation" == key) {

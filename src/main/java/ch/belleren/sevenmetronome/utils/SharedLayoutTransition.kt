@@ -50,8 +50,8 @@ class SharedLayoutTransition private constructor(): LayoutTransition() {
                         // children or this throws ClassCastException.
                         val nd = container.getChildAt(i) as NotationDragView
                         if (nd.visibility != View.VISIBLE) {
-                            // A hidden view is shown only when initDefaults() returns true.
-                            if (nd.initDefaults()) {
+                            // A hidden view is shown only when isDragging() returns true.
+                            if (nd.isDragging()) {
                                 transition.setStartDelay(LayoutTransition.APPEARING, 400)
                                 nd.visibility = View.VISIBLE
                                 nd.setTransitionShouldSetVisible(false)

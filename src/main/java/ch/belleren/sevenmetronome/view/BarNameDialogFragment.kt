@@ -79,11 +79,9 @@ class BarNameDialogFragment : DialogFragment() {
         // Observe the stored bar names
         val viewModel = ViewModelProvider(this).get(RhythmListViewModel::class.java)
         observeSavedNames(viewModel)
-    }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        // For purpose 1, OLD_NAME must be in the arguments, or the !! below throws.
+        // Read here, before onCreateDialog picks the title and buttons. For purpose 1, OLD_NAME
+        // must be in the arguments, or the !! below throws.
         purpose = arguments!!.getInt("purpose")
 
         if (purpose == 1) {

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import ch.belleren.sevenmetronome.R;
-import f.j;
-import f.n;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 public class IconView extends ImageView {
 
@@ -70,10 +70,10 @@ public class IconView extends ImageView {
                     break;
             }
             matrix.setTranslate(translationX, translationY);
-            final j<Float, Float> center = n.a(drawableWidth / 2f, drawableHeight / 2f);
+            final Pair<Float, Float> center = TuplesKt.to(drawableWidth / 2f, drawableHeight / 2f);
             // preScale scales about the drawable's own center before the translation, so the icon
             // shrinks or grows around the point set by the translation.
-            matrix.preScale(scaleX, scaleY, center.a(), center.b());
+            matrix.preScale(scaleX, scaleY, center.getFirst(), center.getSecond());
             setScaleType(ScaleType.MATRIX);
             setImageMatrix(matrix);
         }

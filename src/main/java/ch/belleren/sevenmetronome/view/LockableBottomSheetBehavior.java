@@ -32,11 +32,11 @@ public final class LockableBottomSheetBehavior<V extends View> extends BottomShe
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         // While locked, the base behavior never sees the event, so the sheet does not react to
         // touches.
         if(!locked) {
-            return super.a(parent, child, event);
+            return super.onInterceptTouchEvent(parent, child, event);
         }
         else {
             return false;
@@ -44,9 +44,9 @@ public final class LockableBottomSheetBehavior<V extends View> extends BottomShe
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         if(!locked) {
-            return super.b(parent, child, event);
+            return super.onTouchEvent(parent, child, event);
         }
         else {
             return false;

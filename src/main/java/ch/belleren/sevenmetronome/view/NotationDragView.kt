@@ -27,7 +27,7 @@ class NotationDragView : NotationSymbolView, DragSource, DropTarget {
         hitRect.set(hitRect.left, hitRect.top, hitRect.right, hitRect.bottom + hitRect.height())
     }
 
-    fun initDefaults(): Boolean {
+    override fun isDragging(): Boolean {
         return dragging
     }
 
@@ -39,7 +39,7 @@ class NotationDragView : NotationSymbolView, DragSource, DropTarget {
             val parent = parent as ViewGroup
             visibility = INVISIBLE
             text = ""
-            parent.removeViewAt(indexInParent)
+            parent.removeViewAt(getIndexInParent())
         }
     }
 
@@ -51,7 +51,7 @@ class NotationDragView : NotationSymbolView, DragSource, DropTarget {
         dragging = true
         val isRest = isRestValue
         // The source must be a NotationSymbolView, otherwise the cast throws.
-        val restOrNoteValue = (source as NotationSymbolView).noteOrRestValue
+        val restOrNoteValue = (source as NotationSymbolView).getNoteOrRestValue()
         if (isRest) {
             shiftUpRest(restOrNoteValue)
         } else {
@@ -72,7 +72,7 @@ class NotationDragView : NotationSymbolView, DragSource, DropTarget {
     override fun onDragExit(source: DragSource, x: Int, y: Int, xOffset: Int, yOffset: Int, dragView: DragView) {
         if (source.isDragging == isRestValue) {
             if (!empty) {
-                applySecondaryColor()
+                restoreTextColor()
             }
         }
     }
@@ -102,7 +102,7 @@ class NotationDragView : NotationSymbolView, DragSource, DropTarget {
         this.empty = empty
     }
 
-    override fun setTransitionShouldSetVisible(visible: Boolean) {
+    fun setTransitionShouldSetVisible(visible: Boolean) {
         // This flag also gates performLongClick.
         dragging = visible
     }

@@ -23,7 +23,7 @@ import ch.belleren.sevenmetronome.R
  * text by one of three converters, chosen by the rest and accent flags, so the flags must match
  * the glyph currently shown.
  */
-class NotationSymbolView : AppCompatTextView {
+open class NotationSymbolView : AppCompatTextView {
 
     private var indexInParent = 0
 
@@ -39,7 +39,8 @@ class NotationSymbolView : AppCompatTextView {
     var isDotted: Boolean = false
         private set
     var detachTo: Int = 0
-    private var isRestValue: Boolean = false
+    var isRestValue: Boolean = false
+        private set
     var isAccent: Boolean = false
         private set
     private var onClickListener: View.OnClickListener? = null
@@ -357,7 +358,11 @@ class NotationSymbolView : AppCompatTextView {
     }
 
     companion object {
-        var defaultDetach = 0
+        const val NONE = 0
+        const val DETACH_LEFT = 1
+        const val DETACH_RIGHT = 2
+        const val DETACH_BOTH = 3
+        var defaultDetach = NONE
         var typeNote = 1
         var typeRest = 2
         var typeAccent = 3

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import ch.belleren.sevenmetronome.R;
@@ -18,7 +18,7 @@ import ch.belleren.sevenmetronome.utils.App;
  * Draws a vertical 20 to 240 bpm scale with a filled bar and a marker line at the current tempo.
  * The value changes only through setBpm.
  */
-public final class TempoChangerView extends y {
+public final class TempoChangerView extends AppCompatTextView {
 
     private static final float seekWidth;
 
@@ -94,8 +94,8 @@ public final class TempoChangerView extends y {
     }
 
     private final void initColors() {
-        // The ripple setting is read once here, so a later change only shows in a new view.
-        lineColor = ContextCompat.getColor(getContext(), App.Companion.isRippleEnabled() ? R.color.almostWhite : R.color.grey);
+        // The dark-theme flag is read once here, so a later change only shows in a new view.
+        lineColor = ContextCompat.getColor(getContext(), App.Companion.isDarkTheme() ? R.color.almostWhite : R.color.grey);
         accentColor = ContextCompat.getColor(getContext(), R.color.red);
     }
 
@@ -124,7 +124,7 @@ public final class TempoChangerView extends y {
         valuePaint.setStyle(Paint.Style.FILL);
         valuePaint.setTextAlign(Paint.Align.RIGHT);
         valuePaint.setTextSize(getContext().getResources().getDimension(R.dimen.text_size_small));
-        if (App.Companion.isRippleEnabled()) {
+        if (App.Companion.isDarkTheme()) {
             valuePaint.setColor(lineColor);
         } else {
             valuePaint.setColor(accentColor);
@@ -154,6 +154,10 @@ public final class TempoChangerView extends y {
     /**
      * Redraws right away. No range check is made here.
      */
+    public final int getBpm() {
+        return bpm;
+    }
+
     public final void setBpm(int bpm) {
         this.bpm = bpm;
         invalidate();

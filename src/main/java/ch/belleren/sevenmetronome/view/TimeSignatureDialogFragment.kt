@@ -14,7 +14,7 @@ import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.model.rhythm.TimeSignature
+import ch.belleren.sevenmetronome.model.rhythm.TimeSignature.companion as TimeSignature
 
 /**
  * Edits a two-character time signature text: index 0 holds the numerator character and index 1 the

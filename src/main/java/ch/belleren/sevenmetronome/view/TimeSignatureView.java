@@ -3,7 +3,7 @@ package ch.belleren.sevenmetronome.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.init.Fonts;
 
@@ -11,7 +11,7 @@ import app.init.Fonts;
  * Every constructor applies the shared time-signature typeface, so views inflated from XML and
  * views created in code look the same.
  */
-public final class TimeSignatureView extends y {
+public final class TimeSignatureView extends AppCompatTextView {
     public TimeSignatureView(Context context) {
         super(context);
         initView();

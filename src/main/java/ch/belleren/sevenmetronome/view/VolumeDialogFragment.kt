@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 
 class VolumeDialogFragment : DialogFragment(),
     SeekBar.OnSeekBarChangeListener,
@@ -53,9 +53,9 @@ class VolumeDialogFragment : DialogFragment(),
                 getString(R.string.accent_volume_title),
                 accentVolume
             )
-        accentVolumeText = dialogView.findViewById(R.id.accent_volume_text_id)
+        accentVolumeText = dialogView.findViewById<TextView>(R.id.accent_volume_text_id)!!
         accentVolumeText.text = volumeTitle
-        accentVolumeSeekBar = dialogView.findViewById(R.id.accent_volume_seekBar)
+        accentVolumeSeekBar = dialogView.findViewById<SeekBar>(R.id.accent_volume_seekBar)!!
         // The progress is set before the listener is attached, so this does not trigger
         // onProgressChanged; the label is filled in explicitly above.
         accentVolumeSeekBar.progress = accentVolume
@@ -64,28 +64,28 @@ class VolumeDialogFragment : DialogFragment(),
         // Main beat seek bar
         savedMainBeatVolume = Preferences.getMainBeatVolume()
         mainBeatVolume = savedMainBeatVolume
-        mainBeatVolumeText = dialogView.findViewById(R.id.main_beat_volume_text_id)
+        mainBeatVolumeText = dialogView.findViewById<TextView>(R.id.main_beat_volume_text_id)!!
         val mainBeatVolumeTitle =
             if (mainBeatVolume <= 0) getString(R.string.main_beat_volume_title_muted) else String.format(
                 getString(R.string.main_beat_volume_title),
                 mainBeatVolume
             )
         mainBeatVolumeText.text = mainBeatVolumeTitle
-        mainBeatVolumeSeekBar = dialogView.findViewById(R.id.main_beat_volume_seekBar)
+        mainBeatVolumeSeekBar = dialogView.findViewById<SeekBar>(R.id.main_beat_volume_seekBar)!!
         mainBeatVolumeSeekBar.progress = mainBeatVolume
         mainBeatVolumeSeekBar.setOnSeekBarChangeListener(this)
 
         // Subdivision seek bar
         savedSubdivisionVolume = Preferences.getSubdivisionVolume()
         subdivisionVolume = savedSubdivisionVolume
-        subdivisionVolumeText = dialogView.findViewById(R.id.subdivision_volume_text_id)
+        subdivisionVolumeText = dialogView.findViewById<TextView>(R.id.subdivision_volume_text_id)!!
         val subdivisionVolumeTitle =
             if (subdivisionVolume <= 0) getString(R.string.subdivision_volume_title_muted) else String.format(
                 getString(R.string.subdivision_volume_title),
                 subdivisionVolume
             )
         subdivisionVolumeText.text = subdivisionVolumeTitle
-        subdivisionVolumeSeekBar = dialogView.findViewById(R.id.subdivision_volume_seekBar)
+        subdivisionVolumeSeekBar = dialogView.findViewById<SeekBar>(R.id.subdivision_volume_seekBar)!!
         subdivisionVolumeSeekBar.progress = subdivisionVolume
         subdivisionVolumeSeekBar.setOnSeekBarChangeListener(this)
 

@@ -21,7 +21,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
     /**
      * getDimension returns pixels for the current density.
      */
-    private val groupNotesMinWidth: Float = App.getAppContext().resources.getDimension(R.dimen.group_notes_min_width)
+    private val groupNotesMinWidth: Float = App.appContext.resources.getDimension(R.dimen.group_notes_min_width)
     /**
      * Read once at construction from the default display, in pixels.
      */
@@ -85,26 +85,26 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
             neighbor = findNeighborView(MODE_DETACH_TO_MIDDLE)
             if (neighbor != null) {
                 applyCurrentScale(neighbor)
-                neighbor.setDetachTo(NotationSymbolView.DetachMode.detachBoth())
+                neighbor.detachTo = NotationSymbolView.DETACH_BOTH
             }
         } else if (right && !left) {
             neighbor = findNeighborView(MODE_DETACH_TO_END)
             if (neighbor != null) {
                 applyCurrentScale(neighbor)
-                neighbor.setDetachTo(NotationSymbolView.DetachMode.detachRight())
+                neighbor.detachTo = NotationSymbolView.DETACH_RIGHT
             }
         } else if (left && !right) {
             neighbor = findNeighborView(MODE_DETACH_TO_START)
             if (neighbor != null) {
                 applyCurrentScale(neighbor)
-                neighbor.setDetachTo(NotationSymbolView.DetachMode.detachLeft())
+                neighbor.detachTo = NotationSymbolView.DETACH_LEFT
             }
         }
 
         // If the neighbor is 1.4× scaled, mark it for deferred insertion
         if (neighbor != null && neighbor.scaleFactorX == NEW_VIEW_SCALE) {
             // Insertion is deferred to onGestureEnd, which looks for dotted views.
-            neighbor.setIsDotted(true)
+            neighbor.setDotted(true)
             needsInsertion = true
         }
     }
@@ -136,7 +136,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
             // Exact float equality, so a view is tied only when its scale was set to exactly
             // NOTE_SCALE.
             if (v.scaleFactorX == NOTE_SCALE) {
-                v.setIsTied(true)
+                v.setTied(true)
                 needsRemoval = true
             }
         }
@@ -161,16 +161,16 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
 
         for (i in 0 until size) {
             val view = children[i]
-            val rv = view.noteOrRestValue
+            val rv = view.getNoteOrRestValue()
             val isRest = view.isRestValue
-            if (!view.isDotted()) continue
+            if (!view.isDotted) continue
 
-            val baseValue = getBaseNoteValue()
+            val baseValue = getBaseNoteValue2()
             val group = getViewGroup()
 
             if (isRest) view.shiftDownRest(baseValue) else view.shiftDown(baseValue)
 
-            if (view.getDetachTo() == NotationSymbolView.DetachMode.detachRight()) {
+            if (view.detachTo == NotationSymbolView.DETACH_RIGHT || view.detachTo == NotationSymbolView.DETACH_BOTH) {
                 val existing: View? = if (view.getIndexInParent() + 1 < group.childCount)
                     group.getChildAt(view.getIndexInParent() + 1) else null
 
@@ -183,9 +183,9 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
                 } else {
                     newView = createNotationView(
                         view.context, isRest,
-                        view.onNotationChangeListener,
-                        view.onClickListener,
-                        view.onLongClickListener
+                        view.getOnNotationChangeListener(),
+                        view.getOnClickListener(),
+                        view.getOnLongClickListener()
                     )
                     group.addView(newView, view.getIndexInParent() + 1)
 
@@ -201,7 +201,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
                 resetRightFlag()
                 resetRightScale()
 
-            } else if (view.getDetachTo() == NotationSymbolView.DetachMode.detachLeft()) {
+            } else if (view.detachTo == NotationSymbolView.DETACH_LEFT) {
                 val existing: View? = if (view.getIndexInParent() - 1 >= 0)
                     group.getChildAt(view.getIndexInParent() - 1) else null
 
@@ -213,9 +213,9 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
                 } else {
                     newView = createNotationView(
                         view.context, isRest,
-                        view.onNotationChangeListener,
-                        view.onClickListener,
-                        view.onLongClickListener
+                        view.getOnNotationChangeListener(),
+                        view.getOnClickListener(),
+                        view.getOnLongClickListener()
                     )
                     children.add(i, newView)
                     // The children list changes first, so this index is the dotted view's position
@@ -237,7 +237,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
                 resetLeftScale()
             }
 
-            view.setDetachTo(NotationSymbolView.DetachMode.detachNone())
+            view.detachTo = NotationSymbolView.NONE
             view.resetTieDot()
             view.setScaleX(1f)
 
@@ -254,7 +254,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
 
     private fun configureView(isRest: Boolean, view: NotationSymbolView) {
         view.setIsRest(isRest)
-        view.setNotation(getBaseNoteValue())
+        view.setNotation(getBaseNoteValue2())
         view.applySecondaryColor()
         view.setVisibility(View.VISIBLE)
     }
@@ -270,8 +270,8 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
 
         for (i in 0 until size) {
             val view = children[i]
-            val rv = view.noteOrRestValue
-            if (!view.isTied()) continue
+            val rv = view.getNoteOrRestValue()
+            if (!view.isTied) continue
 
             var shouldHide = false
 
@@ -360,7 +360,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
     private fun findNeighborView(direction: Int): NotationSymbolView? {
         val children = getChildren()
         val size = children.size
-        val baseValue = getBaseNoteValue()
+        val baseValue = getBaseNoteValue2()
 
         when (direction) {
             MODE_DETACH_TO_START -> {
@@ -368,14 +368,17 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
                 while (i >= 0) {
                     // Searching from the end returns the last view longer than the base value.
                     // MODE_DETACH_TO_END below returns the first one.
-                    if (children[i].noteOrRestValue > baseValue) return children[i]
+                    if (children[i].getNoteOrRestValue() > baseValue) return children[i]
                     i--
                 }
             }
             MODE_DETACH_TO_END -> {
                 for (i in 0 until size) {
-                    if (children[i].noteOrRestValue > baseValue) return children[i]
+                    if (children[i].getNoteOrRestValue() > baseValue) return children[i]
                 }
+            }
+            MODE_DETACH_TO_MIDDLE -> {
+                if (size > 0 && children[size / 2].getNoteOrRestValue() > baseValue) return children[size / 2]
             }
         }
         return null
@@ -386,7 +389,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
         val size = children.size
         var result = false
         for (i in 0 until size) {
-            if (children[i].noteOrRestValue > getBaseNoteValue()) result = true
+            if (children[i].getNoteOrRestValue() > getBaseNoteValue2()) result = true
         }
         return result
     }
@@ -434,7 +437,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
     // ─── Helpers ──────────────────────────────────────────────────────────
 
     private fun getScreenWidth(): Int {
-        val display = (App.getAppContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay()
+        val display = (App.appContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay()
         val point = Point()
         display.getSize(point)
         return point.x
@@ -453,7 +456,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
         val view = inflater.inflate(context.getResources().getLayout(R.layout.view_notes), null) as NotationSymbolView
         view.setIsRest(isRest)
         view.setOnNotationChangeListener(changeListener)
-        view.setNotation(getBaseNoteValue())
+        view.setNotation(getBaseNoteValue2())
         if (clickListener != null) view.setOnClickListener(clickListener)
         if (longClickListener != null) view.setOnLongClickListener(longClickListener)
         view.applySecondaryColor()

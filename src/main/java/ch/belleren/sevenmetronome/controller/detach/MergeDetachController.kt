@@ -42,7 +42,7 @@ class MergeDetachController(
 
     private fun createNotationView(
         context: Context,
-        l: NotationSymbolView.NotationChangeListener,
+        l: NotationSymbolView.OnNotationChangeListener?,
         listener: View.OnClickListener?
     ): NotationSymbolView {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -51,7 +51,7 @@ class MergeDetachController(
         view.setOnNotationChangeListener(l)
         // Uses the count before this view is added; refreshNotations later applies the new count.
         val subdivision =
-            SubdivisionHelper.applySubdivision(getBaseNoteValue2(), countVisibleChildren(getViewGroup()))
+            SubdivisionHelper.instance.applySubdivision(getBaseNoteValue2(), countVisibleChildren(getViewGroup()))
         view.setNotation(subdivision)
         if (listener != null) view.setOnClickListener(listener)
         view.applySecondaryColor()
@@ -61,7 +61,7 @@ class MergeDetachController(
     private fun resetChild(view: NotationSymbolView) {
         view.setIsRest(false)
         view.setNotation(
-            SubdivisionHelper.applySubdivision(
+            SubdivisionHelper.instance.applySubdivision(
                 getBaseNoteValue2(),
                 countVisibleChildren(getViewGroup())
             )
@@ -106,8 +106,8 @@ class MergeDetachController(
     }
 
     private fun broadcastSubdivision(size: Int) {
-        val intent = Intent("com.example.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED")
-        intent.putExtra("com.example.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT", size)
+        val intent = Intent("ch.belleren.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED")
+        intent.putExtra("ch.belleren.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT", size)
         LocalBroadcastManager
             .getInstance(App.appContext)
             .sendBroadcast(intent)
@@ -189,19 +189,19 @@ class MergeDetachController(
             view = findChild(2)
             if (view != null) {
                 applyCurrentScale(view)
-                view.setDetachTo(NotationSymbolView.DETACH_BOTH)
+                view.detachTo = NotationSymbolView.DETACH_BOTH
             }
         } else if (rightPast && !leftPast) {
             view = findChild(0)
             if (view != null) {
                 applyCurrentScale(view)
-                view.setDetachTo(NotationSymbolView.DETACH_RIGHT)
+                view.detachTo = NotationSymbolView.DETACH_RIGHT
             }
         } else if (leftPast && !rightPast) {
             view = findChild(1)
             if (view != null) {
                 applyCurrentScale(view)
-                view.setDetachTo(NotationSymbolView.DETACH_LEFT)
+                view.detachTo = NotationSymbolView.DETACH_LEFT
             }
 
         }
@@ -209,7 +209,7 @@ class MergeDetachController(
             // The 1.4 cap from clampScale marks the symbol to gain a neighbour on the next
             // onGestureEnd.
             if (view.scaleFactorX == 1.4f) {
-                view.isDotted = true
+                view.setDotted(true)
                 needsAttach = true
             }
         }
@@ -251,7 +251,7 @@ class MergeDetachController(
             }
             // The 0.66 floor marks the symbol for removal on the next onGestureEnd.
             if (child.scaleFactorX == 0.66f) {
-                child.isTied = true
+                child.setTied(true)
                 lockLastVisibleChild()
                 needsRemoval = true
             }
@@ -302,7 +302,7 @@ class MergeDetachController(
             }
             val group = getViewGroup()
             if (child.detachTo == NotationSymbolView.DETACH_RIGHT) {
-                val index = child.indexInParent + 1
+                val index = child.getIndexInParent() + 1
                 // A hidden neighbour left by an earlier merge is reused instead of inflating a new
                 // one.
                 if (index < group.childCount && group.getChildAt(index).visibility != View.VISIBLE) {
@@ -313,25 +313,25 @@ class MergeDetachController(
                     val newSub =
                         createNotationView(
                             child.context,
-                            child.onNotationChangeListener, child.onClickListener
+                            child.getOnNotationChangeListener(), child.getOnClickListener()
                         )
-                    group.addView(newSub, child.indexInParent + 1)
+                    group.addView(newSub, child.getIndexInParent() + 1)
                     children.add(i + 1, newSub)
                 }
                 resetRightFlag()
                 resetRightScale()
             } else if (child.detachTo == NotationSymbolView.DETACH_LEFT) {
-                val index = child.indexInParent - 1
+                val index = child.getIndexInParent() - 1
                 if (index < 0 || group.getChildAt(index).visibility == View.VISIBLE) {
                     val newSub =
                         createNotationView(
                             child.context,
-                            child.onNotationChangeListener, child.onClickListener
+                            child.getOnNotationChangeListener(), child.getOnClickListener()
                         )
 
                     children.add(i, newSub)
                     // Inserted at the dotted symbol's old index, which puts it before that symbol.
-                    group.addView(newSub, child.indexInParent)
+                    group.addView(newSub, child.getIndexInParent())
                 } else {
                     val leftChild = group.getChildAt(index) as NotationSymbolView
                     resetChild(leftChild)
@@ -426,7 +426,7 @@ class MergeDetachController(
         getViewGroup().addView(single)
         getChildren().add(single)
         broadcastSubdivision(1)
-        val reinit = Intent("com.example.sevenmetronome.action.SUBDIVISION_REINITIALIZE")
+        val reinit = Intent("ch.belleren.sevenmetronome.action.SUBDIVISION_REINITIALIZE")
         LocalBroadcastManager
             .getInstance(App.appContext)
             .sendBroadcast(reinit)
@@ -443,7 +443,7 @@ class MergeDetachController(
             val child = group.getChildAt(i) as NotationSymbolView
             if (child.visibility == View.VISIBLE) {
                 val notationValue =
-                    SubdivisionHelper.applySubdivision(baseNoteValue, count)
+                    SubdivisionHelper.instance.applySubdivision(baseNoteValue, count)
                 child.setNotation(notationValue)
             }
         }
@@ -451,7 +451,7 @@ class MergeDetachController(
     }
 
     fun needsMoreChildren(): Boolean {
-        val maxSubdivision = SubdivisionHelper.getMaxSubdivision(getBaseNoteValue2())
+        val maxSubdivision = SubdivisionHelper.instance.getMaxSubdivision(getBaseNoteValue2())
         return countVisibleChildren(getViewGroup()) < maxSubdivision
     }
 }

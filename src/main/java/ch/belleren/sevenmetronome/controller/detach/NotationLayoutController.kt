@@ -385,7 +385,7 @@ abstract class NotationLayoutController(
     override fun onScaleEnded() {
         offset = 0f
 
-        SharedLayoutTransition.applyTo(container)
+        SharedLayoutTransition.setupAnimations(container)
         container.translationX = 0f
 
         val childCount = container.childCount
