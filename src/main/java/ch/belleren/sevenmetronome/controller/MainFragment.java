@@ -412,7 +412,7 @@ public final class MainFragment extends TitledFragment {
             overlayView.setVisibility(0);
             overlayView.setBackgroundColor(overlayColor.intValue());
             if (!force) {
-                slideAnimator.slide(middleContainer, overlayView, false);
+                slideAnimator.switchPanels(middleContainer, overlayView, false);
                 if (slideDownRunnable == null) {
                     slideDownRunnable = new Runnable() {
                         @Override
@@ -443,7 +443,7 @@ public final class MainFragment extends TitledFragment {
             overlayView.setBackgroundColor(overlayColor.intValue());
             showBeatDrawFragment(beatDrawFragment);
             if (!force) {
-                slideAnimator.slide(middleContainer, overlayView, true);
+                slideAnimator.switchPanels(middleContainer, overlayView, true);
             } else {
                 middleContainer.setVisibility(8);
                 overlayView.setVisibility(8);

@@ -48,11 +48,11 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
         // With at most one note left, that note may not become a rest; otherwise every symbol view
         // is allowed to toggle again.
         if (noteCount <= 1 && firstBeat != null && !firstBeat.isRestValue) {
-            firstBeat.canToggleRest = false
+            firstBeat.setCanToggleRest(false)
         } else {
             for (i in 0 until notationContainer!!.childCount) {
                 if (notationContainer!!.getChildAt(i) is TextView) {
-                    (notationContainer!!.getChildAt(i) as NotationSymbolView).canToggleRest = true
+                    (notationContainer!!.getChildAt(i) as NotationSymbolView).setCanToggleRest(true)
                 }
             }
         }
@@ -113,7 +113,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
                 // The first-beat accent preference applies only to a fresh build; a rebuild takes
                 // accents from the stored beats.
                 if (fromScratch) {
-                    nView.isAccent = Preferences.isFirstBeatAccent
+                    nView.setAccent(Preferences.isFirstBeatAccent)
                 }
             }
             if (fromScratch) {
@@ -129,7 +129,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
                     nView.setIsRest(true)
                 }
                 if (beat.hasAccent()) {
-                    nView.isAccent = true
+                    nView.setAccent(true)
                 }
                 // The symbol's value is the beat length times the base note value, e.g. length 2
                 // with base 0.25 gives 0.5.

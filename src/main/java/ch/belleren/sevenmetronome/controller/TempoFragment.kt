@@ -143,7 +143,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
     /**
      * Throws NumberFormatException if the dialog returns a non-numeric string.
      */
-    override fun onBpmSelected(bpm: String) {
+    override fun onBpmConfirmed(bpm: String) {
         onTick(bpm.toInt())
     }
 
