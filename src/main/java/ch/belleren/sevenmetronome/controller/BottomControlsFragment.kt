@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.data.Preferences
+import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.utils.App
 import ch.belleren.sevenmetronome.utils.TapTimer
 import ch.belleren.sevenmetronome.view.LockableBottomSheetBehavior
@@ -54,7 +54,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
      */
     private val playStateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            startStopButton?.setChecked(MetronomeService.isPlaying)
+            startStopButton?.setChecked(MetronomeService.companion.isPlaying())
         }
     }
 
@@ -214,13 +214,13 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
 
     override fun onResume() {
         super.onResume()
-        App.setTempoTooFast(true)
+        App.isTempoTooFast = true
         startServiceIfVisible()
 
         // Broadcasts are not received while paused, so button states are read directly from the
         // preferences and the service.
         volumeButton!!.setChecked(Preferences.isAudioMuted)
-        startStopButton!!.setChecked(MetronomeService.isPlaying)
+        startStopButton!!.setChecked(MetronomeService.companion.isPlaying())
 
         registerReceivers()
         // The current sheet state is re-broadcast so that listeners registered after the last
@@ -241,7 +241,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
         // 8.0 to 9 where it is stopped only while the process is still foreground. If unmuted and
         // playing, it keeps running.
         if (!Preferences.isAudioMuted) {
-            if (!MetronomeService.isPlaying) {
+            if (!MetronomeService.companion.isPlaying()) {
                 if (Build.VERSION.SDK_INT in Build.VERSION_CODES.O..Build.VERSION_CODES.P) {
                     val activityManager = context!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                     val processes = activityManager.runningAppProcesses
@@ -259,7 +259,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
             stopMetronomeService()
         }
 
-        App.setTempoTooFast(false)
+        App.isTempoTooFast = false
         unregisterReceivers()
         super.onPause()
     }

@@ -533,7 +533,7 @@ class BeatVisualiserThread(
         instance.registerReceiver(currentBarReceiver, IntentFilter("com.example.sevenmetronome.action.CURRENT_BAR_CHANGED"))
         instance.registerReceiver(
             timeSignatureReceiver,
-            IntentFilter("ch.belleren.sevenmetronome.action.TIME_SIGNATURE_CHANGED")
+            IntentFilter("ch.exampledev.sevenmetronome.action.TIME_SIGNATURE_CHANGED")
         )
         instance.registerReceiver(mainBeatsReceiver, IntentFilter("com.example.sevenmetronome.action.MAIN_BEATS_CHANGED"))
         instance.registerReceiver(rippleReceiver, IntentFilter("com.example.sevenmetronome.action.TEMPO_TO_FAST_FOR_RIPPLE"))

@@ -151,9 +151,9 @@ public class NotationEditingTest {
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                sizes.add(intent.getIntExtra("ch.belleren.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT", 0));
+                sizes.add(intent.getIntExtra("com.example.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT", 0));
             }
-        }, new IntentFilter("ch.belleren.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED"));
+        }, new IntentFilter("com.example.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED"));
 
         MergeDetachController pinch = new MergeDetachController(row);
         pinch.onScale2(40, 60, 1f);

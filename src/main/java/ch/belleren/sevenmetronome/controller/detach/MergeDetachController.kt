@@ -106,8 +106,8 @@ class MergeDetachController(
     }
 
     private fun broadcastSubdivision(size: Int) {
-        val intent = Intent("ch.belleren.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED")
-        intent.putExtra("ch.belleren.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT", size)
+        val intent = Intent("com.example.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED")
+        intent.putExtra("com.example.sevenmetronome.SUBDIVISION_SIZE_EXTRA_INT", size)
         LocalBroadcastManager
             .getInstance(App.appContext)
             .sendBroadcast(intent)
@@ -426,7 +426,7 @@ class MergeDetachController(
         getViewGroup().addView(single)
         getChildren().add(single)
         broadcastSubdivision(1)
-        val reinit = Intent("ch.belleren.sevenmetronome.action.SUBDIVISION_REINITIALIZE")
+        val reinit = Intent("com.example.sevenmetronome.action.SUBDIVISION_REINITIALIZE")
         LocalBroadcastManager
             .getInstance(App.appContext)
             .sendBroadcast(reinit)
