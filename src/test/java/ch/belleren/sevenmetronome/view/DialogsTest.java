@@ -70,8 +70,10 @@ public class DialogsTest {
         fragment.setListener(bpm -> result[0] = bpm);
         AlertDialog dialog = show(fragment);
         TextView[] keys = new TextView[10];
+        int[] ids = {R.id.bpm_num_0, R.id.bpm_num_1, R.id.bpm_num_2, R.id.bpm_num_3, R.id.bpm_num_4,
+                R.id.bpm_num_5, R.id.bpm_num_6, R.id.bpm_num_7, R.id.bpm_num_8, R.id.bpm_num_9};
         for (int i = 0; i < 10; i++) {
-            keys[i] = dialog.findViewById(activity.getResources().getIdentifier("bpm_num_" + i, "id", activity.getPackageName()));
+            keys[i] = dialog.findViewById(ids[i]);
         }
         Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(keys[0].isEnabled() || ok.isEnabled());
