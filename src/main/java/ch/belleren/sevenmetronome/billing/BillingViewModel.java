@@ -3,35 +3,37 @@ package ch.belleren.sevenmetronome.billing;
 import android.app.Activity;
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import kotlinx.coroutines.g0;
-import kotlinx.coroutines.h0;
-import kotlinx.coroutines.p1;
-import kotlinx.coroutines.t0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Exposes the no-ads entitlement and product details to the UI. The repository connection opened
- * in the constructor stays open until b() runs.
+ * in the constructor stays open until onCleared() runs.
  */
-public final class BillingViewModel extends androidx.lifecycle.a_2 {
+public final class BillingViewModel extends AndroidViewModel {
     private final BillingRepository repository;
     private final LiveData<NoAds> noAds;
     private final LiveData<NoAdsSkuDetails> skuDetails;
-    private final g0 scope;
+    private final CoroutineScope scope;
 
     public final void launchBillingFlow(Activity activity, NoAdsSkuDetails mySkuDetails) {
-        f.y.d.g_2.b(activity, "activity");
-        f.y.d.g_2.b(mySkuDetails, "mySkuDetails");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(mySkuDetails, "mySkuDetails");
         this.repository.launchBillingFlow(activity, mySkuDetails);
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onCleared() {
+        super.onCleared();
         // Ends the connection that the constructor opened.
         this.repository.endConnection();
-        p1.a(this.scope.d(), null, 1, null);
+        JobKt.cancel(this.scope.getCoroutineContext(), null);
     }
 
     public final LiveData<NoAdsSkuDetails> getSkuDetails() {
@@ -44,7 +46,7 @@ public final class BillingViewModel extends androidx.lifecycle.a_2 {
 
     public BillingViewModel(Application application) {
         super(application);
-        this.scope = h0.a(p1.a_7(null, 1, null).plus(t0.c()));
+        this.scope = CoroutineScopeKt.CoroutineScope(JobKt.Job(null).plus(Dispatchers.getMain()));
         BillingRepository instance = BillingRepository.Companion.getInstance(application);
         this.repository = instance;
         // The connection is started before the LiveData are taken from the repository.

@@ -1,10 +1,12 @@
 package ch.belleren.sevenmetronome.billing;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CachedPurchase {
-    private final com.android.billingclient.api.j purchase;
+    private final com.android.billingclient.api.Purchase purchase;
     private int state;
 
-    public final com.android.billingclient.api.j getPurchase() {
+    public final com.android.billingclient.api.Purchase getPurchase() {
         return this.purchase;
     }
 
@@ -18,7 +20,7 @@ public final class CachedPurchase {
         if (other instanceof CachedPurchase) {
             return this.purchase.equals(((CachedPurchase) other).purchase);
         } else {
-            if (other instanceof com.android.billingclient.api.j) {
+            if (other instanceof com.android.billingclient.api.Purchase) {
                 return this.purchase.equals(other);
             } else {
                 return false;
@@ -36,10 +38,10 @@ public final class CachedPurchase {
     /**
      * The given purchase is stored as is and becomes this object's identity.
      */
-    public CachedPurchase(com.android.billingclient.api.j data) {
-        f.y.d.g_2.b(data, "data");
+    public CachedPurchase(com.android.billingclient.api.Purchase data) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.purchase = data;
-        this.purchase.c();
-        this.purchase.e();
+        this.purchase.getPurchaseToken();
+        this.purchase.getSkus();
     }
 }

@@ -2,11 +2,17 @@ package ch.belleren.sevenmetronome.billing;
 
 import android.content.Context;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds the billing tables. Obtain it through Companion.getDatabase so the whole process shares
  * one instance.
  */
-abstract public class LocalBillingDb extends androidx.room.l {
+abstract public class LocalBillingDb extends RoomDatabase {
 
     /**
      * volatile lets the unlocked first read in getDatabase see a fully built instance published by
@@ -26,22 +32,22 @@ abstract public class LocalBillingDb extends androidx.room.l {
         private Companion() {
         }
 
-        public Companion(f.y.d.e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         private final LocalBillingDb buildDatabase(Context applicationContext) {
             // The file name must stay the same, or a different, empty database file is opened.
-            androidx.room.l.a_2 builder = androidx.room.k.a(applicationContext, LocalBillingDb.class, "purchase_db");
-            builder.b();
-            androidx.room.l database = builder.a();
-            f.y.d.g_2.a(database, "Room.databaseBuilder(app\u2026\n                .build()");
+            RoomDatabase.Builder<LocalBillingDb> builder = Room.databaseBuilder(applicationContext, LocalBillingDb.class, "purchase_db");
+            builder.fallbackToDestructiveMigration();
+            RoomDatabase database = builder.build();
+            Intrinsics.checkExpressionValueIsNotNull(database, "Room.databaseBuilder(app\u2026\n                .build()");
             return (LocalBillingDb) database;
         }
 
         // Double-checked locking so that only one database instance is built.
         public final LocalBillingDb getDatabase(Context context) {
-            f.y.d.g_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             LocalBillingDb tempInstance = getInstance();
             if (tempInstance == null) {
                 synchronized (this) {
@@ -53,7 +59,7 @@ abstract public class LocalBillingDb extends androidx.room.l {
                         // The application context keeps the long-lived shared instance from
                         // holding on to an Activity.
                         Context applicationContext = context.getApplicationContext();
-                        f.y.d.g_2.a((Object) applicationContext, "context.applicationContext");
+                        Intrinsics.checkExpressionValueIsNotNull((Object) applicationContext, "context.applicationContext");
                         tempInstance = companion.buildDatabase(applicationContext);
                         LocalBillingDb.setInstance(tempInstance);
                     }

@@ -1,6 +1,12 @@
 package ch.belleren.sevenmetronome.billing;
 
-import androidx.room.o;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,71 +24,71 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
   private volatile SkuDetailsDao skuDetailsDao;
 
   @Override
-  protected b.p.a.c_2 a(androidx.room.c_2 configuration) {
-    final o _openCallback = new o(configuration, new o.a_2(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(b.p.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Each stored purchase gets a generated id; data must not be NULL.
-        _db.a("CREATE TABLE IF NOT EXISTS `purchase_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `data` TEXT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `purchase_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `data` TEXT NOT NULL)");
         // no_ads is keyed by id, so writing the same id replaces that row instead of adding one.
-        _db.a("CREATE TABLE IF NOT EXISTS `no_ads` (`entitled` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `no_ads` (`entitled` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // Keyed by sku. Every other column may be NULL.
-        _db.a("CREATE TABLE IF NOT EXISTS `NoAdsSkuDetails` (`sku` TEXT NOT NULL, `type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `originalJson` TEXT, PRIMARY KEY(`sku`))");
-        _db.a("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `NoAdsSkuDetails` (`sku` TEXT NOT NULL, `type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `originalJson` TEXT, PRIMARY KEY(`sku`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash string is the same as the first one passed after the callback below; keep the
         // two identical.
-        _db.a("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd3cafeaa8023b0edc1cc6a6a2c5fdbba')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd3cafeaa8023b0edc1cc6a6a2c5fdbba')");
       }
 
       @Override
-      public void b(b.p.a.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only the three entity tables; the bookkeeping table created above stays.
-        _db.a("DROP TABLE IF EXISTS `purchase_table`");
-        _db.a("DROP TABLE IF EXISTS `no_ads`");
-        _db.a("DROP TABLE IF EXISTS `NoAdsSkuDetails`");
+        _db.execSQL("DROP TABLE IF EXISTS `purchase_table`");
+        _db.execSQL("DROP TABLE IF EXISTS `no_ads`");
+        _db.execSQL("DROP TABLE IF EXISTS `NoAdsSkuDetails`");
       }
 
       @Override
-      protected void c(b.p.a.b_2 _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (LocalBillingDb_Impl.this.h != null) {
           for (int _i = 0, _size = LocalBillingDb_Impl.this.h.size(); _i < _size; _i++) {
-            LocalBillingDb_Impl.this.h.get(_i).a(_db);
+            LocalBillingDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(b.p.a.b_2 _db) {
-        LocalBillingDb_Impl.this.a = _db;
-        LocalBillingDb_Impl.this.a(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        LocalBillingDb_Impl.this.mDatabase = _db;
+        LocalBillingDb_Impl.this.internalInitInvalidationTracker(_db);
         if (LocalBillingDb_Impl.this.h != null) {
           for (int _i = 0, _size = LocalBillingDb_Impl.this.h.size(); _i < _size; _i++) {
-            LocalBillingDb_Impl.this.h.get(_i).b(_db);
+            LocalBillingDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(b.p.a.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(b.p.a.b_2 _db) {
-        androidx.room.v.b_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected void g(b.p.a.b_2 _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Each block builds the expected shape of one table, reads the shape found on disk and
         // throws on any difference. The expected columns must mirror the CREATE statements above:
         // NOT NULL columns carry true, and only the key column carries 1.
-        final HashMap<String, androidx.room.v.c_2.a_2> _columnsPurchaseTable = new HashMap<String, androidx.room.v.c_2.a_2>(2);
-        _columnsPurchaseTable.put("id", new androidx.room.v.c_2.a_2("id", "INTEGER", true, 1));
-        _columnsPurchaseTable.put("data", new androidx.room.v.c_2.a_2("data", "TEXT", true, 0));
-        final HashSet<androidx.room.v.c_2.b_2> _foreignKeysPurchaseTable = new HashSet<androidx.room.v.c_2.b_2>(0);
-        final HashSet<androidx.room.v.c_2.d_2> _indicesPurchaseTable = new HashSet<androidx.room.v.c_2.d_2>(0);
-        final androidx.room.v.c_2 _infoPurchaseTable = new androidx.room.v.c_2("purchase_table", _columnsPurchaseTable, _foreignKeysPurchaseTable, _indicesPurchaseTable);
-        final androidx.room.v.c_2 _existingPurchaseTable = androidx.room.v.c_2.a(_db, "purchase_table");
+        final HashMap<String, TableInfo.Column> _columnsPurchaseTable = new HashMap<String, TableInfo.Column>(2);
+        _columnsPurchaseTable.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        _columnsPurchaseTable.put("data", new TableInfo.Column("data", "TEXT", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPurchaseTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPurchaseTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPurchaseTable = new TableInfo("purchase_table", _columnsPurchaseTable, _foreignKeysPurchaseTable, _indicesPurchaseTable);
+        final TableInfo _existingPurchaseTable = TableInfo.read(_db, "purchase_table");
         // On a mismatch the database doesn't open at all, so no query runs against a different
         // layout.
         if (! _infoPurchaseTable.equals(_existingPurchaseTable)) {
@@ -90,29 +96,29 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
                   + " Expected:\n" + _infoPurchaseTable + "\n"
                   + " Found:\n" + _existingPurchaseTable);
         }
-        final HashMap<String, androidx.room.v.c_2.a_2> _columnsNoAds = new HashMap<String, androidx.room.v.c_2.a_2>(2);
-        _columnsNoAds.put("entitled", new androidx.room.v.c_2.a_2("entitled", "INTEGER", true, 0));
-        _columnsNoAds.put("id", new androidx.room.v.c_2.a_2("id", "INTEGER", true, 1));
-        final HashSet<androidx.room.v.c_2.b_2> _foreignKeysNoAds = new HashSet<androidx.room.v.c_2.b_2>(0);
-        final HashSet<androidx.room.v.c_2.d_2> _indicesNoAds = new HashSet<androidx.room.v.c_2.d_2>(0);
-        final androidx.room.v.c_2 _infoNoAds = new androidx.room.v.c_2("no_ads", _columnsNoAds, _foreignKeysNoAds, _indicesNoAds);
-        final androidx.room.v.c_2 _existingNoAds = androidx.room.v.c_2.a(_db, "no_ads");
+        final HashMap<String, TableInfo.Column> _columnsNoAds = new HashMap<String, TableInfo.Column>(2);
+        _columnsNoAds.put("entitled", new TableInfo.Column("entitled", "INTEGER", true, 0));
+        _columnsNoAds.put("id", new TableInfo.Column("id", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysNoAds = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesNoAds = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoNoAds = new TableInfo("no_ads", _columnsNoAds, _foreignKeysNoAds, _indicesNoAds);
+        final TableInfo _existingNoAds = TableInfo.read(_db, "no_ads");
         if (! _infoNoAds.equals(_existingNoAds)) {
           throw new IllegalStateException("Migration didn't properly handle no_ads(ch.belleren.sevenmetronome.billing.NoAds).\n"
                   + " Expected:\n" + _infoNoAds + "\n"
                   + " Found:\n" + _existingNoAds);
         }
-        final HashMap<String, androidx.room.v.c_2.a_2> _columnsNoAdsSkuDetails = new HashMap<String, androidx.room.v.c_2.a_2>(6);
-        _columnsNoAdsSkuDetails.put("sku", new androidx.room.v.c_2.a_2("sku", "TEXT", true, 1));
-        _columnsNoAdsSkuDetails.put("type", new androidx.room.v.c_2.a_2("type", "TEXT", false, 0));
-        _columnsNoAdsSkuDetails.put("price", new androidx.room.v.c_2.a_2("price", "TEXT", false, 0));
-        _columnsNoAdsSkuDetails.put("title", new androidx.room.v.c_2.a_2("title", "TEXT", false, 0));
-        _columnsNoAdsSkuDetails.put("description", new androidx.room.v.c_2.a_2("description", "TEXT", false, 0));
-        _columnsNoAdsSkuDetails.put("originalJson", new androidx.room.v.c_2.a_2("originalJson", "TEXT", false, 0));
-        final HashSet<androidx.room.v.c_2.b_2> _foreignKeysNoAdsSkuDetails = new HashSet<androidx.room.v.c_2.b_2>(0);
-        final HashSet<androidx.room.v.c_2.d_2> _indicesNoAdsSkuDetails = new HashSet<androidx.room.v.c_2.d_2>(0);
-        final androidx.room.v.c_2 _infoNoAdsSkuDetails = new androidx.room.v.c_2("NoAdsSkuDetails", _columnsNoAdsSkuDetails, _foreignKeysNoAdsSkuDetails, _indicesNoAdsSkuDetails);
-        final androidx.room.v.c_2 _existingNoAdsSkuDetails = androidx.room.v.c_2.a(_db, "NoAdsSkuDetails");
+        final HashMap<String, TableInfo.Column> _columnsNoAdsSkuDetails = new HashMap<String, TableInfo.Column>(6);
+        _columnsNoAdsSkuDetails.put("sku", new TableInfo.Column("sku", "TEXT", true, 1));
+        _columnsNoAdsSkuDetails.put("type", new TableInfo.Column("type", "TEXT", false, 0));
+        _columnsNoAdsSkuDetails.put("price", new TableInfo.Column("price", "TEXT", false, 0));
+        _columnsNoAdsSkuDetails.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsNoAdsSkuDetails.put("description", new TableInfo.Column("description", "TEXT", false, 0));
+        _columnsNoAdsSkuDetails.put("originalJson", new TableInfo.Column("originalJson", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysNoAdsSkuDetails = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesNoAdsSkuDetails = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoNoAdsSkuDetails = new TableInfo("NoAdsSkuDetails", _columnsNoAdsSkuDetails, _foreignKeysNoAdsSkuDetails, _indicesNoAdsSkuDetails);
+        final TableInfo _existingNoAdsSkuDetails = TableInfo.read(_db, "NoAdsSkuDetails");
         if (! _infoNoAdsSkuDetails.equals(_existingNoAdsSkuDetails)) {
           throw new IllegalStateException("Migration didn't properly handle NoAdsSkuDetails(ch.belleren.sevenmetronome.billing.NoAdsSkuDetails).\n"
                   + " Expected:\n" + _infoNoAdsSkuDetails + "\n"
@@ -120,20 +126,35 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
         }
       }
     }, "d3cafeaa8023b0edc1cc6a6a2c5fdbba", "1915332d0482bf5685be5508069f6f1d");
-    final b.p.a.c_2.b_2.a_2 _sqliteConfigBuilder = b.p.a.c_2.b_2.a(configuration.b);
-    _sqliteConfigBuilder.a(configuration.c);
-    _sqliteConfigBuilder.a(_openCallback);
-    final b.p.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    final b.p.a.c_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected androidx.room.i d() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Names every entity table created above; keep this list in step with the CREATE statements.
-    return new androidx.room.i(this, _shadowTablesMap, _viewTables, "purchase_table","no_ads","NoAdsSkuDetails");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "purchase_table","no_ads","NoAdsSkuDetails");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `purchase_table`");
+      _db.execSQL("DELETE FROM `no_ads`");
+      _db.execSQL("DELETE FROM `NoAdsSkuDetails`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

@@ -3,31 +3,38 @@ package ch.belleren.sevenmetronome.billing;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import f.r;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import java.util.concurrent.Callable;
 
 public final class NoAdsDaoImpl implements NoAdsDao {
-    private final androidx.room.l database;
-    private final androidx.room.e_2<NoAds> insertionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<NoAds> insertionAdapter;
 
     @Override
     public LiveData<NoAds> observe() {
         // Only the first row is read. An empty table yields null.
-        final p query = p.b("SELECT * FROM no_ads LIMIT 1", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM no_ads LIMIT 1", 0);
         String[] tables = new String[]{"no_ads"};
         final Callable<NoAds> callable = new Callable<NoAds>() {
             @Override
             public NoAds call() {
                 NoAds result;
                 found: {
-                    Cursor cursor = androidx.room.v.b_2.a(NoAdsDaoImpl.this.database, query, false);
+                    Cursor cursor = DBUtil.query(NoAdsDaoImpl.this.database, query, false);
 
                     try {
-                        int entitledIndex = androidx.room.v.a_2.a(cursor, "entitled");
-                        int idIndex = androidx.room.v.a_2.a(cursor, "id");
+                        int entitledIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entitled");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
                         if (cursor.moveToFirst()) {
                             // Any non-zero value reads as true, which matches the 1 or 0 that
                             // insert writes.
@@ -54,76 +61,78 @@ public final class NoAdsDaoImpl implements NoAdsDao {
 
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
         };
-        return this.database.h().a(tables, false, callable);
+        return this.database.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
-    public Object insertItems(final BillingItem[] items, f.v.c_2<? super r> continuation) {
+    public Object insertItems(final BillingItem[] items, final Continuation<? super Unit> continuation) {
         // Delegates to the shared default loop and passes this DAO, so each NoAds item goes
-        // through insert below.
-        return androidx.room.m.a(this.database, new f.y.c.b_2<f.v.c_2<? super r>, Object>() {
+        // through insert below. Without room-ktx the transaction runs on the calling thread, which
+        // must not be the main thread; it never suspends.
+        return this.database.runInTransaction(new Callable<Object>() {
             @Override
-            public Object a(f.v.c_2<? super r> innerContinuation) {
-                return NoAdsDao.DefaultImpls.insertItems(NoAdsDaoImpl.this, items, innerContinuation);
+            public Object call() {
+                return NoAdsDao.DefaultImpls.insertItems(NoAdsDaoImpl.this, items, continuation);
             }
-        }, continuation);
+        });
     }
 
     @Override
     public void insert(NoAds noAds) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
 
-        // o() is reached only when the write didn't throw, and e() always runs; keep this order.
+        // setTransactionSuccessful() is reached only when the write didn't throw, and endTransaction()
+        // always runs; keep this order.
         try {
-            this.insertionAdapter.a(noAds);
-            this.database.o();
+            this.insertionAdapter.insert(noAds);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
-    public NoAdsDaoImpl(androidx.room.l database) {
+    public NoAdsDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.e_2<NoAds>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<NoAds>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // A row with the same id is overwritten instead of causing a failure.
                 return "INSERT OR REPLACE INTO `no_ads`(`entitled`,`id`) VALUES (?,?)";
             }
 
             @Override
-            public void a(b.p.a.f_2 stmt, NoAds entity) {
+            public void bind(SupportSQLiteStatement stmt, NoAds entity) {
                 // The boolean is stored as 1 or 0. The id is the item's value.
-                stmt.a(1, (long)(entity.isEntitled() ? 1 : 0));
-                stmt.a(2, (long)entity.getValue());
+                stmt.bindLong(1, (long)(entity.isEntitled() ? 1 : 0));
+                stmt.bindLong(2, (long)entity.getValue());
             }
         };
-        new androidx.room.d_2<NoAds>(database) {
+        new EntityDeletionOrUpdateAdapter<NoAds>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `no_ads` WHERE `id` = ?";
             }
 
             @Override
-            public void a(b.p.a.f_2 stmt, NoAds entity) {
-                stmt.a(1, (long)entity.getValue());
+            public void bind(SupportSQLiteStatement stmt, NoAds entity) {
+                stmt.bindLong(1, (long)entity.getValue());
             }
         };
-        new androidx.room.d_2<NoAds>(database) {
+        new EntityDeletionOrUpdateAdapter<NoAds>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `no_ads` SET `entitled` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void a(b.p.a.f_2 stmt, NoAds entity) {
-                stmt.a(1, (long)(entity.isEntitled() ? 1 : 0));
-                stmt.a(2, (long)entity.getValue());
-                stmt.a(3, (long)entity.getValue());
+            public void bind(SupportSQLiteStatement stmt, NoAds entity) {
+                stmt.bindLong(1, (long)(entity.isEntitled() ? 1 : 0));
+                stmt.bindLong(2, (long)entity.getValue());
+                stmt.bindLong(3, (long)entity.getValue());
             }
         };
     }

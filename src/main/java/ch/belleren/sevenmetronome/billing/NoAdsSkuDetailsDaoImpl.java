@@ -3,7 +3,12 @@ package ch.belleren.sevenmetronome.billing;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.p;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -11,29 +16,29 @@ import java.util.concurrent.Callable;
  * DAO over the NoAdsSkuDetails table, with both reads and writes keyed by sku.
  */
 public final class NoAdsSkuDetailsDaoImpl implements SkuDetailsDao {
-    private final androidx.room.l database;
-    private final androidx.room.e_2<NoAdsSkuDetails> insertionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<NoAdsSkuDetails> insertionAdapter;
 
     @Override
     public LiveData<NoAdsSkuDetails> observe() {
         // Only rows whose type is 'inapp' are observed. Rows with a NULL or any other type are
         // never returned, and no match yields null.
-        final p query = p.b("SELECT * FROM NoAdsSkuDetails WHERE type = 'inapp'", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM NoAdsSkuDetails WHERE type = 'inapp'", 0);
         String[] tables = new String[]{"NoAdsSkuDetails"};
         final Callable<NoAdsSkuDetails> callable = new Callable<NoAdsSkuDetails>() {
             @Override
             public NoAdsSkuDetails call() {
                 NoAdsSkuDetails result;
                 found: {
-                    Cursor cursor = androidx.room.v.b_2.a(NoAdsSkuDetailsDaoImpl.this.database, query, false);
+                    Cursor cursor = DBUtil.query(NoAdsSkuDetailsDaoImpl.this.database, query, false);
 
                     try {
-                        int skuIndex = androidx.room.v.a_2.a(cursor, "sku");
-                        int typeIndex = androidx.room.v.a_2.a(cursor, "type");
-                        int priceIndex = androidx.room.v.a_2.a(cursor, "price");
-                        int titleIndex = androidx.room.v.a_2.a(cursor, "title");
-                        int descriptionIndex = androidx.room.v.a_2.a(cursor, "description");
-                        int originalJsonIndex = androidx.room.v.a_2.a(cursor, "originalJson");
+                        int skuIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sku");
+                        int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                        int priceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "price");
+                        int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+                        int originalJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalJson");
                         // With several matching rows only one is used; no ORDER BY fixes which
                         // one.
                         if (cursor.moveToFirst()) {
@@ -61,23 +66,23 @@ public final class NoAdsSkuDetailsDaoImpl implements SkuDetailsDao {
 
             @Override
             protected void finalize() {
-                query.b();
+                query.release();
             }
         };
-        return this.database.h().a(tables, false, callable);
+        return this.database.getInvalidationTracker().createLiveData(tables, false, callable);
     }
 
     @Override
-    public com.android.billingclient.api.m insertPurchase(com.android.billingclient.api.m purchase) {
-        this.database.c();
+    public com.android.billingclient.api.SkuDetails insertPurchase(com.android.billingclient.api.SkuDetails purchase) {
+        this.database.beginTransaction();
 
-        // The interface's default body runs between c() and e(). o() is reached only if that body
-        // returned normally.
+        // The interface's default body runs between beginTransaction() and endTransaction().
+        // setTransactionSuccessful() is reached only if that body returned normally.
         try {
             SkuDetailsDao.DefaultImpls.insertPurchase(this, purchase);
-            this.database.o();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
 
         // Returns the same object it was given.
@@ -86,79 +91,96 @@ public final class NoAdsSkuDetailsDaoImpl implements SkuDetailsDao {
 
     @Override
     public void insert(NoAdsSkuDetails noAdsSkuDetails) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
 
-        // Same bracket as above: o() only after a normal write, and e() always.
+        // Same bracket as above: setTransactionSuccessful() only after a normal write, and
+        // endTransaction() always.
         try {
-            this.insertionAdapter.a(noAdsSkuDetails);
-            this.database.o();
+            this.insertionAdapter.insert(noAdsSkuDetails);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteBySku(String sku) {
-        this.database.c();
+        this.database.beginTransaction();
 
-        // Same bracket: the default body, then o() only on success, then e() in any case.
+        // Same bracket: the default body, then setTransactionSuccessful() only on success, then
+        // endTransaction() in any case.
         try {
             SkuDetailsDao.DefaultImpls.deleteBySku(this, sku);
-            this.database.o();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
-    public NoAdsSkuDetailsDaoImpl(androidx.room.l database) {
+    @Override
+    public void delete(String sku) {
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.database.compileStatement("DELETE FROM `NoAdsSkuDetails` WHERE `sku` = ?");
+        stmt.bindString(1, sku);
+        this.database.beginTransaction();
+
+        try {
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    public NoAdsSkuDetailsDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.e_2<NoAdsSkuDetails>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<NoAdsSkuDetails>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are replaced by sku, so saving a product's details again overwrites the
                 // stored ones.
                 return "INSERT OR REPLACE INTO `NoAdsSkuDetails`(`sku`,`type`,`price`,`title`,`description`,`originalJson`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(b.p.a.f_2 stmt, NoAdsSkuDetails entity) {
+            public void bind(SupportSQLiteStatement stmt, NoAdsSkuDetails entity) {
                 // Positions follow the column order of the INSERT, and each null is bound
                 // explicitly. A null sku is still rejected by the NOT NULL key column.
                 if(entity.getSku() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, entity.getSku());
+                    stmt.bindString(1, entity.getSku());
                 }
 
                 if(entity.getType() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, entity.getType());
+                    stmt.bindString(2, entity.getType());
                 }
 
                 if(entity.getPrice() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, entity.getPrice());
+                    stmt.bindString(3, entity.getPrice());
                 }
 
                 if(entity.getTitle() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, entity.getTitle());
+                    stmt.bindString(4, entity.getTitle());
                 }
 
                 if(entity.getDescription() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, entity.getDescription());
+                    stmt.bindString(5, entity.getDescription());
                 }
 
                 if(entity.getOriginalJson() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, entity.getOriginalJson());
+                    stmt.bindString(6, entity.getOriginalJson());
                 }
 
             }

@@ -15,7 +15,7 @@ public final class PurchaseKeys {
      */
     public final String purchaseKey(Purchase purchase) {
         // The pipe only keeps keys distinct while neither part contains a pipe itself.
-        return purchase.a() + "|" + purchase.d();
+        return purchase.getOriginalJson() + "|" + purchase.getSignature();
     }
 
 }
