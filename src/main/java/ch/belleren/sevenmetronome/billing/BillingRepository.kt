@@ -15,7 +15,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Joins the Play billing client and the local billing cache. The product details and the no-ads
@@ -26,7 +25,13 @@ class BillingRepository private constructor(private val application: Application
 
     private lateinit var playStoreBillingClient: BillingClient
 
-    private val localCacheBillingClient: LocalBillingDb = LocalBillingDb.Companion.getDatabase(application)
+    private val localCacheBillingClient: LocalBillingDb
+
+    init {
+        // Read as a value, LocalBillingDb.Companion is the Java field, not the nested class.
+        val databases = LocalBillingDb.Companion
+        localCacheBillingClient = databases.getDatabase(application)
+    }
 
     // The database refuses writes on the main thread.
     private val ioScope = CoroutineScope(Job() + Dispatchers.IO)
@@ -90,9 +95,7 @@ class BillingRepository private constructor(private val application: Application
         val entitled = purchases.any {
             it.purchaseState == Purchase.PurchaseState.PURCHASED && it.skus.contains(NO_ADS_SKU)
         }
-        suspendCoroutineUninterceptedOrReturn<Unit> { continuation ->
-            localCacheBillingClient.noAdsDao.insertItems(arrayOf(NoAds(entitled)), continuation)
-        }
+        localCacheBillingClient.noAdsDao.insertItems(arrayOf(NoAds(entitled)))
     }
 
     fun launchBillingFlow(activity: Activity, skuDetails: NoAdsSkuDetails) {

@@ -50,8 +50,8 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
 
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
-        if (LocalBillingDb_Impl.this.h != null) {
-          for (int _i = 0, _size = LocalBillingDb_Impl.this.h.size(); _i < _size; _i++) {
+        if (LocalBillingDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LocalBillingDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             LocalBillingDb_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
@@ -61,8 +61,8 @@ public final class LocalBillingDb_Impl extends LocalBillingDb {
       public void onOpen(SupportSQLiteDatabase _db) {
         LocalBillingDb_Impl.this.mDatabase = _db;
         LocalBillingDb_Impl.this.internalInitInvalidationTracker(_db);
-        if (LocalBillingDb_Impl.this.h != null) {
-          for (int _i = 0, _size = LocalBillingDb_Impl.this.h.size(); _i < _size; _i++) {
+        if (LocalBillingDb_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = LocalBillingDb_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             LocalBillingDb_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }

@@ -1,5 +1,7 @@
 package ch.belleren.sevenmetronome.billing;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One product's details. sku is the table key and must be non-null when stored; every other field
  * may be null.
@@ -51,7 +53,7 @@ public final class NoAdsSkuDetails {
             if (other instanceof NoAdsSkuDetails) {
                 NoAdsSkuDetails that = (NoAdsSkuDetails)other;
                 // Equal only when all six fields match.
-                if (f.y.d.g_2.a((Object) this.sku, (Object) that.sku) && f.y.d.g_2.a((Object) this.type, (Object) that.type) && f.y.d.g_2.a((Object) this.price, (Object) that.price) && f.y.d.g_2.a((Object) this.title, (Object) that.title) && f.y.d.g_2.a((Object) this.description, (Object) that.description) && f.y.d.g_2.a((Object) this.originalJson, (Object) that.originalJson)) {
+                if (Intrinsics.areEqual((Object) this.sku, (Object) that.sku) && Intrinsics.areEqual((Object) this.type, (Object) that.type) && Intrinsics.areEqual((Object) this.price, (Object) that.price) && Intrinsics.areEqual((Object) this.title, (Object) that.title) && Intrinsics.areEqual((Object) this.description, (Object) that.description) && Intrinsics.areEqual((Object) this.originalJson, (Object) that.originalJson)) {
                     return true;
                 }
             }
