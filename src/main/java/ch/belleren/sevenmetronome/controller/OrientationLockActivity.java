@@ -113,7 +113,7 @@ public abstract class OrientationLockActivity extends AppCompatActivity {
     @Override
     protected void onNightModeChanged(int mode) {
         super.onNightModeChanged(mode);
-        App.Companion.refreshTheme();
+        App.Companion.refreshDarkMode();
     }
 
     /**

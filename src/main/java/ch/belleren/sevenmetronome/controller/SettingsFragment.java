@@ -106,7 +106,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                         // CONSENT_PERSONALIZED_KEY.
                         LocalBroadcastManager.getInstance(App.Companion.getAppContext()).sendBroadcast(intent);
                     }
-                }).d().c().build();
+                }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
         return form;
     }
 
@@ -129,7 +129,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             }
         } else {
             ConsentInformation consentInformation = ConsentInformation.getInstance(getContext());
-            if (consentInformation.d()) {
+            if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                 // handle clicks on the consent preference
                 if (adsConsentPref != null) {
                     adsConsentPref.setOnPreferenceClickListener(this);
