@@ -102,6 +102,7 @@ public class BarStorageTest {
         loaded.setName("Renamed");
         loaded.getMainBeats().get(1).setAccent(true);
         list.updateBar(loaded);
+        await(list.getBars(), l -> names(l).contains("Renamed"));
         Bar updated = await(barViewModel(saved.getId()).getBarLiveData(), b -> "Renamed".equals(b.getName()));
         assertTrue(updated.getMainBeats().get(1).hasAccent());
 
