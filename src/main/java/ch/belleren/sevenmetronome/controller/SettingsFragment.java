@@ -100,7 +100,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                         }
 
                         Intent intent = new Intent();
-                        intent.setAction("ch.example.sevenmetronome.action.CONSENT_CHANGED");
+                        intent.setAction("ch.exampledev.sevenmetronome.action.CONSENT_CHANGED");
                         intent.putExtra("CONSENT_PERSONALIZED_KEY", personalizedAds);
                         // Receivers of CONSENT_CHANGED read the boolean extra under
                         // CONSENT_PERSONALIZED_KEY.
@@ -349,7 +349,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         // versions get no notice from here.
         if (Build.VERSION.SDK_INT <= 23) {
             Intent intent = new Intent();
-            intent.setAction("ch.example.sevenmetronome.action.APP_THEME_CHANGED_IN_SETTINGS");
+            intent.setAction("ch.exampledev.sevenmetronome.action.APP_THEME_CHANGED_IN_SETTINGS");
             FragmentActivity activity = this.getActivity();
 
             // Uses the activity as context, so the fragment must be attached when this runs.
