@@ -114,7 +114,7 @@ class MetronomeActivity : BillingActivity(),
         // Even if the package lookup fails, finally still sets the text, using an empty version
         // name.
         try {
-            versionName = packageManager.getPackageInfo(packageName, 0).versionName
+            versionName = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e("MetronomeActivity", e.message!!)
         } finally {
@@ -227,7 +227,7 @@ class MetronomeActivity : BillingActivity(),
         // Only one snackbar is shown at a time. While it is visible, new messages replace its
         // text, and the flag is cleared in onDismissed.
         if (!snackbarShown) {
-            snackbar = Snackbar.make(findViewById(android.R.id.content), messageToShow, Snackbar.LENGTH_SHORT)
+            snackbar = Snackbar.make(findViewById<View>(android.R.id.content)!!, messageToShow, Snackbar.LENGTH_SHORT)
             snackbar?.addCallback(object : Snackbar.Callback() {
                 override fun onShown(transientBottomBar: Snackbar) {
                     // nothing to do
@@ -278,7 +278,7 @@ class MetronomeActivity : BillingActivity(),
         } else {
             PreferenceManager.setDefaultValues(this, R.xml.tablet_preferences, false)
         }
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setupToolbar(toolbar)
         setupDrawer(toolbar)
 

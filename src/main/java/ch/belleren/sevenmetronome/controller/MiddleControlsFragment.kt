@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.init.Sound
+import app.init.Sound.Companion as Sound
 import ch.belleren.sevenmetronome.R
 import ch.belleren.sevenmetronome.data.Preferences.INSTANCE as Preferences
 import ch.belleren.sevenmetronome.view.IconView

@@ -126,7 +126,7 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
         val context : Context = this.context!!
         val linflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val inflatedView = linflator.inflate(context.resources.getLayout(R.layout.view_no_subdivision), null)
-        val spinner = inflatedView.findViewById(R.id.no_subdivision) as SubdivisionSpinner
+        val spinner = inflatedView.findViewById<View>(R.id.no_subdivision) as SubdivisionSpinner
         val items = createSubdivisionLabels(baseNoteValue)
         val adapter = SubdivisionAdapter<CharSequence?>(context, R.layout.spinner_subdivision_item, items)
         adapter.setDropDownViewResource(R.layout.spinner_subdivision_item_dropdown)
@@ -290,12 +290,12 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
         if (this.notationScrollView == null) {
             // These views live outside this fragment's layout and are found through the container
             // and its parent. They are looked up only once.
-            this.notationScrollView = container!!.findViewById(R.id.subdivision_notes_container) as ScaleGestureHorizontalScrollView
+            this.notationScrollView = container!!.findViewById<View>(R.id.subdivision_notes_container) as ScaleGestureHorizontalScrollView
         }
 
         if (this.notesPerBeatHint == null) {
             val fragmentRoot : View = container!!.parent as View
-            this.notesPerBeatHint = fragmentRoot.findViewById(R.id.subdivision_notes_per_beat_hint) as TextView
+            this.notesPerBeatHint = fragmentRoot.findViewById<View>(R.id.subdivision_notes_per_beat_hint) as TextView
         }
 
         // The container survives onDestroyView, so a recreated view returns the same container,
