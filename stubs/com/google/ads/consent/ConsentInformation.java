@@ -1,5 +1,6 @@
 // Stand-in for com.google.ads.consent.ConsentInformation of the consent SDK, which is not served: an update
-// request always fails (reported on the main thread), and the request location is never known to be in the EEA.
+// request fails (reported on the main thread) unless a consent status has been set, which it then reports; the
+// request location is in the EEA only when the debug geography says so.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Looper;
 
 public class ConsentInformation {
     private static ConsentInformation instance;
+    private ConsentStatus consentStatus;
+    private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
 
     private ConsentInformation() {
     }
@@ -23,12 +26,24 @@ public class ConsentInformation {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onFailedToUpdateConsentInfo("The consent service is not available.");
+                if (consentStatus == null) {
+                    listener.onFailedToUpdateConsentInfo("The consent service is not available.");
+                } else {
+                    listener.onConsentInfoUpdated(consentStatus);
+                }
             }
         });
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return false;
+        return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    }
+
+    public void setConsentStatus(ConsentStatus consentStatus) {
+        this.consentStatus = consentStatus;
+    }
+
+    public void setDebugGeography(DebugGeography debugGeography) {
+        this.debugGeography = debugGeography;
     }
 }

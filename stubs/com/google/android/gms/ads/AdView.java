@@ -10,6 +10,7 @@ import android.view.View;
 
 public class AdView extends View {
     private AdListener adListener;
+    private AdRequest loadedRequest;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +21,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+        loadedRequest = adRequest;
         final AdListener listener = adListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -29,6 +31,11 @@ public class AdView extends View {
                 }
             });
         }
+    }
+
+    /** Not in the real SDK: the last request asked for, so that a test can see it. */
+    public AdRequest getLoadedRequest() {
+        return loadedRequest;
     }
 
     public void pause() {
