@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import androidx.preference.TwoStatePreference;
 
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.data.Preferences;
+
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.DebugGeography;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,9 +124,16 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void consentEntryIsRemovedOutsideTheEea() {
-        // The consent stand-in never places the request in the EEA.
+    public void consentEntryOnlyInTheEea() {
         assertNull(fragment().findPreference("pref_admob_consent"));
+        ConsentInformation consent = ConsentInformation.getInstance(settings.get());
+        consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        try {
+            settings.recreate();
+            assertSame(fragment(), fragment().findPreference("pref_admob_consent").getOnPreferenceClickListener());
+        } finally {
+            consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
+        }
     }
 
     /** Both preference files hold every key the screens read, with the defaults the code uses. */
