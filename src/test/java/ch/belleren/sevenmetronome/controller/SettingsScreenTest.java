@@ -2,6 +2,7 @@ package ch.belleren.sevenmetronome.controller;
 
 import static ch.belleren.sevenmetronome.controller.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -24,6 +28,7 @@ import androidx.preference.TwoStatePreference;
 
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.data.Preferences;
+import ch.belleren.sevenmetronome.utils.App;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.DebugGeography;
@@ -107,6 +112,34 @@ public class SettingsScreenTest {
         listener.setAccessible(true);
         ((OrientationEventListener) listener.get(settings.get())).onOrientationChanged(180);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, settings.get().getRequestedOrientation());
+    }
+
+    @Test
+    public void firstBeatAccentAppliesToNewMainBeats() {
+        ((TwoStatePreference) fragment().findPreference("pref_key_first_beat_accent")).setChecked(false);
+        main.start().resume();
+        main.get().findViewById(R.id.main_beats_reset).performClick();
+        idle();
+        assertFalse(App.Companion.getCurrentBar().getMainBeats().get(0).hasAccent());
+    }
+
+    @Test
+    public void hapticFeedbackOnTheTempoButtonsFollowsTheSwitch() {
+        TwoStatePreference haptic = fragment().findPreference("pref_key_haptic_feedback");
+        haptic.setChecked(false);
+        main.start().resume();
+        View up = main.get().findViewById(R.id.tempo_up_button);
+        press(up);
+        assertEquals(-1, shadowOf(up).lastHapticFeedbackPerformed());
+        haptic.setChecked(true);
+        press(up);
+        assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(up).lastHapticFeedbackPerformed());
+    }
+
+    private static void press(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     @Test
