@@ -39,6 +39,10 @@ public class ConsentInformation {
         return debugGeography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
+    public ConsentStatus getConsentStatus() {
+        return consentStatus;
+    }
+
     public void setConsentStatus(ConsentStatus consentStatus) {
         this.consentStatus = consentStatus;
     }

@@ -176,27 +176,28 @@ public class MetronomeActivityTest {
         assertTrue(removeAds.isVisible());
     }
 
-    private Bundle requestedExtras(ConsentStatus status) throws ReflectiveOperationException {
+    private MetronomeActivity launchWithConsent(ConsentStatus status) throws ReflectiveOperationException {
         ConsentInformation consent = ConsentInformation.getInstance(RuntimeEnvironment.getApplication());
         consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         consent.setConsentStatus(status);
         newProcess();
         MetronomeActivity activity = Screens.launch().get();
         Screens.idle();
+        return activity;
+    }
+
+    private static Bundle requestedExtras(MetronomeActivity activity) {
         AdRequest request = ((AdView) activity.findViewById(R.id.adView)).getLoadedRequest();
-        return request == null ? null : request.getNetworkExtrasBundle(AdMobAdapter.class);
+        return request.getNetworkExtrasBundle(AdMobAdapter.class);
     }
 
     @Test
     public void consentDecidesTheAdRequestAndAPurchaseHidesTheAds() throws Exception {
-        assertNull(requestedExtras(ConsentStatus.PERSONALIZED));
-        assertEquals("1", requestedExtras(ConsentStatus.NON_PERSONALIZED).getString("npa"));
-
-        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.UNKNOWN);
-        newProcess();
-        MetronomeActivity activity = Screens.launch().get();
-        Screens.idle();
-        assertNull(((AdView) activity.findViewById(R.id.adView)).getLoadedRequest());
+        assertNull(requestedExtras(launchWithConsent(ConsentStatus.PERSONALIZED)));
+        assertEquals("1", requestedExtras(launchWithConsent(ConsentStatus.NON_PERSONALIZED)).getString("npa"));
+        // unknown: the consent form is shown; the stand-in closes it keeping the status, which is not personalised
+        MetronomeActivity activity = launchWithConsent(ConsentStatus.UNKNOWN);
+        assertEquals("1", requestedExtras(activity).getString("npa"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_container).getVisibility());
 
         BillingClient.recordPurchase(new Purchase("{\"productId\":\"" + BillingRepository.NO_ADS_SKU + "\",\"purchaseToken\":\"t\"}", "s"));

@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NavUtils;
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.TwoStatePreference;
 
@@ -31,6 +32,9 @@ import ch.belleren.sevenmetronome.data.Preferences;
 import ch.belleren.sevenmetronome.utils.App;
 
 import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
 import com.google.ads.consent.DebugGeography;
 
 import org.junit.After;
@@ -157,14 +161,23 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void consentEntryOnlyInTheEea() {
+    public void consentEntryOnlyInTheEeaSendsTheFormsResultToTheMainActivity() {
         assertNull(fragment().findPreference("pref_admob_consent"));
         ConsentInformation consent = ConsentInformation.getInstance(settings.get());
         consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
         try {
             settings.recreate();
-            assertSame(fragment(), fragment().findPreference("pref_admob_consent").getOnPreferenceClickListener());
+            Preference entry = fragment().findPreference("pref_admob_consent");
+            assertSame(fragment(), entry.getOnPreferenceClickListener());
+            // the main activity asked for non-personalised ads; the form's choice reloads them personalised
+            AdView adView = main.get().findViewById(R.id.adView);
+            assertEquals("1", adView.getLoadedRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+            consent.setConsentStatus(ConsentStatus.PERSONALIZED);
+            entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+            Screens.idle();
+            assertNull(adView.getLoadedRequest().getNetworkExtrasBundle(AdMobAdapter.class));
         } finally {
+            consent.setConsentStatus(null);
             consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
         }
     }
