@@ -8,12 +8,12 @@ import android.os.Looper;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
 import androidx.preference.PreferenceManager;
 
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.data.AppDatabase;
 import ch.belleren.sevenmetronome.data.BarRepository;
+import ch.belleren.sevenmetronome.data.BarStorageTest;
 import ch.belleren.sevenmetronome.data.Preferences;
 import ch.belleren.sevenmetronome.utils.App;
 
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 /** Opens the app's screens the way a user does, for the bars list and settings tests. */
@@ -49,24 +48,7 @@ final class Screens {
     }
 
     static <T> T await(LiveData<T> data, Predicate<T> until) {
-        AtomicReference<T> seen = new AtomicReference<>();
-        Observer<T> observer = seen::set;
-        data.observeForever(observer);
-        long end = System.currentTimeMillis() + 10_000;
-        try {
-            while (seen.get() == null || !until.test(seen.get())) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out; last value: " + seen.get());
-                }
-                idle();
-                Thread.sleep(5);
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        } finally {
-            data.removeObserver(observer);
-        }
-        return seen.get();
+        return BarStorageTest.await(data, until);
     }
 
     /**

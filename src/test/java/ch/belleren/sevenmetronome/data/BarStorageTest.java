@@ -34,7 +34,7 @@ public class BarStorageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static <T> T await(LiveData<T> data, Predicate<T> until) {
+    public static <T> T await(LiveData<T> data, Predicate<T> until) {
         AtomicReference<T> seen = new AtomicReference<>();
         Observer<T> observer = seen::set;
         data.observeForever(observer);
