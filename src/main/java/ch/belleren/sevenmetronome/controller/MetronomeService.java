@@ -188,6 +188,7 @@ public final class MetronomeService extends Service implements
             applyVolume();
             MediaSessionController mediaSessionController = session;
             mediaSessionController.setPlaybackState(3);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             if (!session.isActive()) {
                 MediaSessionController mediaSessionController3 = session;
                 mediaSessionController3.setActive(true);
@@ -206,6 +207,7 @@ public final class MetronomeService extends Service implements
             playState = 4;
             MediaSessionController mediaSessionController = session;
             mediaSessionController.setPlaybackState(1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             // releaseEngine resets the state to 0, so the next play() builds a new player and
             // waits for onReady.
             releaseEngine();
@@ -225,6 +227,7 @@ public final class MetronomeService extends Service implements
             playState = 4;
             MediaSessionController mediaSessionController = session;
             mediaSessionController.setPlaybackState(1);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             releaseEngine();
         }
         if (!isForeground) {

@@ -103,6 +103,7 @@ class SlideTempoController(viewGroup: ViewGroup) {
     private var touchDownX =  0f
     private var touchDownY = 0f
     private var lastTouchY = 0f
+    private var slideBpm = 0f
 
     private val hideDelay: Long = 200
 
@@ -210,6 +211,7 @@ class SlideTempoController(viewGroup: ViewGroup) {
 
                                     show()
                                     velocityTracker.clear()
+                                    slideBpm = App.currentBar!!.tempo.bpm.toFloat()
 
                                     lastTouchY = yy
                                 }
@@ -229,8 +231,9 @@ class SlideTempoController(viewGroup: ViewGroup) {
                             (lastTouchY - yy) / pixelsPerBpm
                         }
 
-                        // App.currentBar must be set here, or the !! throws.
-                        applyTempo(App.currentBar!!.tempo.bpm + difference)
+                        // The unrounded tempo is kept, so slow moves add up.
+                        slideBpm = clampTempo(slideBpm + difference)
+                        applyTempo(slideBpm)
 
                         lastTouchY = yy
                     } else {
