@@ -3,7 +3,6 @@ package ch.belleren.sevenmetronome.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +35,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import ch.belleren.sevenmetronome.R;
-import ch.belleren.sevenmetronome.data.AppDatabase;
-import ch.belleren.sevenmetronome.data.BarRepository;
 import ch.belleren.sevenmetronome.data.Preferences;
 import ch.belleren.sevenmetronome.model.rhythm.Tempo;
 import ch.belleren.sevenmetronome.utils.App;
 
-/** The metronome screen's jobs, through the launched activity. */
+/** The metronome screen's tempo, time-signature and playback jobs, through the launched activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MetronomeScreenTest {
@@ -55,25 +52,22 @@ public class MetronomeScreenTest {
     private ServiceController<MetronomeService> service;
     private long downTime;
 
-    private FragmentActivity launch() throws ClassNotFoundException {
+    /** Launched as StartApp does: the manifest's launcher activity, created, resumed and visible. */
+    @Before
+    public void launch() throws ReflectiveOperationException {
+        Screens.freshProcess();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return activity = (FragmentActivity) Robolectric.buildActivity(type, launcher).setup().get();
+        activity = (FragmentActivity) Robolectric.buildActivity(type, launcher).setup().get();
     }
 
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void stopPlaying() {
         if (MetronomeService.companion.isPlaying()) {
             service.withIntent(new Intent("ch.belleren.sevenmetronome.action.TOGGLE_PLAYBACK")).startCommand(0, 0);
         }
         if (service != null) {
             service.destroy();
-        }
-        AppDatabase.Companion.getDatabase(app).close();
-        for (Field field : new Field[] {
-                AppDatabase.class.getDeclaredField("INSTANCE"), BarRepository.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
         }
     }
 
@@ -81,7 +75,7 @@ public class MetronomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private <T extends View> T view(int id) {
+    private View view(int id) {
         return activity.findViewById(id);
     }
 
@@ -89,32 +83,25 @@ public class MetronomeScreenTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private Tempo tempo() {
+    private static Tempo tempo() {
         return App.Companion.getCurrentBar().getTempo();
     }
 
-    /** Sends one touch event to the view, or through the activity window at the view's position. */
-    private void touch(View target, int action, float dy, boolean window) {
+    /** One touch event through the activity's window, dy pixels below the middle of the view. */
+    private void touch(int id, int action, float dy) {
         long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) {
-            downTime = now;
-        }
+        downTime = action == MotionEvent.ACTION_DOWN ? now : downTime;
+        View target = view(id);
         int[] at = new int[2];
         target.getLocationInWindow(at);
-        float x = target.getWidth() / 2f, y = target.getHeight() / 2f + dy;
-        MotionEvent event = window ? MotionEvent.obtain(downTime, now, action, at[0] + x, at[1] + y, 0)
-                : MotionEvent.obtain(downTime, now, action, x, y, 0);
-        if (window) {
-            activity.dispatchTouchEvent(event);
-        } else {
-            target.dispatchTouchEvent(event);
-        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action,
+                at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f + dy, 0));
         idle(0);
     }
 
-    private void tap(View target) {
-        touch(target, MotionEvent.ACTION_DOWN, 0, false);
-        touch(target, MotionEvent.ACTION_UP, 0, false);
+    private void tap(int id) {
+        touch(id, MotionEvent.ACTION_DOWN, 0);
+        touch(id, MotionEvent.ACTION_UP, 0);
     }
 
     private static Fragment find(FragmentManager manager, String tag) {
@@ -125,45 +112,39 @@ public class MetronomeScreenTest {
         return found;
     }
 
-    private Fragment fragment(String tag) {
+    private AlertDialog dialog(String tag) {
         idle(0);
-        return find(activity.getSupportFragmentManager(), tag);
+        return (AlertDialog) ((DialogFragment) find(activity.getSupportFragmentManager(), tag)).getDialog();
     }
 
-    /** Robolectric only records startService: the intents are handed to one service instance here. */
+    /** Robolectric only records startService: the intents go to one service instance here. */
     private void runService() throws InterruptedException {
-        if (service == null) {
-            service = Robolectric.buildService(MetronomeService.class).create();
-        }
+        service = service != null ? service : Robolectric.buildService(MetronomeService.class).create();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             service.withIntent(intent).startCommand(0, 1);
         }
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end
+                && ReflectionHelpers.<Boolean>getField(service.get(), "playPending")
+                && !MetronomeService.companion.isPlaying(); Thread.sleep(5)) {
             idle(0);
-            if (!ReflectionHelpers.<Boolean>getField(service.get(), "playPending") || MetronomeService.companion.isPlaying()) {
-                break;
-            }
         }
         idle(1000);
     }
 
     @Test
-    public void tempoFollowsButtonsKeypadTapsNoteAndSlide() throws Exception {
-        launch();
+    public void tempoFollowsButtonsKeypadNoteTapsAndSlide() {
         assertEquals(100, tempo().getBpm());
-
-        View up = view(R.id.tempo_up_button);
-        touch(up, MotionEvent.ACTION_DOWN, 0, false);
+        touch(R.id.tempo_up_button, MotionEvent.ACTION_DOWN, 0);
         assertEquals("101", text(R.id.tempo_bpm));
         idle(800);
-        touch(up, MotionEvent.ACTION_UP, 0, false);
+        touch(R.id.tempo_up_button, MotionEvent.ACTION_UP, 0);
         idle(1000);
         assertEquals(103, tempo().getBpm());
-        tap(view(R.id.tempo_down_button));
+        tap(R.id.tempo_down_button);
         assertEquals("102", text(R.id.tempo_bpm));
 
-        view(R.id.tempo_bpm).performClick();
-        AlertDialog keypad = (AlertDialog) ((DialogFragment) fragment("DialogBpmPicker")).getDialog();
+        tap(R.id.tempo_bpm);
+        AlertDialog keypad = dialog("DialogBpmPicker");
         for (int digit : new int[] {R.id.bpm_num_1, R.id.bpm_num_5, R.id.bpm_num_0}) {
             keypad.findViewById(digit).performClick();
         }
@@ -172,86 +153,76 @@ public class MetronomeScreenTest {
         assertEquals("150", text(R.id.tempo_bpm));
 
         String marking = text(R.id.tempo_text);
-        ((Spinner) view(R.id.tempo_note_spinner)).setSelection(2);
+        Spinner notes = (Spinner) view(R.id.tempo_note_spinner);
+        notes.setSelection(2);
         idle(0);
+        View note = notes.getSelectedView();
+        assertTrue(note.getWidth() > note.getPaddingLeft() + note.getPaddingRight());
         assertEquals(0.5f, tempo().getReferenceNote(), 0f);
         assertNotEquals(marking, text(R.id.tempo_text));
 
-        View tapButton = view(R.id.tempo_tap_button);
-        touch(tapButton, MotionEvent.ACTION_DOWN, 0, false);
+        tap(R.id.open_close_tapping);
+        idle(1000);
+        touch(R.id.tempo_tap_button, MotionEvent.ACTION_DOWN, 0);
         idle(500);
-        touch(tapButton, MotionEvent.ACTION_DOWN, 0, false);
+        touch(R.id.tempo_tap_button, MotionEvent.ACTION_DOWN, 0);
         assertEquals(120, tempo().getBpm());
         idle(200);
-        touch(tapButton, MotionEvent.ACTION_DOWN, 0, false);
+        touch(R.id.tempo_tap_button, MotionEvent.ACTION_DOWN, 0);
         assertEquals(240, tempo().getBpm());
-        TextView snackbar = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        // The tapped bpm (about 300) is the number in the message.
         assertEquals(app.getString(R.string.tap_over_max_bpm, 300).replaceAll("\\d+", "#"),
-                snackbar.getText().toString().replaceAll("\\d+", "#"));
+                text(R.id.snackbar_text).replaceAll("\\d+", "#"));
 
-        // A slide starts from a move in the middle controls; then each 1 px move down is a quarter bpm less.
-        View label = view(R.id.sound_pack_changer);
-        touch(label, MotionEvent.ACTION_DOWN, 0, true);
-        touch(label, MotionEvent.ACTION_MOVE, 0, true);
-        idle(100);
-        touch(label, MotionEvent.ACTION_MOVE, 0, true);
-        idle(100);
-        touch(label, MotionEvent.ACTION_MOVE, 30, true);
-        idle(100);
-        touch(label, MotionEvent.ACTION_MOVE, 60, true);
-        idle(200);
-        for (int px = 61; px <= 68; px++) {
-            touch(label, MotionEvent.ACTION_MOVE, px, true);
+        // A move on the middle controls hands the gesture to the slide panel, which opens on a slow
+        // vertical move; then each 1 px down is a quarter bpm less.
+        int label = R.id.sound_pack_changer;
+        touch(label, MotionEvent.ACTION_DOWN, 0);
+        touch(label, MotionEvent.ACTION_MOVE, 0);
+        for (int dy = 0; dy <= 60; dy += 30) {
+            idle(100);
+            touch(label, MotionEvent.ACTION_MOVE, dy);
         }
-        touch(label, MotionEvent.ACTION_UP, 68, true);
+        idle(200);
+        for (int dy = 61; dy <= 68; dy++) {
+            touch(label, MotionEvent.ACTION_MOVE, dy);
+        }
+        touch(label, MotionEvent.ACTION_UP, 68);
         assertEquals("238", text(R.id.tempo_bpm));
     }
 
     @Test
-    public void threeFourAfterFourFourRebuildsThreeMainBeats() throws Exception {
-        launch();
+    public void threeFourAfterFourFourRebuildsThreeMainBeats() {
         ViewGroup beats = (ViewGroup) ((ViewGroup) view(R.id.main_beats_container)).getChildAt(0);
         assertEquals(4, beats.getChildCount());
-
-        tap(view(R.id.time_signature_id));
-        DialogFragment picker = (DialogFragment) fragment("DialogTimeSigPicker");
-        NumberPicker numerator = picker.getDialog().findViewById(R.id.time_sig_numberpicker_numerator);
+        tap(R.id.time_signature_id);
+        AlertDialog dialog = dialog("DialogTimeSigPicker");
+        NumberPicker numerator = dialog.findViewById(R.id.time_sig_numberpicker_numerator);
         numerator.setValue(3);
-        ((NumberPicker.OnValueChangeListener) picker).onValueChange(numerator, 4, 3);
-        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((NumberPicker.OnValueChangeListener) find(activity.getSupportFragmentManager(), "DialogTimeSigPicker"))
+                .onValueChange(numerator, 4, 3);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-
         assertEquals(3, App.Companion.getCurrentBar().getMainBeats().size());
         assertEquals(3, beats.getChildCount());
     }
 
     @Test
     public void startStopMuteVisualisationAndSoundPack() throws Exception {
-        launch();
         runService();
-        View middle = view(R.id.middle_container);
-        view(R.id.startStop_button).performClick();
+        tap(R.id.visualisation_switch);
+        assertFalse(Preferences.INSTANCE.isVisualisationOn());
+        assertFalse(view(R.id.volume_on_off_button).isEnabled());
+        tap(R.id.startStop_button);
         runService();
         assertTrue(MetronomeService.companion.isPlaying());
-        assertEquals(View.GONE, middle.getVisibility());
-        assertFalse(fragment("beatDrawFragment").isHidden());
-
-        view(R.id.volume_on_off_button).performClick();
-        idle(0);
-        assertTrue(Preferences.INSTANCE.isAudioMuted());
-        assertFalse(view(R.id.visualisation_switch).isEnabled());
-        view(R.id.volume_on_off_button).performClick();
-        idle(0);
-        tap(view(R.id.visualisation_switch));
-        idle(1000);
-        assertFalse(Preferences.INSTANCE.isVisualisationOn());
+        View middle = view(R.id.middle_container);
         assertEquals(View.VISIBLE, middle.getVisibility());
-        assertFalse(view(R.id.volume_on_off_button).isEnabled());
 
         Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "metronome"), "audioPlayer");
         Object sound = ReflectionHelpers.getField(engine, "sound");
         String pack = text(R.id.sound_pack_changer);
-        tap(view(R.id.sound_pack_changer));
+        tap(R.id.sound_pack_changer);
         assertNotEquals(pack, text(R.id.sound_pack_changer));
         for (long end = System.currentTimeMillis() + 20_000;
              ReflectionHelpers.getField(engine, "sound") == sound && System.currentTimeMillis() < end; Thread.sleep(5)) {
@@ -259,8 +230,18 @@ public class MetronomeScreenTest {
         }
         assertNotEquals(sound, ReflectionHelpers.getField(engine, "sound"));
 
-        view(R.id.startStop_button).performClick();
+        tap(R.id.visualisation_switch);
+        idle(1000);
+        assertEquals(View.GONE, middle.getVisibility());
+        assertFalse(find(activity.getSupportFragmentManager(), "beatDrawFragment").isHidden());
+        tap(R.id.volume_on_off_button);
+        assertTrue(Preferences.INSTANCE.isAudioMuted());
+        assertFalse(view(R.id.visualisation_switch).isEnabled());
+
+        tap(R.id.startStop_button);
         runService();
         assertFalse(MetronomeService.companion.isPlaying());
+        assertEquals(View.VISIBLE, middle.getVisibility());
+        assertTrue(find(activity.getSupportFragmentManager(), "beatDrawFragment").isHidden());
     }
 }
