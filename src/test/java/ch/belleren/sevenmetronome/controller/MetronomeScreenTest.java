@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.data.Preferences;
@@ -63,11 +64,8 @@ public class MetronomeScreenTest {
 
     @After
     public void stopPlaying() {
-        if (MetronomeService.companion.isPlaying()) {
-            service.withIntent(new Intent("ch.belleren.sevenmetronome.action.TOGGLE_PLAYBACK")).startCommand(0, 0);
-        }
         if (service != null) {
-            service.destroy();
+            service.destroy(); // also resets the static play state
         }
     }
 
@@ -117,18 +115,22 @@ public class MetronomeScreenTest {
         return (AlertDialog) ((DialogFragment) find(activity.getSupportFragmentManager(), tag)).getDialog();
     }
 
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(0);
+            Thread.sleep(5);
+        }
+    }
+
     /** Robolectric only records startService: the intents go to one service instance here. */
-    private void runService() throws InterruptedException {
+    private void runService(boolean playing) throws InterruptedException {
         service = service != null ? service : Robolectric.buildService(MetronomeService.class).create();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             service.withIntent(intent).startCommand(0, 1);
         }
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end
-                && ReflectionHelpers.<Boolean>getField(service.get(), "playPending")
-                && !MetronomeService.companion.isPlaying(); Thread.sleep(5)) {
-            idle(0);
-        }
+        waitFor(() -> MetronomeService.companion.isPlaying() == playing);
         idle(1000);
+        assertEquals(playing, MetronomeService.companion.isPlaying());
     }
 
     @Test
@@ -170,7 +172,6 @@ public class MetronomeScreenTest {
         idle(200);
         touch(R.id.tempo_tap_button, MotionEvent.ACTION_DOWN, 0);
         assertEquals(240, tempo().getBpm());
-        // The tapped bpm (about 300) is the number in the message.
         assertEquals(app.getString(R.string.tap_over_max_bpm, 300).replaceAll("\\d+", "#"),
                 text(R.id.snackbar_text).replaceAll("\\d+", "#"));
 
@@ -209,13 +210,12 @@ public class MetronomeScreenTest {
 
     @Test
     public void startStopMuteVisualisationAndSoundPack() throws Exception {
-        runService();
+        runService(false);
         tap(R.id.visualisation_switch);
         assertFalse(Preferences.INSTANCE.isVisualisationOn());
         assertFalse(view(R.id.volume_on_off_button).isEnabled());
         tap(R.id.startStop_button);
-        runService();
-        assertTrue(MetronomeService.companion.isPlaying());
+        runService(true);
         View middle = view(R.id.middle_container);
         assertEquals(View.VISIBLE, middle.getVisibility());
 
@@ -224,10 +224,7 @@ public class MetronomeScreenTest {
         String pack = text(R.id.sound_pack_changer);
         tap(R.id.sound_pack_changer);
         assertNotEquals(pack, text(R.id.sound_pack_changer));
-        for (long end = System.currentTimeMillis() + 20_000;
-             ReflectionHelpers.getField(engine, "sound") == sound && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            idle(0);
-        }
+        waitFor(() -> ReflectionHelpers.getField(engine, "sound") != sound);
         assertNotEquals(sound, ReflectionHelpers.getField(engine, "sound"));
 
         tap(R.id.visualisation_switch);
@@ -239,8 +236,7 @@ public class MetronomeScreenTest {
         assertFalse(view(R.id.visualisation_switch).isEnabled());
 
         tap(R.id.startStop_button);
-        runService();
-        assertFalse(MetronomeService.companion.isPlaying());
+        runService(false);
         assertEquals(View.VISIBLE, middle.getVisibility());
         assertTrue(find(activity.getSupportFragmentManager(), "beatDrawFragment").isHidden());
     }
