@@ -1,0 +1,243 @@
+package ch.belleren.sevenmetronome.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import ch.belleren.sevenmetronome.R;
+import ch.belleren.sevenmetronome.data.Preferences;
+import ch.belleren.sevenmetronome.model.rhythm.Tempo;
+import ch.belleren.sevenmetronome.utils.App;
+
+/** The metronome screen's tempo, time-signature and playback jobs, through the launched activity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class MetronomeScreenTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FragmentActivity activity;
+    private ServiceController<MetronomeService> service;
+    private long downTime;
+
+    /** Launched as StartApp does: the manifest's launcher activity, created, resumed and visible. */
+    @Before
+    public void launch() throws ReflectiveOperationException {
+        Screens.freshProcess();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        activity = (FragmentActivity) Robolectric.buildActivity(type, launcher).setup().get();
+    }
+
+    @After
+    public void stopPlaying() {
+        if (service != null) {
+            service.destroy(); // also resets the static play state
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static Tempo tempo() {
+        return App.Companion.getCurrentBar().getTempo();
+    }
+
+    /** One touch event through the activity's window, dy pixels below the middle of the view. */
+    private void touch(int id, int action, float dy) {
+        long now = SystemClock.uptimeMillis();
+        downTime = action == MotionEvent.ACTION_DOWN ? now : downTime;
+        View target = view(id);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action,
+                at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f + dy, 0));
+        idle(0);
+    }
+
+    private void tap(int id) {
+        touch(id, MotionEvent.ACTION_DOWN, 0);
+        touch(id, MotionEvent.ACTION_UP, 0);
+    }
+
+    private static Fragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (Fragment child : manager.getFragments()) {
+            found = found != null ? found : find(child.getChildFragmentManager(), tag);
+        }
+        return found;
+    }
+
+    private AlertDialog dialog(String tag) {
+        idle(0);
+        return (AlertDialog) ((DialogFragment) find(activity.getSupportFragmentManager(), tag)).getDialog();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle(0);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Robolectric only records startService: the intents go to one service instance here. */
+    private void runService(boolean playing) throws InterruptedException {
+        service = service != null ? service : Robolectric.buildService(MetronomeService.class).create();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        waitFor(() -> MetronomeService.companion.isPlaying() == playing);
+        idle(1000);
+        assertEquals(playing, MetronomeService.companion.isPlaying());
+    }
+
+    @Test
+    public void tempoFollowsButtonsKeypadNoteTapsAndSlide() {
+        assertEquals(100, tempo().getBpm());
+        touch(R.id.tempo_up_button, MotionEvent.ACTION_DOWN, 0);
+        assertEquals("101", text(R.id.tempo_bpm));
+        idle(800);
+        touch(R.id.tempo_up_button, MotionEvent.ACTION_UP, 0);
+        idle(1000);
+        assertEquals(103, tempo().getBpm());
+        tap(R.id.tempo_down_button);
+        assertEquals("102", text(R.id.tempo_bpm));
+
+        tap(R.id.tempo_bpm);
+        AlertDialog keypad = dialog("DialogBpmPicker");
+        for (int digit : new int[] {R.id.bpm_num_1, R.id.bpm_num_5, R.id.bpm_num_0}) {
+            keypad.findViewById(digit).performClick();
+        }
+        keypad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("150", text(R.id.tempo_bpm));
+
+        String marking = text(R.id.tempo_text);
+        Spinner notes = (Spinner) view(R.id.tempo_note_spinner);
+        notes.setSelection(2);
+        idle(0);
+        View note = notes.getSelectedView();
+        assertTrue(note.getWidth() > note.getPaddingLeft() + note.getPaddingRight());
+        assertEquals(0.5f, tempo().getReferenceNote(), 0f);
+        assertNotEquals(marking, text(R.id.tempo_text));
+
+        tap(R.id.open_close_tapping);
+        idle(1000);
+        touch(R.id.tempo_tap_button, MotionEvent.ACTION_DOWN, 0);
+        idle(500);
+        touch(R.id.tempo_tap_button, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(120, tempo().getBpm());
+        idle(200);
+        touch(R.id.tempo_tap_button, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(240, tempo().getBpm());
+        assertEquals(app.getString(R.string.tap_over_max_bpm, 300).replaceAll("\\d+", "#"),
+                text(R.id.snackbar_text).replaceAll("\\d+", "#"));
+
+        // A move on the middle controls hands the gesture to the slide panel, which opens on a slow
+        // vertical move; then each 1 px down is a quarter bpm less.
+        int label = R.id.sound_pack_changer;
+        touch(label, MotionEvent.ACTION_DOWN, 0);
+        touch(label, MotionEvent.ACTION_MOVE, 0);
+        for (int dy = 0; dy <= 60; dy += 30) {
+            idle(100);
+            touch(label, MotionEvent.ACTION_MOVE, dy);
+        }
+        idle(200);
+        for (int dy = 61; dy <= 68; dy++) {
+            touch(label, MotionEvent.ACTION_MOVE, dy);
+        }
+        touch(label, MotionEvent.ACTION_UP, 68);
+        assertEquals("238", text(R.id.tempo_bpm));
+    }
+
+    @Test
+    public void threeFourAfterFourFourRebuildsThreeMainBeats() {
+        ViewGroup beats = (ViewGroup) ((ViewGroup) view(R.id.main_beats_container)).getChildAt(0);
+        assertEquals(4, beats.getChildCount());
+        tap(R.id.time_signature_id);
+        AlertDialog dialog = dialog("DialogTimeSigPicker");
+        NumberPicker numerator = dialog.findViewById(R.id.time_sig_numberpicker_numerator);
+        numerator.setValue(3);
+        ((NumberPicker.OnValueChangeListener) find(activity.getSupportFragmentManager(), "DialogTimeSigPicker"))
+                .onValueChange(numerator, 4, 3);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(3, App.Companion.getCurrentBar().getMainBeats().size());
+        assertEquals(3, beats.getChildCount());
+    }
+
+    @Test
+    public void startStopMuteVisualisationAndSoundPack() throws Exception {
+        runService(false);
+        tap(R.id.visualisation_switch);
+        assertFalse(Preferences.INSTANCE.isVisualisationOn());
+        assertFalse(view(R.id.volume_on_off_button).isEnabled());
+        tap(R.id.startStop_button);
+        runService(true);
+        View middle = view(R.id.middle_container);
+        assertEquals(View.VISIBLE, middle.getVisibility());
+
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "metronome"), "audioPlayer");
+        Object sound = ReflectionHelpers.getField(engine, "sound");
+        String pack = text(R.id.sound_pack_changer);
+        tap(R.id.sound_pack_changer);
+        assertNotEquals(pack, text(R.id.sound_pack_changer));
+        waitFor(() -> ReflectionHelpers.getField(engine, "sound") != sound);
+        assertNotEquals(sound, ReflectionHelpers.getField(engine, "sound"));
+
+        tap(R.id.visualisation_switch);
+        idle(1000);
+        assertEquals(View.GONE, middle.getVisibility());
+        assertFalse(find(activity.getSupportFragmentManager(), "beatDrawFragment").isHidden());
+        tap(R.id.volume_on_off_button);
+        assertTrue(Preferences.INSTANCE.isAudioMuted());
+        assertFalse(view(R.id.visualisation_switch).isEnabled());
+
+        tap(R.id.startStop_button);
+        runService(false);
+        assertEquals(View.VISIBLE, middle.getVisibility());
+        assertTrue(find(activity.getSupportFragmentManager(), "beatDrawFragment").isHidden());
+    }
+}
