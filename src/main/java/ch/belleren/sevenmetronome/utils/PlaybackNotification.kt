@@ -11,6 +11,7 @@ import android.util.TypedValue
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import ch.belleren.sevenmetronome.R
+import ch.belleren.sevenmetronome.controller.MetronomeActivity
 import ch.belleren.sevenmetronome.controller.MetronomeService
 import ch.belleren.sevenmetronome.data.bar.Bar
 
@@ -37,7 +38,7 @@ class PlaybackNotification(private val context: Context) {
     }
 
     private val openAppIntent =
-        Intent().setClassName(context, "ch.belleren.sevenmetronome.controller.MetronomeActivity")
+        Intent(context, MetronomeActivity::class.java)
     /**
      * All three PendingIntents use request code 0; they stay distinct because their component
      * type, class or action differs.
