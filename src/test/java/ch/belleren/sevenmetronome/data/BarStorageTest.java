@@ -58,7 +58,11 @@ public class BarStorageTest {
     /** The database and repository are process-wide singletons: each test starts with a new database. */
     @After
     public void forgetTheDatabase() throws ReflectiveOperationException {
-        AppDatabase.Companion.getDatabase(app).close();
+        forgetTheDatabase(app);
+    }
+
+    public static void forgetTheDatabase(android.content.Context context) throws ReflectiveOperationException {
+        AppDatabase.Companion.getDatabase(context).close();
         for (Field field : new Field[] {
                 AppDatabase.class.getDeclaredField("INSTANCE"), BarRepository.class.getDeclaredField("instance")}) {
             field.setAccessible(true);

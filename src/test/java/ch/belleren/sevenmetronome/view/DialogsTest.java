@@ -27,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import ch.belleren.sevenmetronome.R;
-import ch.belleren.sevenmetronome.data.AppDatabase;
-import ch.belleren.sevenmetronome.data.BarRepository;
+import ch.belleren.sevenmetronome.data.BarStorageTest;
 import ch.belleren.sevenmetronome.data.Preferences;
 import ch.belleren.sevenmetronome.model.rhythm.TimeSignature;
 import ch.belleren.sevenmetronome.utils.App;
@@ -50,12 +48,7 @@ public class DialogsTest {
 
     @After
     public void forgetTheDatabase() throws ReflectiveOperationException {
-        AppDatabase.Companion.getDatabase(activity).close();
-        for (Field field : new Field[] {
-                AppDatabase.class.getDeclaredField("INSTANCE"), BarRepository.class.getDeclaredField("instance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        BarStorageTest.forgetTheDatabase(activity);
     }
 
     private AlertDialog show(DialogFragment fragment) {
