@@ -1,7 +1,8 @@
 // Stand-in for com.android.billingclient.api.BillingClient of the Play Billing Library (4.0 member names): only
-// the members the app calls. It answers unpaid: a client owns no purchase, product details carry only the asked
+// the members the app calls. It answers unpaid: the account owns no purchase, product details carry only the asked
 // product id and type, and a launched purchase flow ends as cancelled (USER_CANCELED), without a purchase.
-// recordPurchase is not in the real library: only a test's own call records a purchase with it.
+// recordPurchase is not in the real library: only a test's own call records a purchase with it. The store's record
+// is held once for the process, so every client, also one built later, owns the recorded purchases.
 // Answers and setup results reach the listeners on the main thread, as the real client's do.
 package com.android.billingclient.api;
 
@@ -19,8 +20,9 @@ import java.util.WeakHashMap;
 public class BillingClient {
     private static final Set<BillingClient> connectedClients = Collections.newSetFromMap(new WeakHashMap<BillingClient, Boolean>());
 
+    private static final List<Purchase> purchases = new ArrayList<>();
+
     private final PurchasesUpdatedListener purchasesUpdatedListener;
-    private final List<Purchase> purchases = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
 
@@ -33,16 +35,18 @@ public class BillingClient {
     }
 
     /**
-     * Not in the real library: only a test calls it. Each connected client comes to own the purchase and reports
-     * it to its PurchasesUpdatedListener, as at the end of a completed purchase flow.
+     * Not in the real library: only a test calls it. The store records the purchase for the account, and each
+     * connected client reports it to its PurchasesUpdatedListener, as at the end of a completed purchase flow.
      */
     public static void recordPurchase(Purchase purchase) {
+        synchronized (purchases) {
+            purchases.add(purchase);
+        }
         List<BillingClient> clients;
         synchronized (connectedClients) {
             clients = new ArrayList<>(connectedClients);
         }
         for (BillingClient client : clients) {
-            client.purchases.add(purchase);
             client.purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
         }
     }
@@ -89,7 +93,10 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
-        final List<Purchase> owned = new ArrayList<>(purchases);
+        final List<Purchase> owned;
+        synchronized (purchases) {
+            owned = new ArrayList<>(purchases);
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -54,8 +54,16 @@ import androidx.lifecycle.ViewModelProvider;
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeActivityTest {
 
-    /** Screens.freshProcess, and the billing repository and database, which are process-wide too. */
+    /** The billing stand-in's store starts with nothing owned, as for a new account. */
     @Before
+    public void newAccount() throws ReflectiveOperationException {
+        java.lang.reflect.Field purchases = BillingClient.class.getDeclaredField("purchases");
+        purchases.setAccessible(true);
+        ((java.util.List<?>) purchases.get(null)).clear();
+        newProcess();
+    }
+
+    /** Screens.freshProcess, and the billing repository and database, which are process-wide too. */
     public void newProcess() throws ReflectiveOperationException {
         for (java.lang.reflect.Field field : new java.lang.reflect.Field[] {
                 BillingRepository.class.getDeclaredField("INSTANCE"), LocalBillingDb.class.getDeclaredField("instance")}) {
@@ -190,7 +198,7 @@ public class MetronomeActivityTest {
     }
 
     @Test
-    public void consentDecidesTheAdRequestAndAPurchaseHidesTheAds() throws Exception {
+    public void consentDecidesTheAdRequestAndAPurchaseHidesTheAdsAfterARelaunchToo() throws Exception {
         assertNull(requestedExtras(launchWithConsent(ConsentStatus.PERSONALIZED)));
         assertEquals("1", requestedExtras(launchWithConsent(ConsentStatus.NON_PERSONALIZED)).getString("npa"));
         // unknown: the consent form is shown; the stand-in closes it keeping the status, which is not personalised
@@ -201,6 +209,18 @@ public class MetronomeActivityTest {
         BillingClient.recordPurchase(new Purchase("{\"productId\":\"" + BillingRepository.NO_ADS_SKU + "\",\"purchaseToken\":\"t\"}", "s"));
         waitFor(() -> activity.findViewById(R.id.ad_container).getVisibility() == View.GONE);
         assertTrue(Preferences.INSTANCE.areAdsDisabled());
+
+        // a relaunch's new billing client is answered from the store's record: the ads stay hidden
+        newProcess();
+        MetronomeActivity relaunched = Screens.launch().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            assertEquals(View.GONE, relaunched.findViewById(R.id.ad_container).getVisibility());
+        }
+        assertTrue(Preferences.INSTANCE.areAdsDisabled());
+        assertFalse(((com.google.android.material.navigation.NavigationView) relaunched.findViewById(
+                R.id.navigation_view)).getMenu().findItem(R.id.nav_remove_ads).isVisible());
     }
 
     @Test
