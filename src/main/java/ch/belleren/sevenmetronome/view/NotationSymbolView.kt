@@ -3,6 +3,7 @@ package ch.belleren.sevenmetronome.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Rect
 import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue
@@ -259,6 +260,18 @@ open class NotationSymbolView : AppCompatTextView {
         val delta = offset - offsetX
         offsetX += delta
         super.offsetLeftAndRight(delta)
+    }
+
+    /**
+     * The bundled font's note and rest glyphs are marks without advance, so their ink reaches past the
+     * measured text; the text is clipped at the end padding, so the view widens until the whole glyph fits.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val ink = Rect()
+        paint.getTextBounds(text.toString(), 0, text.length, ink)
+        val missing = compoundPaddingLeft + layout.getLineLeft(0) + ink.right - (measuredWidth - compoundPaddingRight)
+        if (missing > 0) setMeasuredDimension(measuredWidth + Math.ceil(missing.toDouble()).toInt(), measuredHeight)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -193,19 +198,42 @@ public class MetronomeScreenTest {
     }
 
     @Test
-    public void threeFourAfterFourFourRebuildsThreeMainBeats() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sevenEightAfterFourFourRebuildsSevenMainBeatsDrawnWhole() {
         ViewGroup beats = (ViewGroup) ((ViewGroup) view(R.id.main_beats_container)).getChildAt(0);
         assertEquals(4, beats.getChildCount());
         tap(R.id.time_signature_id);
         AlertDialog dialog = dialog("DialogTimeSigPicker");
         NumberPicker numerator = dialog.findViewById(R.id.time_sig_numberpicker_numerator);
-        numerator.setValue(3);
-        ((NumberPicker.OnValueChangeListener) find(activity.getSupportFragmentManager(), "DialogTimeSigPicker"))
-                .onValueChange(numerator, 4, 3);
+        NumberPicker denominator = dialog.findViewById(R.id.time_sig_numberpicker_denominator);
+        NumberPicker.OnValueChangeListener picker =
+                (NumberPicker.OnValueChangeListener) find(activity.getSupportFragmentManager(), "DialogTimeSigPicker");
+        numerator.setValue(7);
+        picker.onValueChange(numerator, 4, 7);
+        denominator.setValue(3);
+        picker.onValueChange(denominator, 2, 3);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals(3, App.Companion.getCurrentBar().getMainBeats().size());
-        assertEquals(3, beats.getChildCount());
+        assertEquals(7, App.Companion.getCurrentBar().getMainBeats().size());
+        assertEquals(7, beats.getChildCount());
+
+        // the accented eighth is drawn with its flag: as wide on the screen as the glyphs' ink
+        TextView first = (TextView) beats.getChildAt(0);
+        Rect ink = new Rect();
+        first.getPaint().getTextBounds(first.getText().toString(), 0, first.getText().length(), ink);
+        Bitmap drawn = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        first.draw(new Canvas(drawn));
+        int left = drawn.getWidth();
+        int right = -1;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (Color.alpha(drawn.getPixel(x, y)) > 0) {
+                    left = Math.min(left, x);
+                    right = x;
+                }
+            }
+        }
+        assertEquals(ink.width(), right - left + 1, 2);
     }
 
     @Test
