@@ -76,6 +76,14 @@ public class BarListScreenTest {
         return null;
     }
 
+    /** Opens the Waltz as the current bar, then comes back to the list through the drawer. */
+    private void openWaltzAndComeBack() {
+        row("Waltz").findViewById(R.id.bar_item_root).performClick();
+        idle();
+        Screens.navigate(activity, R.id.nav_bars);
+        await(App.Companion.getRepository().getBars(), l -> rowCount() == 3);
+    }
+
     private void menu(String name, int action) {
         ((Toolbar) row(name).findViewById(R.id.bar_item_toolbar)).getMenu().performIdentifierAction(action, 0);
         idle();
@@ -157,10 +165,7 @@ public class BarListScreenTest {
 
     @Test
     public void deletingTheCurrentBarFallsBackToANewBarOnceTheSnackbarGoes() {
-        row("Waltz").findViewById(R.id.bar_item_root).performClick();
-        idle();
-        Screens.navigate(activity, R.id.nav_bars);
-        await(App.Companion.getRepository().getBars(), l -> rowCount() == 3);
+        openWaltzAndComeBack();
         menu("Waltz", R.id.bar_action_delete);
         storedBarsUntil(l -> l.size() == 2);
         assertEquals("Waltz", App.Companion.getCurrentBar().getName());
@@ -171,10 +176,7 @@ public class BarListScreenTest {
 
     @Test
     public void floatingButtonOpensANewBar() {
-        row("Waltz").findViewById(R.id.bar_item_root).performClick();
-        idle();
-        Screens.navigate(activity, R.id.nav_bars);
-        await(App.Companion.getRepository().getBars(), l -> rowCount() == 3);
+        openWaltzAndComeBack();
         activity.findViewById(R.id.floating_action_button).performClick();
         idle();
         assertTrue(shown() instanceof MainFragment);
