@@ -77,6 +77,11 @@ public class MetronomeActivityTest {
         return shadowOf(activity).getOptionsMenu().findItem(id);
     }
 
+    private static MenuItem removeAdsItem(MetronomeActivity activity) {
+        return ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.navigation_view))
+                .getMenu().findItem(R.id.nav_remove_ads);
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
@@ -172,8 +177,7 @@ public class MetronomeActivityTest {
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals(activity.getString(R.string.support_url), help.getDataString());
 
-        MenuItem removeAds = ((com.google.android.material.navigation.NavigationView)
-                activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_remove_ads);
+        MenuItem removeAds = removeAdsItem(activity);
         assertTrue(removeAds.isVisible());
         BillingViewModel billing = new ViewModelProvider(activity).get(BillingViewModel.class);
         Screens.await(billing.getSkuDetails(), details -> true);
@@ -219,8 +223,7 @@ public class MetronomeActivityTest {
             assertEquals(View.GONE, relaunched.findViewById(R.id.ad_container).getVisibility());
         }
         assertTrue(Preferences.INSTANCE.areAdsDisabled());
-        assertFalse(((com.google.android.material.navigation.NavigationView) relaunched.findViewById(
-                R.id.navigation_view)).getMenu().findItem(R.id.nav_remove_ads).isVisible());
+        assertFalse(removeAdsItem(relaunched).isVisible());
     }
 
     @Test
