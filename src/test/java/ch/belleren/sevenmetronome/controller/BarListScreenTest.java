@@ -50,8 +50,10 @@ public class BarListScreenTest {
         await(App.Companion.getRepository().getBars(), list -> rowCount() == list.size() && !list.isEmpty());
     }
 
+    /** Snackbars queue process-wide, past the test that showed them: let each one go before the next test. */
     @After
     public void close() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         main.close();
     }
 
