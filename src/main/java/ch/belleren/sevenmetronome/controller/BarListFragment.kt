@@ -116,8 +116,9 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
                             if (MetronomeService.companion.isPlaying()) {
                                 // The service is stopped only when the deleted bar is the one
                                 // loaded as current; deleting any other bar leaves playback alone.
-                                val intent = Intent(this@BarListFragment.context!!, MetronomeService::class.java)
-                                this@BarListFragment.context?.stopService(intent)
+                                // The list may be gone by now, so the app's context stops it.
+                                val intent = Intent(App.appContext, MetronomeService::class.java)
+                                App.appContext.stopService(intent)
                             }
                             Preferences.clearLastBarState()
                             // Clearing the stored state before loading gives the same fresh bar

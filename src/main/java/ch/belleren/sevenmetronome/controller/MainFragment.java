@@ -198,6 +198,8 @@ public final class MainFragment extends TitledFragment {
      * is never overwritten.
      */
     private final void observeBarName(BarNameGeneratorViewModel viewModel) {
+        // Called on every resume: the observer of an earlier resume goes first.
+        viewModel.getName().removeObservers(getViewLifecycleOwner());
         viewModel.getName().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public final void onChanged(String name) {
@@ -220,6 +222,7 @@ public final class MainFragment extends TitledFragment {
      * follows.
      */
     private final void observeBar(BarViewModel viewModel) {
+        viewModel.getBarLiveData().removeObservers(getViewLifecycleOwner());
         viewModel.getBarLiveData().observe(getViewLifecycleOwner(), new Observer<Bar>() {
             @Override
             public final void onChanged(Bar bar) {

@@ -124,7 +124,6 @@ public final class MediaSessionController extends MediaSessionCompat.Callback {
     public void onPlay() {
         // The listener is notified after the new state is published.
         setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
-        listener.onPlaybackChanged();
         listener.onPlaybackStopped();
     }
 

@@ -180,9 +180,12 @@ public final class MetronomeService extends Service implements
             playPending = true;
             return;
         }
-        // If the request fails, focusState stays NoFocusNoDuck and applyVolume will not start the
-        // player.
+        playPending = false;
+        // If the request fails, focusState stays NoFocusNoDuck and nothing is started or reported.
         requestFocus();
+        if (focusState == AudioFocusState.NoFocusNoDuck) {
+            return;
+        }
         if (playState == 4 || playState == 2) {
             playState = 3;
             applyVolume();
@@ -194,8 +197,8 @@ public final class MetronomeService extends Service implements
                 mediaSessionController3.setActive(true);
             }
         }
-        // Runs on every non-pending call, so a repeated play() still ensures the foreground
-        // notification.
+        // Runs on every call that gets this far, so a repeated play() still ensures the
+        // foreground notification.
         startForegroundNotification();
     }
 
@@ -203,6 +206,7 @@ public final class MetronomeService extends Service implements
      * Pause playback and stop the foreground service.
      */
     private void pauseAndStopForeground() {
+        playPending = false;
         if (playState == 3) {
             playState = 4;
             MediaSessionController mediaSessionController = session;
@@ -223,6 +227,7 @@ public final class MetronomeService extends Service implements
      * Pause playback.
      */
     private void stopPlayback() {
+        playPending = false;
         if (playState == 3) {
             playState = 4;
             MediaSessionController mediaSessionController = session;
@@ -257,7 +262,8 @@ public final class MetronomeService extends Service implements
      * Play or pause playback as necessary.
      */
     private void togglePlayback() {
-        if (playState == 3) {
+        // A play still waiting for the player counts as playing, so a second toggle cancels it.
+        if (playState == 3 || playPending) {
             stopPlayback();
         } else {
             play();

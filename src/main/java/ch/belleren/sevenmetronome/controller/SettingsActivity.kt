@@ -27,9 +27,12 @@ class SettingsActivity : OrientationLockActivity() {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setupToolbar(toolbar)
 
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.settings_content, SettingsFragment())
-            commit()
+        // A recreated activity gets its settings fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.settings_content, SettingsFragment())
+                commit()
+            }
         }
     }
 

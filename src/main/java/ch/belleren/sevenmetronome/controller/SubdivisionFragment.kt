@@ -125,7 +125,7 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
     private fun createNoSubdivisionView(): View {
         val context : Context = this.context!!
         val linflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val inflatedView = linflator.inflate(context.resources.getLayout(R.layout.view_no_subdivision), null)
+        val inflatedView = linflator.inflate(R.layout.view_no_subdivision, null)
         val spinner = inflatedView.findViewById<View>(R.id.no_subdivision) as SubdivisionSpinner
         val items = createSubdivisionLabels(baseNoteValue)
         val adapter = SubdivisionAdapter<CharSequence?>(context, R.layout.spinner_subdivision_item, items)
@@ -212,6 +212,14 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
             val leInflatedView = this.createNoSubdivisionView()
             notationContainer!!.addView(leInflatedView)
         } else {
+            // Views are reused by index only when they are this many notation views. Otherwise they
+            // are built anew for the beats the bar holds, without the changer, which would count
+            // them again.
+            if (notationContainer!!.childCount != subdivisionCount || notationContainer!!.getChildAt(0) !is NotationSymbolView) {
+                notationContainer!!.setOnHierarchyChangeListener(null)
+                notationContainer!!.layoutTransition = null
+                notationContainer!!.removeAllViews()
+            }
 
             for (i in 0 until this.subdivisionCount) {
 

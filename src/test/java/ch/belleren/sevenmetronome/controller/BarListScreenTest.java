@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -174,6 +177,22 @@ public class BarListScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(App.Companion.getCurrentBar().getName());
         assertEquals(0, App.Companion.getCurrentBar().getId());
+    }
+
+    @Test
+    public void deletingThePlayingCurrentBarStopsPlaybackAfterTheListIsLeft() {
+        openWaltzAndComeBack();
+        ReflectionHelpers.setStaticField(MetronomeService.class, "playState", 3); // playing
+        try {
+            menu("Waltz", R.id.bar_action_delete);
+            storedBarsUntil(l -> l.size() == 2);
+            Screens.navigate(activity, R.id.nav_metronome);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            assertEquals(MetronomeService.class.getName(), stopped.getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(MetronomeService.class, "playState", 0);
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +42,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.data.Preferences;
+import ch.belleren.sevenmetronome.model.rhythm.Beat;
 import ch.belleren.sevenmetronome.model.rhythm.Tempo;
+import ch.belleren.sevenmetronome.view.NotationSymbolView;
 import ch.belleren.sevenmetronome.utils.App;
 
 /** The metronome screen's tempo, time-signature and playback jobs, through the launched activity. */
@@ -234,6 +238,25 @@ public class MetronomeScreenTest {
             }
         }
         assertEquals(ink.width(), right - left + 1, 2);
+    }
+
+    @Test
+    public void reinitialisedSubdivisionsShowTheBarsBeatsInPlaceOfTheChoice() {
+        ViewGroup notes = (ViewGroup) ((ViewGroup) view(R.id.subdivision_notes_container)).getChildAt(0);
+        assertFalse(notes.getChildAt(0) instanceof NotationSymbolView); // no subdivisions: the spinner
+        ArrayList<Beat> subdivisions = App.Companion.getCurrentBar().getSubdivisions();
+        for (Beat.BeatFlag flag : new Beat.BeatFlag[] {Beat.BeatFlag.Beat, Beat.BeatFlag.Rest}) {
+            Beat beat = new Beat();
+            beat.setLength(1);
+            beat.setFlag(flag);
+            subdivisions.add(beat);
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.example.sevenmetronome.action.SUBDIVISION_REINITIALIZE"));
+        idle(0);
+        assertEquals(2, notes.getChildCount());
+        assertFalse(((NotationSymbolView) notes.getChildAt(0)).isRestValue());
+        assertTrue(((NotationSymbolView) notes.getChildAt(1)).isRestValue());
+        assertEquals(2, subdivisions.size());
     }
 
     @Test

@@ -3,12 +3,15 @@ package ch.belleren.sevenmetronome.controller;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -164,16 +167,55 @@ public class MetronomeServiceTest {
         assertTrue(silent(data, 0, data.length));
     }
 
-    @Test
-    public void mediaButtonPauseStops() throws Exception {
-        toggleAndRecord(beatBytes);
+    /** The framework hands a headset key to the session callback as a media-button intent. */
+    private void mediaButton(int keyCode) {
         MediaSessionController session = ReflectionHelpers.getField(controller.get(), "session");
-        // The framework hands a headset key to the session callback as a media-button intent.
         MediaSession.Callback framework = ReflectionHelpers.getField(session, "mCallbackFwk");
         assertTrue(framework.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))));
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mediaButtonPlayKeepsPlayingAndPauseStops() throws Exception {
+        toggleAndRecord(beatBytes);
+        SoundPlayer player = ReflectionHelpers.getField(controller.get(), "metronome");
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertSame(player, ReflectionHelpers.getField(controller.get(), "metronome"));
+        assertTrue(player.isPlaying());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(MetronomeService.companion.isPlaying());
+    }
+
+    /** Until the player is ready, as right after the service starts. */
+    private void awaitPlayerReady() throws InterruptedException {
+        SoundPlayer player = ReflectionHelpers.getField(controller.get(), "metronome");
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!"Ready".equals(ReflectionHelpers.getField(player, "state").toString())
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void secondToggleBeforeThePlayerIsReadyCancelsThePlay() throws Exception {
+        Intent toggle = new Intent("ch.belleren.sevenmetronome.action.TOGGLE_PLAYBACK");
+        controller.withIntent(toggle).startCommand(0, 1);
+        controller.withIntent(toggle).startCommand(0, 2);
+        awaitPlayerReady();
+        assertFalse(MetronomeService.companion.isPlaying());
+    }
+
+    @Test
+    public void deniedAudioFocusStartsNothing() throws Exception {
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        awaitPlayerReady();
+        toggle();
+        assertFalse(MetronomeService.companion.isPlaying());
+        assertNull(shadowOf(controller.get()).getLastForegroundNotification());
     }
 
     @Test

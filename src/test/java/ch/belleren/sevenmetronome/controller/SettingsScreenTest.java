@@ -103,6 +103,7 @@ public class SettingsScreenTest {
         ((TwoStatePreference) fragment().findPreference("pref_key_status_bar_hidden")).setChecked(true);
         idle();
         assertNotSame(before, settings.get());
+        assertEquals(1, settings.get().getSupportFragmentManager().getFragments().size());
         main.start().resume();
         idle();
         assertNotSame(mainBefore, main.get());

@@ -161,7 +161,6 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
 
         for (i in 0 until size) {
             val view = children[i]
-            val rv = view.getNoteOrRestValue()
             val isRest = view.isRestValue
             if (!view.isDotted) continue
 
@@ -241,9 +240,8 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
             view.resetTieDot()
             view.setScaleX(1f)
 
-            // rv was read before shiftDown, so this compares the view's original value against the
-            // base value.
-            if (rv <= baseValue) resetAll()
+            // The value after shiftDown: once the view is down to the base value, all is reset.
+            if (view.getNoteOrRestValue() <= baseValue) resetAll()
             // Only the first dotted view is split per gesture end. needsInsertion is cleared
             // anyway.
             break
@@ -453,7 +451,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With a null root, layout params come from addView rather than from the inflated layout's
         // root.
-        val view = inflater.inflate(context.getResources().getLayout(R.layout.view_notes), null) as NotationSymbolView
+        val view = inflater.inflate(R.layout.view_notes, null) as NotationSymbolView
         view.setIsRest(isRest)
         view.setOnNotationChangeListener(changeListener)
         view.setNotation(getBaseNoteValue2())

@@ -47,7 +47,7 @@ class MergeDetachController(
     ): NotationSymbolView {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater
-            .inflate(context.resources.getLayout(R.layout.view_notes), null) as NotationSymbolView
+            .inflate(R.layout.view_notes, null) as NotationSymbolView
         view.setOnNotationChangeListener(l)
         // Uses the count before this view is added; refreshNotations later applies the new count.
         val subdivision =
@@ -417,7 +417,7 @@ class MergeDetachController(
         val inflater = getViewGroup().context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val ctx = getViewGroup().context
-        val single = inflater.inflate(ctx.resources.getLayout(R.layout.view_notes), null) as NotationSymbolView
+        val single = inflater.inflate(R.layout.view_notes, null) as NotationSymbolView
         single.setNotation(getBaseNoteValue2())
         single.applySecondaryColor()
         // Every view is replaced by one symbol at the base note value. Listeners are told the
