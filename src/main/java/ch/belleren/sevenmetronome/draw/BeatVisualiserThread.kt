@@ -56,15 +56,16 @@ class BeatVisualiserThread(
     private var cachedBeats: ArrayList<Beat>? = null
     private var beatCount: Float = 0f
 
+    // Broadcasts arrive on the main thread: the beats change on this thread, between frames.
     private val mainBeatsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            loadMainBeats()
+            renderHandler!!.post { loadMainBeats() }
         }
     }
 
     private val timeSignatureReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            resetState()
+            renderHandler!!.post { resetState() }
         }
     }
 
@@ -80,7 +81,7 @@ class BeatVisualiserThread(
 
     private val currentBarReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            resetState()
+            renderHandler!!.post { resetState() }
         }
     }
 

@@ -12,8 +12,9 @@ class SharedLayoutTransition private constructor(): LayoutTransition() {
         fun setupAnimations(vGroup: ViewGroup) {
             // One instance is shared by every ViewGroup passed in, so its durations and APPEARING
             // delay apply to all of them.
+            // The listener comes with the one instance, so it is added once.
             if (instance == null)
-                instance = SharedLayoutTransition()
+                instance = SharedLayoutTransition().apply { addTransitionListener(VisibilityTransitionListener()) }
             val tr = instance!!
             // Removed views vanish at once, added views appear over 75 ms, and neighbours shift
             // over 110 ms.
@@ -22,7 +23,6 @@ class SharedLayoutTransition private constructor(): LayoutTransition() {
             tr.setDuration(LayoutTransition.CHANGE_DISAPPEARING, 110)
             tr.setDuration(LayoutTransition.CHANGE_APPEARING, 110)
             tr.setStartDelay(LayoutTransition.APPEARING, 0)
-            tr.addTransitionListener(VisibilityTransitionListener())
             vGroup.layoutTransition = tr
         }
 

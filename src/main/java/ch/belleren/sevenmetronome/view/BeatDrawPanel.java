@@ -66,8 +66,9 @@ public class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Callback
 		if (drawThread.getState() == Thread.State.NEW) {
 			drawThread.setRunning(true);
 		}
-		else if (drawThread.getState() == Thread.State.TERMINATED) {
-			// a finished thread cannot be restarted, so a fresh one is created
+		else {
+			// a started thread cannot be started again, so a fresh one is created; the old one
+			// ends its loop on its own
 			drawThread = new BeatDrawThread(getHolder(), this);
 			drawThread.setRunning(true);
 		}

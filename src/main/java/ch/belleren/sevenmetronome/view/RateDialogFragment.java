@@ -1,6 +1,7 @@
 package ch.belleren.sevenmetronome.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,7 +59,12 @@ public final class RateDialogFragment extends DialogFragment implements DialogIn
             Context context = Objects.requireNonNull(this.getContext());
             // The market scheme targets the app's own store listing, built from its package name.
             Uri uri = Uri.parse(marketLink.append(context.getPackageName()).toString());
-            this.startActivity(new Intent("android.intent.action.VIEW", uri));
+            try {
+                this.startActivity(new Intent("android.intent.action.VIEW", uri));
+            } catch (ActivityNotFoundException e) {
+                // No app handles the market scheme: the same listing opens on the web.
+                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.play_store_link))));
+            }
         }
 
     }

@@ -90,7 +90,7 @@ public final class TempoChangerView extends AppCompatTextView {
         initPaints();
 
         bpm = App.Companion.getCurrentBar().getTempo().getBpm();
-        setWillNotDraw(true);
+        setWillNotDraw(false);
     }
 
     private final void initColors() {

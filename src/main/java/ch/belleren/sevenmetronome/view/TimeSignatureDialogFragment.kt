@@ -86,9 +86,10 @@ class TimeSignatureDialogFragment : DialogFragment(),
     private fun resolveNormalColor(context: Context): Int {
         val typedValue = TypedValue()
 
-        val theme = context.theme
-        // With force set to true, this overwrites attributes on the context's own theme, not on a
-        // copy.
+        // A copy of the context's theme, so forcing the style here leaves the activity's own theme
+        // as it is.
+        val theme = context.resources.newTheme()
+        theme.setTo(context.theme)
         theme.applyStyle(R.style.MetronomeTheme, true)
         theme.resolveAttribute(
             R.attr.colorControlNormal, typedValue,

@@ -108,9 +108,11 @@ class VolumeDialogFragment : DialogFragment(),
 
     override fun onClick(dialog: DialogInterface, whichButton: Int) {
         when (whichButton) {
-            // Nothing to do here, because every change was already stored when its seek bar was
-            // released.
+            // Stores the volumes shown, also those changed without a touch that a release stored.
             DialogInterface.BUTTON_POSITIVE -> {
+                Preferences.setVolume("pref_key_accent_volume", accentVolume)
+                Preferences.setVolume("pref_key_main_beat_volume", mainBeatVolume)
+                Preferences.setVolume("pref_key_subdivision_volume", subdivisionVolume)
             }
             DialogInterface.BUTTON_NEGATIVE -> savePreferences()
             else -> {
@@ -157,7 +159,7 @@ class VolumeDialogFragment : DialogFragment(),
 
     /**
      * Each volume is stored as soon as the thumb is released, so the new level applies while the
-     * dialog is still open; the dialog itself never writes the edited values on close.
+     * dialog is still open; OK stores the edited values again on close.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         if (seekBar === accentVolumeSeekBar) {

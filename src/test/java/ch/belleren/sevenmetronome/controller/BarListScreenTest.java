@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -146,7 +147,9 @@ public class BarListScreenTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogNewBarName");
         TextView input = dialog.getDialog().findViewById(R.id.edit_text_dialog_id);
         input.setText("Polka");
-        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Button rename = ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.rename), rename.getText().toString());
+        rename.performClick();
         idle();
         List<Bar> bars = storedBarsUntil(l -> named(l, "Polka") != null && rowCount() == 3 && row("Polka") != null);
         assertNull(named(bars, "Waltz"));

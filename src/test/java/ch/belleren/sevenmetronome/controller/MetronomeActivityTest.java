@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -243,5 +246,18 @@ public class MetronomeActivityTest {
         MetronomeActivity tooSoon = Screens.launch().get();
         Screens.idle();
         assertNull(tooSoon.getSupportFragmentManager().findFragmentByTag("DialogRating"));
+
+        // rating on a device without a store app opens the listing on the web
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(tenth.getString(R.string.play_store_link)));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(tenth.getPackageManager()).addResolveInfoForIntent(web, browser);
+        DialogFragment rate = (DialogFragment) tenth.getSupportFragmentManager().findFragmentByTag("DialogRating");
+        ((AlertDialog) rate.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(web.getData(), shadowOf(tenth).getNextStartedActivity().getData());
     }
 }

@@ -241,6 +241,22 @@ public class MetronomeScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tempoScaleIsDrawnOnceShown() {
+        View scale = view(R.id.left_tempo_changer_view_group);
+        scale.setVisibility(View.VISIBLE); // as a tempo slide shows it
+        Bitmap drawn = Bitmap.createBitmap(scale.getWidth(), scale.getHeight(), Bitmap.Config.ARGB_8888);
+        scale.draw(new Canvas(drawn));
+        int inked = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                inked += Color.alpha(drawn.getPixel(x, y)) > 0 ? 1 : 0;
+            }
+        }
+        assertTrue(inked > 1000);
+    }
+
+    @Test
     public void reinitialisedSubdivisionsShowTheBarsBeatsInPlaceOfTheChoice() {
         ViewGroup notes = (ViewGroup) ((ViewGroup) view(R.id.subdivision_notes_container)).getChildAt(0);
         assertFalse(notes.getChildAt(0) instanceof NotationSymbolView); // no subdivisions: the spinner

@@ -201,9 +201,12 @@ public class MetronomeServiceTest {
 
     @Test
     public void secondToggleBeforeThePlayerIsReadyCancelsThePlay() throws Exception {
+        awaitPlayerReady();
+        toggle();
+        toggle(); // stopping releases the player: the next play waits for a new one
         Intent toggle = new Intent("ch.belleren.sevenmetronome.action.TOGGLE_PLAYBACK");
-        controller.withIntent(toggle).startCommand(0, 1);
-        controller.withIntent(toggle).startCommand(0, 2);
+        controller.get().onStartCommand(toggle, 0, 1);
+        controller.get().onStartCommand(toggle, 0, 2); // a double tap, before the new player is ready
         awaitPlayerReady();
         assertFalse(MetronomeService.companion.isPlaying());
     }

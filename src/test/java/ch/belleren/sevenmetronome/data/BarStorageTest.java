@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -82,6 +83,17 @@ public class BarStorageTest {
     public void firstStartSeedsTheDefaultBars() {
         List<Bar> bars = await(new BarListViewModel(app).getBars(), list -> list.size() == 3);
         assertEquals(List.of("Four Four", "Seven Eight", "Waltz"), names(bars));
+    }
+
+    @Test
+    public void aFileWrittenAtTheDeclaredVersionFourOpensWithItsBars() throws ReflectiveOperationException {
+        await(new BarListViewModel(app).getBars(), list -> list.size() == 3);
+        forgetTheDatabase(app);
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(
+                app.getDatabasePath("7Metronome-Database").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        file.setVersion(4); // as the database class declares it
+        file.close();
+        assertEquals(3, await(new BarListViewModel(app).getBars(), list -> list.size() == 3).size());
     }
 
     @Test

@@ -65,11 +65,10 @@ class BarListViewModel(application: Application): AndroidViewModel(application) 
         if (parenthesesBeginPos) {
             // cut everything after the last letter
             var re = 0
-            // Drops everything after the last letter, e.g. "Waltz (2)" becomes "Waltz". Digits
-            // count as non-letters, so "Song 7 (1)" becomes "Song", and a name with no letters
-            // becomes empty.
+            // Drops everything after the last letter or digit before the last '(', e.g. "Waltz (2)"
+            // becomes "Waltz" and "Song 7 (1)" becomes "Song 7".
             for (i in (originalName.length-1) downTo 0) {
-                if (originalName[i].isLetter()) {
+                if (originalName[i].isLetter() || originalName[i].isDigit() && i < originalName.lastIndexOf('(')) {
                     re = i + 1
                     break
                 }

@@ -121,7 +121,7 @@ public final class Tempo {
     }
 
     public final boolean isSameAs(Tempo tempo) {
-        return tempo != null && mBpm == tempo.getBpm() && referenceNote == tempo.getReferenceNote();
+        return tempo != null && mBpm == tempo.mBpm && referenceNote == tempo.getReferenceNote();
     }
 
     public final String toJson() {
