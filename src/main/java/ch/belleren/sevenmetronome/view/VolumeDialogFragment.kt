@@ -108,7 +108,8 @@ class VolumeDialogFragment : DialogFragment(),
 
     override fun onClick(dialog: DialogInterface, whichButton: Int) {
         when (whichButton) {
-            // Stores the volumes shown, also those changed without a touch that a release stored.
+            // Stores the volumes shown, including changes made without a touch, which no thumb
+            // release stored.
             DialogInterface.BUTTON_POSITIVE -> {
                 Preferences.setVolume("pref_key_accent_volume", accentVolume)
                 Preferences.setVolume("pref_key_main_beat_volume", mainBeatVolume)

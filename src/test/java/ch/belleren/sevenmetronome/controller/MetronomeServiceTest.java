@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -187,15 +188,19 @@ public class MetronomeServiceTest {
         assertFalse(MetronomeService.companion.isPlaying());
     }
 
-    /** Until the player is ready, as right after the service starts. */
-    private void awaitPlayerReady() throws InterruptedException {
-        SoundPlayer player = ReflectionHelpers.getField(controller.get(), "metronome");
+    /** Runs the main looper until done, for at most 20 s. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
-        while (!"Ready".equals(ReflectionHelpers.getField(player, "state").toString())
-                && System.currentTimeMillis() < deadline) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Until the player is ready, as right after the service starts. */
+    private void awaitPlayerReady() throws InterruptedException {
+        SoundPlayer player = ReflectionHelpers.getField(controller.get(), "metronome");
+        waitUntil(() -> "Ready".equals(ReflectionHelpers.getField(player, "state").toString()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -230,11 +235,7 @@ public class MetronomeServiceTest {
         Preferences.INSTANCE.putInt("SOUND_PACK_ID", 0);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent("com.example.sevenmetronome.action.SOUND_PACK_CHANGED"));
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (ReflectionHelpers.getField(engine, "sound") == cowbell && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        waitUntil(() -> ReflectionHelpers.getField(engine, "sound") != cowbell);
         recordFrom();
         byte[] data = record(9 * beatBytes);
         assertTrue(player.isPlaying());

@@ -416,7 +416,6 @@ class MergeDetachController(
     private fun resetToSingle() {
         val inflater = getViewGroup().context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val ctx = getViewGroup().context
         val single = inflater.inflate(R.layout.view_notes, null) as NotationSymbolView
         single.setNotation(getBaseNoteValue2())
         single.applySecondaryColor()

@@ -63,7 +63,7 @@ class BarListViewModel(application: Application): AndroidViewModel(application) 
         }
 
         if (parenthesesBeginPos) {
-            // cut everything after the last letter
+            // cut the copy suffix
             var re = 0
             // Drops everything after the last letter or digit before the last '(', e.g. "Waltz (2)"
             // becomes "Waltz" and "Song 7 (1)" becomes "Song 7".
