@@ -19,8 +19,8 @@ public final class MediaSessionController extends MediaSessionCompat.Callback {
     * Callbacks for playback changes coming from remote buttons.
     */
    public interface PlaybackListener {
-        void onPlaybackChanged();
-        void onPlaybackStopped();
+        void onStopRequested();
+        void onPlayRequested();
     }
     
     private final PlaybackListener listener;
@@ -117,14 +117,14 @@ public final class MediaSessionController extends MediaSessionCompat.Callback {
     public void onPause() {
         // The session state is published before the listener is notified.
         setPlaybackState(PlaybackStateCompat.STATE_PAUSED);
-        listener.onPlaybackChanged();
+        listener.onStopRequested();
     }
 
     @Override
     public void onPlay() {
         // The listener is notified after the new state is published.
         setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
-        listener.onPlaybackStopped();
+        listener.onPlayRequested();
     }
 
     /**
@@ -133,6 +133,6 @@ public final class MediaSessionController extends MediaSessionCompat.Callback {
     @Override
     public void onStop() {
         setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
-        listener.onPlaybackChanged();
+        listener.onStopRequested();
     }
 }

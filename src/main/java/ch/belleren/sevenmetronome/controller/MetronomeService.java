@@ -438,7 +438,7 @@ public final class MetronomeService extends Service implements
      * Implemented method of the {@link MediaSessionController.PlaybackListener} interface.
      */
     @Override
-    public void onPlaybackChanged() {
+    public void onStopRequested() {
         stopPlayback();
     }
 
@@ -446,7 +446,7 @@ public final class MetronomeService extends Service implements
      * Implemented method of the {@link MediaSessionController.PlaybackListener} interface.
      */
     @Override
-    public void onPlaybackStopped() {
+    public void onPlayRequested() {
         play();
     }
 
