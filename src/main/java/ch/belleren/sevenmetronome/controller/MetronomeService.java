@@ -157,7 +157,7 @@ public final class MetronomeService extends Service implements
     /**
      * Drop the Audio Focus.
      */
-    private void dropLostFocus() {
+    private void abandonFocus() {
         if (focusState == AudioFocusState.Focused) {
             if (audioFocus != null) {
                 AudioFocusHelper audioFocusHelper = audioFocus;
@@ -489,7 +489,7 @@ public final class MetronomeService extends Service implements
         foregroundShown = false;
         // Focus is dropped before the engine is released. The receivers registered in onCreate are
         // removed last.
-        dropLostFocus();
+        abandonFocus();
         releaseEngine();
 
         MediaSessionController session = this.session;
