@@ -176,7 +176,7 @@ class MetronomeActivity : BillingActivity(),
     }
 
     override fun onIndexChanged(navItemId: Int) {
-        applyOrientation(navItemId)
+        checkNavItem(navItemId)
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -358,10 +358,10 @@ class MetronomeActivity : BillingActivity(),
      * The id must belong to the navigation menu, since findItem returns the item that is then
      * checked. Clearing every item first leaves exactly one item checked.
      */
-    private fun applyOrientation(seekerOrientation: Int) {
+    private fun checkNavItem(navItemId: Int) {
         val menu = navView!!.menu
         setAllUnchecked(menu)
-        val item = menu.findItem(seekerOrientation)
+        val item = menu.findItem(navItemId)
         item.isChecked = true
     }
 
