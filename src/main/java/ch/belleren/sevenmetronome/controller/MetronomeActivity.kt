@@ -137,7 +137,7 @@ class MetronomeActivity : BillingActivity(),
             barListFragment = BarListFragment()
         }
         if (!barListFragment.isAdded) {
-            addFragment(R.id.main_container, barListFragment, "BarListFragment")
+            replaceFragment(R.id.main_container, barListFragment, "BarListFragment")
         } else {
             applyStoredTitle()
         }
@@ -153,7 +153,7 @@ class MetronomeActivity : BillingActivity(),
             mainFragment = MainFragment()
         }
         if (!mainFragment.isAdded) {
-            addFragment(R.id.main_container, mainFragment, "MainFragment")
+            replaceFragment(R.id.main_container, mainFragment, "MainFragment")
         } else {
             applyStoredTitle()
         }
@@ -202,7 +202,7 @@ class MetronomeActivity : BillingActivity(),
         localBroadcastManager.unregisterReceiver(consentReceiver)
     }
 
-    private fun addFragment(res: Int, fragment: Fragment, tag: String) {
+    private fun replaceFragment(res: Int, fragment: Fragment, tag: String) {
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
         ft.replace(res, fragment, tag)
