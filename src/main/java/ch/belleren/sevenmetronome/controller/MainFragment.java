@@ -246,7 +246,7 @@ public final class MainFragment extends TitledFragment {
         });
     }
 
-    private final void addBeatDrawFragment(BeatDrawFragment beatDraw) {
+    private final void hideBeatDrawFragment(BeatDrawFragment beatDraw) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.hide(beatDraw);
         transaction.commit();
@@ -422,7 +422,7 @@ public final class MainFragment extends TitledFragment {
                         @Override
                         public final void run() {
                             if (beatDrawFragment != null) {
-                                addBeatDrawFragment(beatDrawFragment);
+                                hideBeatDrawFragment(beatDrawFragment);
                             }
                         }
                     };
@@ -433,7 +433,7 @@ public final class MainFragment extends TitledFragment {
             } else {
                 overlayView.setVisibility(8);
                 if (beatDrawFragment != null) {
-                    this.addBeatDrawFragment(beatDrawFragment);
+                    this.hideBeatDrawFragment(beatDrawFragment);
                 }
             }
         } else {
@@ -494,7 +494,7 @@ public final class MainFragment extends TitledFragment {
         if (this.beatDrawFragment == null) {
             this.beatDrawFragment = new BeatDrawFragment();
             this.addFragment(R.id.beat_draw_container, this.beatDrawFragment, "beatDrawFragment");
-            this.addBeatDrawFragment(this.beatDrawFragment);
+            this.hideBeatDrawFragment(this.beatDrawFragment);
         }
 
         if (overlayView == null) {
