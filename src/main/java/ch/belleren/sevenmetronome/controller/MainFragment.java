@@ -59,7 +59,7 @@ public final class MainFragment extends TitledFragment {
     private PanelAnimator slideAnimator;
     private View rootView;
     private boolean saveEnabled;
-    private boolean menuCreated;
+    private boolean saveItemEnabled;
     private Bar currentBar;
     private Runnable updateRunnable;
     private BarViewModel barViewModel;
@@ -133,13 +133,13 @@ public final class MainFragment extends TitledFragment {
     }
 
     /**
-     * menuCreated records whether the last built menu had save enabled. The menu is invalidated
+     * saveItemEnabled records whether the last built menu had save enabled. The menu is invalidated
      * only when the wanted state differs from what is shown, so repeated bar broadcasts do not
      * rebuild it. With no activity, saveEnabled is still updated and takes effect at the next menu
      * creation.
      */
     private final void updateSaveMenu() {
-        if (isBarChanged() && !menuCreated) {
+        if (isBarChanged() && !saveItemEnabled) {
             saveEnabled = true;
             Activity activity = getActivity();
             if (activity == null) {
@@ -148,7 +148,7 @@ public final class MainFragment extends TitledFragment {
 
             activity.invalidateOptionsMenu();
         } else {
-            if (!isBarChanged() && menuCreated) {
+            if (!isBarChanged() && saveItemEnabled) {
                 saveEnabled = false;
                 Activity activity = getActivity();
                 if (activity == null) {
@@ -319,14 +319,14 @@ public final class MainFragment extends TitledFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_menu, menu);
-        // menuCreated ends up true only when save is enabled; updateSaveMenu compares against this
+        // saveItemEnabled ends up true only when save is enabled; updateSaveMenu compares against this
         // flag.
-        menuCreated = false;
+        saveItemEnabled = false;
         MenuIconTinter.instance.tintMenu(menu);
         MenuItem menuItem = menu.findItem(R.id.action_save);
         if (saveEnabled) {
             menuItem.setEnabled(true);
-            menuCreated = true;
+            saveItemEnabled = true;
         } else {
             menuItem.setEnabled(false);
             MenuIconTinter.instance.tintItem(menuItem);
