@@ -60,7 +60,7 @@ public final class MainFragment extends TitledFragment {
     private View rootView;
     private boolean saveEnabled;
     private boolean saveItemEnabled;
-    private Bar currentBar;
+    private Bar storedBar;
     private Runnable updateRunnable;
     private BarViewModel barViewModel;
     private Handler updateHandler = new Handler();
@@ -123,8 +123,8 @@ public final class MainFragment extends TitledFragment {
     private final boolean isBarChanged() {
         // A null stored bar counts as changed, so a bar with no saved counterpart keeps save
         // enabled.
-        if (currentBar != null) {
-            if (currentBar.isSameAs(App.Companion.getCurrentBar())) {
+        if (storedBar != null) {
+            if (storedBar.isSameAs(App.Companion.getCurrentBar())) {
                 return false;
             }
         }
@@ -217,7 +217,7 @@ public final class MainFragment extends TitledFragment {
     }
 
     /**
-     * A null bar still clears currentBar and refreshes the save menu. When the stored bar's id
+     * A null bar still clears storedBar and refreshes the save menu. When the stored bar's id
      * differs from the current bar's, the current bar adopts the stored id and name, and the title
      * follows.
      */
@@ -226,7 +226,7 @@ public final class MainFragment extends TitledFragment {
         viewModel.getBarLiveData().observe(getViewLifecycleOwner(), new Observer<Bar>() {
             @Override
             public final void onChanged(Bar bar) {
-                currentBar = bar;
+                storedBar = bar;
                 updateSaveMenu();
                 if (bar != null) {
                     int barId = bar.getId();
@@ -374,7 +374,7 @@ public final class MainFragment extends TitledFragment {
                 barViewModel.saveBarAndReloadAsCurrent(barCopy);
                 int resId;
                 // The message says "updated" when a stored bar exists and "saved" otherwise.
-                if (currentBar == null) {
+                if (storedBar == null) {
                     resId = R.string.bar_saved;
                 } else {
                     resId = R.string.bar_updated;
@@ -548,9 +548,9 @@ public final class MainFragment extends TitledFragment {
     private final void renameBar(String newName) {
         String oldName = App.Companion.getCurrentBar().getName();
         App.Companion.getCurrentBar().setName(newName);
-        if (currentBar != null) {
-            currentBar.setName(newName);
-            barViewModel.updateBarAndReloadAsCurrent(currentBar);
+        if (storedBar != null) {
+            storedBar.setName(newName);
+            barViewModel.updateBarAndReloadAsCurrent(storedBar);
         }
 
         updateTitle(newName);
