@@ -30,7 +30,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
     private var dragController: DragController? = null
 
     // A single remaining note may not be turned into a rest
-    private fun refreshAccents() {
+    private fun updateRestToggles() {
         var firstBeat: NotationSymbolView? = null
         var noteCount = 0
         for (i in 0 until notationContainer!!.childCount) {
@@ -138,7 +138,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
             nView.setOnNotationChangeListener(beatListener)
             notationContainer!!.addView(nView)
         }
-        refreshAccents()
+        updateRestToggles()
         // The hierarchy listener is attached only after the views are added, so adding the initial
         // views does not notify it.
         notationContainer!!.setOnHierarchyChangeListener(beatListener)
@@ -206,7 +206,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
         } else if (nv.isRestValue) {
             nv.revertToNote()
         }
-        refreshAccents()
+        updateRestToggles()
     }
 
     override fun onLongClick(v: View): Boolean {
