@@ -179,7 +179,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
         val drag = activity!!.findViewById<View>(R.id.drag_layer) as DragLayer
         drag.dragController = dragController!!
         drag.setView(scrollView!!)
-        dragController!!.setListener(drag)
+        dragController!!.setDragLayer(drag)
     }
 
     override fun onDestroyView() {

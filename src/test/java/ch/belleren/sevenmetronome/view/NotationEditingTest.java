@@ -110,7 +110,7 @@ public class NotationEditingTest {
         DragController controller = new DragController(activity);
         layer.setDragController(controller);
         layer.setView(scroll);
-        controller.setListener(layer);
+        controller.setDragLayer(layer);
         controller.beginDrag(notes[0], notes[0], DragController.defaultDragFlags());
         int[] at = new int[2];
         notes[1].getLocationInWindow(at);

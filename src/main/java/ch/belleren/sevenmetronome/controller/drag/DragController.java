@@ -50,7 +50,7 @@ public final class DragController {
     /**
      * The layer shows the floating copy, passes its touches here and names the drop targets.
      */
-    public void setListener(DragLayer dragLayer) {
+    public void setDragLayer(DragLayer dragLayer) {
         this.dragLayer = dragLayer;
     }
 
