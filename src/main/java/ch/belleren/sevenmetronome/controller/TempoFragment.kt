@@ -44,7 +44,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
 
     private lateinit var tempo: Tempo
     private lateinit var timeSignature: TimeSignature
-    private var settings: Bar? = null
+    private var bar: Bar? = null
     private lateinit var noteAdapter: TempoNoteAdapter
 
     private val bpmChangeReceiver = object : BroadcastReceiver() {
@@ -83,7 +83,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
      * also carries the received value, not the clamped one.
      */
     override fun onTick(bpm: Int) {
-        settings!!.tempo.setBpm(bpm.toFloat())
+        bar!!.tempo.setBpm(bpm.toFloat())
         setBpm(bpm)
         val intent = Intent("ch.belleren.sevenmetronome.action.TEMPO_CHANGED")
         intent.putExtra("TempoExtraIdentifier", bpm)
@@ -93,17 +93,17 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        settings = App.currentBar
+        bar = App.currentBar
     }
 
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Throws if there is no current bar. This local shadows the settings field.
-        val settings = App.currentBar!!
-        timeSignature = settings.timeSignature
-        tempo = settings.tempo
+        // Throws if there is no current bar. This local shadows the bar field.
+        val bar = App.currentBar!!
+        timeSignature = bar.timeSignature
+        tempo = bar.tempo
 
 
         setupNoteSpinner()

@@ -30,7 +30,7 @@ class TimeSignatureFragment : Fragment(), View.OnTouchListener,
     private var rootView: View? = null
     private lateinit var timeSignatureView: TimeSignatureView
     private lateinit var timeSignature: TimeSignature
-    private var settings: Bar? = null
+    private var bar: Bar? = null
     private lateinit var gestureDetector: GestureDetector
 
     private inner class SingleTapListener : GestureDetector.SimpleOnGestureListener() {
@@ -80,7 +80,7 @@ class TimeSignatureFragment : Fragment(), View.OnTouchListener,
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        settings = App.currentBar
+        bar = App.currentBar
     }
 
     override fun onPause() {
@@ -98,7 +98,7 @@ class TimeSignatureFragment : Fragment(), View.OnTouchListener,
      * receiver while resumed, which updates the shown text.
      */
     override fun onTimeSignatureSelected(timeSignature: String) {
-        settings!!.setTimeSignature(TimeSignature(timeSignature))
+        bar!!.setTimeSignature(TimeSignature(timeSignature))
         val intent = Intent("ch.exampledev.sevenmetronome.action.TIME_SIGNATURE_CHANGED")
         intent.putExtra("TIME_SIGNATURE_KEY_FOR_INTENTS", timeSignature)
         LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
