@@ -66,8 +66,8 @@ class MiddleControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
      */
     private fun changeSoundPack() {
         val soundName = soundPackChanger!!.text
-        val soundPchanger = Sound.indexOfSoundName(soundName)
-        val sampleIndex = Sound.getSampleIndex(soundPchanger)
+        val soundIndex = Sound.indexOfSoundName(soundName)
+        val sampleIndex = Sound.getSampleIndex(soundIndex)
         Preferences.putInt("SOUND_PACK_ID", sampleIndex)
 
         soundPackChanger!!.text = Sound.getSoundName(context!!, sampleIndex)

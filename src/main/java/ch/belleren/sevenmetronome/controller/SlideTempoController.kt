@@ -366,19 +366,19 @@ class SlideTempoController(viewGroup: ViewGroup) {
             }
 
             override fun onAnimationEnd(aAnimation: Animation) {
-                val groupView: TextView
+                val drawingView: TextView
 
                 // The state set in hide() decides which group is gone and which view stops
                 // drawing.
                 if (state == PanelState.AnimateLeftOut) {
                     leftGroupView.visibility = View.GONE
-                    groupView = leftView
+                    drawingView = leftView
                 } else {
                     rightGroupView.visibility = View.GONE
-                    groupView = rightView
+                    drawingView = rightView
                 }
 
-                groupView.setWillNotDraw(true)
+                drawingView.setWillNotDraw(true)
 
                 state = PanelState.Hidden
             }

@@ -124,8 +124,8 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
 
     private fun createNoSubdivisionView(): View {
         val context : Context = this.context!!
-        val linflator = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val inflatedView = linflator.inflate(R.layout.view_no_subdivision, null)
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflatedView = inflater.inflate(R.layout.view_no_subdivision, null)
         val spinner = inflatedView.findViewById<View>(R.id.no_subdivision) as SubdivisionSpinner
         val items = createSubdivisionLabels(baseNoteValue)
         val adapter = SubdivisionAdapter<CharSequence?>(context, R.layout.spinner_subdivision_item, items)
@@ -209,8 +209,8 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
                 notationContainer!!.removeAllViews()
             }
 
-            val leInflatedView = this.createNoSubdivisionView()
-            notationContainer!!.addView(leInflatedView)
+            val noSubdivisionView = this.createNoSubdivisionView()
+            notationContainer!!.addView(noSubdivisionView)
         } else {
             // Views are reused by index only when they are this many notation views. Otherwise they
             // are built anew for the beats the bar holds, without the changer, which would count

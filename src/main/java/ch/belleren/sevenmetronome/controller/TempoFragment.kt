@@ -200,7 +200,7 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
         tempoMarkingView.text = tempoMarking
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, commitButtonBount: View?, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         selectedNoteIndex = position
         val selected = parent.getItemAtPosition(position) as CharSequence
         parseReferenceNote(selected)
