@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import ch.belleren.sevenmetronome.R
-import ch.belleren.sevenmetronome.controller.detach.MMDetachController
+import ch.belleren.sevenmetronome.controller.detach.MainBeatDetachController
 import ch.belleren.sevenmetronome.controller.drag.DragController
 import ch.belleren.sevenmetronome.controller.drag.DragLayer
 import ch.belleren.sevenmetronome.controller.drag.DragSource
@@ -160,7 +160,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
                 R.layout.fragment_group_notes, null
             ) as ViewGroup
             val detachController =
-                MMDetachController(
+                MainBeatDetachController(
                     notationContainer!!
                 )
             scrollView!!.setMergeDetachListener(detachController)

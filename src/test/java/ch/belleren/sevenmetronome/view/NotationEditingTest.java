@@ -29,7 +29,7 @@ import java.util.List;
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.controller.BeatSyncListener;
 import ch.belleren.sevenmetronome.controller.SubPatternChanger;
-import ch.belleren.sevenmetronome.controller.detach.MMDetachController;
+import ch.belleren.sevenmetronome.controller.detach.MainBeatDetachController;
 import ch.belleren.sevenmetronome.controller.detach.MergeDetachController;
 import ch.belleren.sevenmetronome.controller.drag.DragController;
 import ch.belleren.sevenmetronome.controller.drag.DragLayer;
@@ -127,7 +127,7 @@ public class NotationEditingTest {
     @Test
     public void pinchMergesAndSplitsMainBeats() {
         fill(bar.getMainBeats(), 0.25f, mainBeatsRow());
-        MMDetachController pinch = new MMDetachController(row);
+        MainBeatDetachController pinch = new MainBeatDetachController(row);
         pinch.onScale2(50, 150, 1f); // fingers on the first two notes
         pinch.onScale2(80, 120, 0.5f); // squeezed
         pinch.onScaleEnded();

@@ -12,7 +12,7 @@ import ch.belleren.sevenmetronome.R
 import ch.belleren.sevenmetronome.utils.App
 import ch.belleren.sevenmetronome.view.NotationSymbolView
 
-class MMDetachController(container: ViewGroup) : NotationLayoutController(container, "MMDetachController") {
+class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(container, "MainBeatDetachController") {
 
     // Pending deferred operations (run at gesture end)
     private var needsRemoval = false
@@ -462,7 +462,7 @@ class MMDetachController(container: ViewGroup) : NotationLayoutController(contai
     }
 
     companion object {
-        private const val LOG_TAG = "MMDetachController"
+        private const val LOG_TAG = "MainBeatDetachController"
 
         private const val MODE_DETACH_TO_END = 0
         private const val MODE_DETACH_TO_START = 1
