@@ -164,7 +164,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
             val isRest = view.isRestValue
             if (!view.isDotted) continue
 
-            val baseValue = getBaseNoteValue2()
+            val baseValue = getBaseNoteValue()
             val group = getViewGroup()
 
             if (isRest) view.shiftDownRest(baseValue) else view.shiftDown(baseValue)
@@ -252,7 +252,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
 
     private fun configureView(isRest: Boolean, view: NotationSymbolView) {
         view.setIsRest(isRest)
-        view.setNotation(getBaseNoteValue2())
+        view.setNotation(getBaseNoteValue())
         view.applySecondaryColor()
         view.setVisibility(View.VISIBLE)
     }
@@ -358,7 +358,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
     private fun findNeighborView(direction: Int): NotationSymbolView? {
         val children = getChildren()
         val size = children.size
-        val baseValue = getBaseNoteValue2()
+        val baseValue = getBaseNoteValue()
 
         when (direction) {
             MODE_DETACH_TO_START -> {
@@ -387,7 +387,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
         val size = children.size
         var result = false
         for (i in 0 until size) {
-            if (children[i].getNoteOrRestValue() > getBaseNoteValue2()) result = true
+            if (children[i].getNoteOrRestValue() > getBaseNoteValue()) result = true
         }
         return result
     }
@@ -454,7 +454,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
         val view = inflater.inflate(R.layout.view_notes, null) as NotationSymbolView
         view.setIsRest(isRest)
         view.setOnNotationChangeListener(changeListener)
-        view.setNotation(getBaseNoteValue2())
+        view.setNotation(getBaseNoteValue())
         if (clickListener != null) view.setOnClickListener(clickListener)
         if (longClickListener != null) view.setOnLongClickListener(longClickListener)
         view.applySecondaryColor()

@@ -51,7 +51,7 @@ class MergeDetachController(
         view.setOnNotationChangeListener(l)
         // Uses the count before this view is added; refreshNotations later applies the new count.
         val subdivision =
-            SubdivisionHelper.instance.applySubdivision(getBaseNoteValue2(), countVisibleChildren(getViewGroup()))
+            SubdivisionHelper.instance.applySubdivision(getBaseNoteValue(), countVisibleChildren(getViewGroup()))
         view.setNotation(subdivision)
         if (listener != null) view.setOnClickListener(listener)
         view.applySecondaryColor()
@@ -62,7 +62,7 @@ class MergeDetachController(
         view.setIsRest(false)
         view.setNotation(
             SubdivisionHelper.instance.applySubdivision(
-                getBaseNoteValue2(),
+                getBaseNoteValue(),
                 countVisibleChildren(getViewGroup())
             )
         )
@@ -417,7 +417,7 @@ class MergeDetachController(
         val inflater = getViewGroup().context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val single = inflater.inflate(R.layout.view_notes, null) as NotationSymbolView
-        single.setNotation(getBaseNoteValue2())
+        single.setNotation(getBaseNoteValue())
         single.applySecondaryColor()
         // Every view is replaced by one symbol at the base note value. Listeners are told the
         // subdivision is 1 and to reinitialize.
@@ -435,7 +435,7 @@ class MergeDetachController(
         val group = getViewGroup()
         val childCount = group.childCount
         val count = countVisibleChildren(group)
-        val baseNoteValue = getBaseNoteValue2()
+        val baseNoteValue = getBaseNoteValue()
         // Every visible symbol gets the same value, derived from the base note value and the
         // visible count.
         for (i in childCount - 1 downTo 0) {
@@ -450,7 +450,7 @@ class MergeDetachController(
     }
 
     fun needsMoreChildren(): Boolean {
-        val maxSubdivision = SubdivisionHelper.instance.getMaxSubdivision(getBaseNoteValue2())
+        val maxSubdivision = SubdivisionHelper.instance.getMaxSubdivision(getBaseNoteValue())
         return countVisibleChildren(getViewGroup()) < maxSubdivision
     }
 }

@@ -304,7 +304,7 @@ abstract class NotationLayoutController(
         return x > anchorX + getSlop()
     }
 
-    protected fun getBaseNoteValue2(): Float {
+    protected fun getBaseNoteValue(): Float {
         return baseNoteValue
     }
 
