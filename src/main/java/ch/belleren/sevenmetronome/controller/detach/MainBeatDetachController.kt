@@ -29,11 +29,11 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
 
     // ─── Abstract implementations ──────────────────────────────────────────
 
-    override fun onScaleChanged(baseScale: Float, targetScale: Float) {
-        if (isRightOfStart(baseScale) && validateFlag(0)) setLeftFlag(0)
-        if (isBelowEnd(targetScale) && validateFlag(2)) setRightFlag(0)
-        if (isLeftOfStart(baseScale) && resetState()) setLeftFlag(1)
-        if (isAboveEnd(targetScale) && resetState()) setRightFlag(1)
+    override fun onScaleChanged(startSpanX: Float, startSpanY: Float) {
+        if (isRightOfStart(startSpanX) && validateFlag(0)) setLeftFlag(0)
+        if (isBelowEnd(startSpanY) && validateFlag(2)) setRightFlag(0)
+        if (isLeftOfStart(startSpanX) && resetState()) setLeftFlag(1)
+        if (isAboveEnd(startSpanY) && resetState()) setRightFlag(1)
     }
 
     override fun onDetachRequested(left: Boolean, right: Boolean) {
