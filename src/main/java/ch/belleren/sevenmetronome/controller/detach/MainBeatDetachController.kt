@@ -32,8 +32,8 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
     override fun onScaleChanged(startSpanX: Float, startSpanY: Float) {
         if (isRightOfStart(startSpanX) && validateFlag(0)) setLeftFlag(0)
         if (isBelowEnd(startSpanY) && validateFlag(2)) setRightFlag(0)
-        if (isLeftOfStart(startSpanX) && resetState()) setLeftFlag(1)
-        if (isAboveEnd(startSpanY) && resetState()) setRightFlag(1)
+        if (isLeftOfStart(startSpanX) && hasNoteLongerThanBase()) setLeftFlag(1)
+        if (isAboveEnd(startSpanY) && hasNoteLongerThanBase()) setRightFlag(1)
     }
 
     override fun onDetachRequested(left: Boolean, right: Boolean) {
@@ -382,7 +382,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
         return null
     }
 
-    fun resetState(): Boolean {
+    fun hasNoteLongerThanBase(): Boolean {
         val children = getChildren()
         val size = children.size
         var result = false
