@@ -30,8 +30,8 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
     // ─── Abstract implementations ──────────────────────────────────────────
 
     override fun onScaleChanged(startSpanX: Float, startSpanY: Float) {
-        if (isRightOfStart(startSpanX) && validateFlag(0)) setLeftFlag(0)
-        if (isBelowEnd(startSpanY) && validateFlag(2)) setRightFlag(0)
+        if (isRightOfStart(startSpanX) && canMergeEdge(0)) setLeftFlag(0)
+        if (isBelowEnd(startSpanY) && canMergeEdge(2)) setRightFlag(0)
         if (isLeftOfStart(startSpanX) && hasNoteLongerThanBase()) setLeftFlag(1)
         if (isAboveEnd(startSpanY) && hasNoteLongerThanBase()) setRightFlag(1)
     }
@@ -121,13 +121,13 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
             val v = children[i]
 
             // Left gesture
-            if (left && getLeftFlag() == 0 && validateFlag(0) && size >= 2) {
+            if (left && getLeftFlag() == 0 && canMergeEdge(0) && size >= 2) {
                 if (i == 0) applyEdgeScale(v, 0)
                 if (i == 1) applyEdgeScale(v, 1)
             }
 
             // Right gesture
-            if (right && getRightFlag() == 0 && validateFlag(2)) {
+            if (right && getRightFlag() == 0 && canMergeEdge(2)) {
                 if (size >= 2 && i == size - 1) applyEdgeScale(v, 2)
                 // For a single child, size - 2 is -1, so no index matches.
                 if (i == size - 2) applyEdgeScale(v, 3)
@@ -344,7 +344,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
 
         // Once two or fewer children remain and the left edge has no matching sibling, all flags
         // and per-view offsets are reset.
-        if (!hasMoreThanTwo() && !validateFlag(0)) {
+        if (!hasMoreThanTwo() && !canMergeEdge(0)) {
             resetAll()
             val cs = children.size
             for (i in 0 until cs) children[i].resetOffset()
@@ -394,7 +394,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
 
     // ─── Validation ───────────────────────────────────────────────────────
 
-    fun validateFlag(leftOrRight: Int): Boolean {
+    fun canMergeEdge(leftOrRight: Int): Boolean {
         // Any value other than 0 falls through to the right-edge check below.
         if (leftOrRight != 0 && leftOrRight != 2) {
             Log.e(LOG_TAG, "leftOrRight parameter: $leftOrRight is not valid")
