@@ -37,7 +37,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
     }
 
     override fun onDetachRequested(left: Boolean, right: Boolean) {
-        dispatchDetach(left, right)
+        detachViews(left, right)
     }
 
     override fun onAttachRequested(left: Boolean, right: Boolean) {
@@ -76,7 +76,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
 
     // ─── Detach ───────────────────────────────────────────────────────────
 
-    fun dispatchDetach(left: Boolean, right: Boolean) {
+    fun detachViews(left: Boolean, right: Boolean) {
         if (isLocked()) return
 
         var neighbor: NotationSymbolView? = null
@@ -330,7 +330,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
     }
 
     private fun commitRemovals() {
-        // While locked, dispatchDetach, attachViews and addDetachedViews all return early, so the
+        // While locked, detachViews, attachViews and addDetachedViews all return early, so the
         // children list cannot change during the removal loop.
         setLocked(true)
         val indexes = getIndexesToRemove()
