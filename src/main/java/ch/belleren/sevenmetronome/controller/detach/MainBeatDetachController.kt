@@ -148,7 +148,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
         // Hiding runs before insertion. Hidden views stay in the ViewGroup as INVISIBLE, so
         // addDetachedViews can reuse such a slot next to a dotted view instead of inflating a new
         // one.
-        if (needsRemoval) hideDetachedViews()
+        if (needsRemoval) hideTiedViews()
         if (needsInsertion) addDetachedViews()
     }
 
@@ -259,7 +259,7 @@ class MainBeatDetachController(container: ViewGroup) : NotationLayoutController(
 
     // ─── Remove 0.66× views ───────────────────────────────────────────────
 
-    private fun hideDetachedViews() {
+    private fun hideTiedViews() {
         val children = getChildren()
         val size = children.size
         // With one child or while locked, nothing is hidden and needsRemoval stays true, so the
