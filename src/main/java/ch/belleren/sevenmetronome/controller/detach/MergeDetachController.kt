@@ -169,7 +169,7 @@ class MergeDetachController(
     }
 
     override fun onAttachRequested(leftPast: Boolean, rightPast: Boolean) {
-        applyDrag(leftPast, rightPast)
+        attachViews(leftPast, rightPast)
     }
 
     override fun onReset() {
@@ -228,7 +228,7 @@ class MergeDetachController(
         return validated
     }
 
-    fun applyDrag(
+    fun attachViews(
         leftPast: Boolean,
         rightPast: Boolean
     ) {
