@@ -260,7 +260,7 @@ class MergeDetachController(
 
     override fun onGestureEnd() {
         if (needsRemoval) {
-            detachChild()
+            hideTiedChild()
         }
         if (needsAttach) {
             attachNeighbour()
@@ -355,7 +355,7 @@ class MergeDetachController(
         needsAttach = false
     }
 
-    private fun detachChild() {
+    private fun hideTiedChild() {
         val children = getChildren()
         val count = children.size
         if (isLocked()) return
