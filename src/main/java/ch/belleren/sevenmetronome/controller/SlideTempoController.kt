@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ch.belleren.sevenmetronome.R
+import ch.belleren.sevenmetronome.model.rhythm.Tempo
 import ch.belleren.sevenmetronome.utils.App
 import ch.belleren.sevenmetronome.view.TempoChangerView
 import kotlin.math.abs
@@ -291,8 +292,8 @@ class SlideTempoController(viewGroup: ViewGroup) {
      */
     private fun clampTempo(newTempo: Float): Float {
         var value = newTempo
-        value  = if (value > 240) 240f else value
-        value  = if (value < 20) 20f else value
+        value  = if (value > Tempo.TEMPO_MAX) Tempo.TEMPO_MAX.toFloat() else value
+        value  = if (value < Tempo.TEMPO_MIN) Tempo.TEMPO_MIN.toFloat() else value
 
         return value
     }

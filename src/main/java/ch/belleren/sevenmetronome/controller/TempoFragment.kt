@@ -222,10 +222,10 @@ class TempoFragment : Fragment(), View.OnClickListener, TickListener,
     private fun setBpm(bpm: Int) {
         // Clamp to the supported tempo range
         var actualBpm = bpm
-        if (actualBpm < 20) {
-            actualBpm = 20
-        } else if (actualBpm > 240) {
-            actualBpm = 240
+        if (actualBpm < Tempo.TEMPO_MIN) {
+            actualBpm = Tempo.TEMPO_MIN
+        } else if (actualBpm > Tempo.TEMPO_MAX) {
+            actualBpm = Tempo.TEMPO_MAX
         }
 
         tempo.setBpm(actualBpm.toFloat())
