@@ -38,6 +38,7 @@ import ch.belleren.sevenmetronome.utils.MenuIconTinter;
 import ch.belleren.sevenmetronome.view.BarNameDialogFragment;
 import ch.belleren.sevenmetronome.view.VolumeDialogFragment;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Arrays;
@@ -67,7 +68,7 @@ public final class MainFragment extends TitledFragment {
     /**
      * Starts at 4, the same value the receiver falls back to when the extra is missing.
      */
-    private int bottomSheetState = 4;
+    private int bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED;
 
     private final BroadcastReceiver barChangedReceiver = new BroadcastReceiver() {
         @Override
@@ -115,7 +116,7 @@ public final class MainFragment extends TitledFragment {
     private final BroadcastReceiver bottomSheetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            bottomSheetState = intent.getIntExtra("BottomControlsFragment NEW_STATE", 4);
+            bottomSheetState = intent.getIntExtra("BottomControlsFragment NEW_STATE", BottomSheetBehavior.STATE_COLLAPSED);
         }
     };
 
@@ -411,9 +412,9 @@ public final class MainFragment extends TitledFragment {
      * animation. The hide delay is the slide_down integer plus 100 ms, so 300 gives 400 ms.
      */
     public final void showControls(boolean running, boolean force) {
-        if (!running || !visualisationOn || middleContainer.getVisibility() != 0) {
-            middleContainer.setVisibility(0);
-            overlayView.setVisibility(0);
+        if (!running || !visualisationOn || middleContainer.getVisibility() != View.VISIBLE) {
+            middleContainer.setVisibility(View.VISIBLE);
+            overlayView.setVisibility(View.VISIBLE);
             overlayView.setBackgroundColor(overlayColor.intValue());
             if (!force) {
                 slideAnimator.switchPanels(middleContainer, overlayView, false);
@@ -431,7 +432,7 @@ public final class MainFragment extends TitledFragment {
                 // Hide the beat drawing once the slide-down animation has finished
                 hideHandler.postDelayed(slideDownRunnable, getResources().getInteger(R.integer.slide_down) + 100);
             } else {
-                overlayView.setVisibility(8);
+                overlayView.setVisibility(View.GONE);
                 if (beatDrawFragment != null) {
                     this.hideBeatDrawFragment(beatDrawFragment);
                 }
@@ -443,14 +444,14 @@ public final class MainFragment extends TitledFragment {
                 hideHandler.removeCallbacks(slideDownRunnable);
             }
 
-            overlayView.setVisibility(0);
+            overlayView.setVisibility(View.VISIBLE);
             overlayView.setBackgroundColor(overlayColor.intValue());
             showBeatDrawFragment(beatDrawFragment);
             if (!force) {
                 slideAnimator.switchPanels(middleContainer, overlayView, true);
             } else {
-                middleContainer.setVisibility(8);
-                overlayView.setVisibility(8);
+                middleContainer.setVisibility(View.GONE);
+                overlayView.setVisibility(View.GONE);
             }
         }
 
@@ -584,9 +585,9 @@ public final class MainFragment extends TitledFragment {
             throw new NullPointerException();
         }
 
-        Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), text, -1);
+        Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT);
         // Anchor above the bottom sheet while it is collapsed
-        if (bottomSheetState == 4) {
+        if (bottomSheetState == BottomSheetBehavior.STATE_COLLAPSED) {
             snackbar.setAnchorView(R.id.bottom_sheet);
         }
 
