@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -190,7 +191,7 @@ public final class MetronomeService extends Service implements
             playState = 3;
             applyVolume();
             MediaSessionController mediaSessionController = session;
-            mediaSessionController.setPlaybackState(3);
+            mediaSessionController.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             if (!session.isActive()) {
                 MediaSessionController mediaSessionController3 = session;
@@ -210,7 +211,7 @@ public final class MetronomeService extends Service implements
         if (playState == 3) {
             playState = 4;
             MediaSessionController mediaSessionController = session;
-            mediaSessionController.setPlaybackState(1);
+            mediaSessionController.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             // releaseEngine resets the state to 0, so the next play() builds a new player and
             // waits for onReady.
@@ -231,7 +232,7 @@ public final class MetronomeService extends Service implements
         if (playState == 3) {
             playState = 4;
             MediaSessionController mediaSessionController = session;
-            mediaSessionController.setPlaybackState(1);
+            mediaSessionController.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             releaseEngine();
         }
