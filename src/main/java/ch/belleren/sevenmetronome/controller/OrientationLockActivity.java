@@ -123,7 +123,7 @@ public abstract class OrientationLockActivity extends AppCompatActivity {
     private void applyOrientation(int orientation) {
         int constant;
         // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies flat.
-        if (orientation != -1 && portraitOnly && Preferences.INSTANCE.isReversePortrait()) {
+        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN && portraitOnly && Preferences.INSTANCE.isReversePortrait()) {
 
             // Angles from 315 through 45 count as portrait, and from 135 through 225 as reverse
             // portrait. Other angles are ignored. For example 350 gives portrait, 180 gives
