@@ -298,7 +298,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                     }
                     // Any value other than the two exact strings, including null, follows the
                     // system setting on API 28 and above, and battery saver below that.
-                    mode = (Build.VERSION.SDK_INT >= 28
+                    mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                             : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
                     break;
@@ -310,18 +310,18 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                         sendThemeChangedBroadcast();
                         return;
                     }
-                    mode = (Build.VERSION.SDK_INT >= 28
+                    mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                             : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
                     break;
                 default:
-                    mode = (Build.VERSION.SDK_INT >= 28
+                    mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                             : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
                 }
 
             } else {
-                mode = (Build.VERSION.SDK_INT >= 28
+                mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                         : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
             }
@@ -347,7 +347,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     private final void sendThemeChangedBroadcast() {
         // The APP_THEME_CHANGED_IN_SETTINGS broadcast is sent only on API 23 and below. Newer
         // versions get no notice from here.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             intent.setAction("ch.exampledev.sevenmetronome.action.APP_THEME_CHANGED_IN_SETTINGS");
             FragmentActivity activity = this.getActivity();
