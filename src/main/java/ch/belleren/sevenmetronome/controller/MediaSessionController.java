@@ -44,7 +44,7 @@ public final class MediaSessionController extends MediaSessionCompat.Callback {
         // In the constructor the field is still null, so a session is always created there.
         if (mediaSession == null) {
             mediaSession = new MediaSessionCompat(ctx, "MetronomeMediaSession");
-            mediaSession.setCallback((MediaSessionCompat.Callback) this);
+            mediaSession.setCallback(this);
             mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
             // The session starts with STATE_NONE until playback is reported.
