@@ -123,7 +123,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
         // If ads are disabled, remove related preference
         if (Preferences.INSTANCE.areAdsDisabled()) {
-            PreferenceCategory category = (PreferenceCategory) findPreference("pref_key_about_category");
+            PreferenceCategory category = findPreference("pref_key_about_category");
             if (category != null) {
                 category.removePreference(adsConsentPref);
             }
@@ -136,7 +136,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                 }
             } else {
                 // remove personalized ads settings
-                PreferenceCategory category = (PreferenceCategory) findPreference("pref_key_about_category");
+                PreferenceCategory category = findPreference("pref_key_about_category");
                 if (category != null) {
                     category.removePreference(adsConsentPref);
                 }
@@ -146,35 +146,35 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
         // Each summary is set to the label of the currently stored entry. After this,
         // onSharedPreferenceChanged keeps it current.
-        accentVisualisationPref = (ListPreference) findPreference("pref_key_accent_visualisation");
+        accentVisualisationPref = findPreference("pref_key_accent_visualisation");
         ListPreference listPreference = this.accentVisualisationPref;
         listPreference.setSummary(listPreference.getEntry());
 
-        accentPitchPref = (ListPreference) findPreference("pref_key_accent_pitch");
+        accentPitchPref = findPreference("pref_key_accent_pitch");
         listPreference = this.accentPitchPref;
         listPreference.setSummary(listPreference.getEntry());
 
-        mainBeatPitchPref = (ListPreference) findPreference("pref_key_main_beat_pitch");
+        mainBeatPitchPref = findPreference("pref_key_main_beat_pitch");
         listPreference = this.mainBeatPitchPref;
         listPreference.setSummary(listPreference.getEntry());
 
-        subdivisionPitchPref = (ListPreference) findPreference("pref_key_subdivision_pitch");
+        subdivisionPitchPref = findPreference("pref_key_subdivision_pitch");
         listPreference = this.subdivisionPitchPref;
         listPreference.setSummary(listPreference.getEntry());
 
-        themeSettingPref = (ListPreference) findPreference("pref_key_theme_setting");
+        themeSettingPref = findPreference("pref_key_theme_setting");
         listPreference = this.themeSettingPref;
         listPreference.setSummary(listPreference.getEntry());
 
-        Preference preference = (Preference) findPreference("pref_key_credits");
+        Preference preference = findPreference("pref_key_credits");
 
         preference.setOnPreferenceClickListener(this);
 
-        preference = (Preference) findPreference("pref_key_about");
+        preference = findPreference("pref_key_about");
 
         preference.setOnPreferenceClickListener(this);
 
-        preference = (Preference) findPreference("pref_key_share_app_link");
+        preference = findPreference("pref_key_share_app_link");
 
         preference.setOnPreferenceClickListener(this);
     }
@@ -353,7 +353,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             FragmentActivity activity = this.getActivity();
 
             // Uses the activity as context, so the fragment must be attached when this runs.
-            LocalBroadcastManager.getInstance((Context)activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
     }
 
