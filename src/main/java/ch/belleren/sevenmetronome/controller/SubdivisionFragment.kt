@@ -348,7 +348,7 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
             return
         }
 
-        val notationSymbolView = v as NotationSymbolView
+        val notationSymbolView = v
         if (!notationSymbolView.isRestValue) {
             notationSymbolView.makeRest()
         } else {
