@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -532,13 +531,11 @@ public final class MainFragment extends TitledFragment {
         // ViewModelProvider returns the model already held for this fragment, so the bar id in the
         // factory only matters when the model is first created.
         BarViewModel.BarViewModelFactory factory = new BarViewModel.BarViewModelFactory(application, barId);
-        ViewModel viewModel = new ViewModelProvider(this, factory).get(BarViewModel.class);
-        barViewModel = (BarViewModel) viewModel;
+        barViewModel = new ViewModelProvider(this, factory).get(BarViewModel.class);
         this.observeBar(barViewModel);
         // The name generator is observed only when the bar has no name yet.
         if (App.Companion.getCurrentBar().getName() == null) {
-            ViewModel barNameGenerator = new ViewModelProvider(this).get(BarNameGeneratorViewModel.class);
-            this.observeBarName((BarNameGeneratorViewModel) barNameGenerator);
+            this.observeBarName(new ViewModelProvider(this).get(BarNameGeneratorViewModel.class));
         }
     }
 
