@@ -114,8 +114,7 @@ public final class MetronomeService extends Service implements
             // Writes 0 or 1 directly, without the 0.2 duck level that applyVolume uses.
             boolean value = intent.getBooleanExtra("audio mute", false);
             if (metronome != null) {
-                SoundPlayer soundPlayer = metronome;
-                soundPlayer.setVolume(value ? 0.0f : 1.0f);
+                metronome.setVolume(value ? 0.0f : 1.0f);
             }
         }
     };
@@ -150,8 +149,7 @@ public final class MetronomeService extends Service implements
             // A new player is not usable until onReady moves the state from 1 to 2.
             playState = 1;
             metronome = new SoundPlayer();
-            SoundPlayer soundPlayer = metronome;
-            soundPlayer.setListener(this);
+            metronome.setListener(this);
         }
     }
 
@@ -161,10 +159,9 @@ public final class MetronomeService extends Service implements
     private void abandonFocus() {
         if (focusState == AudioFocusState.Focused) {
             if (audioFocus != null) {
-                AudioFocusHelper audioFocusHelper = audioFocus;
                 // If abandoning fails, the state stays Focused and a later requestFocus() skips
                 // the request.
-                if (audioFocusHelper.abandonFocus()) {
+                if (audioFocus.abandonFocus()) {
                     focusState = AudioFocusState.NoFocusNoDuck;
                 }
             }
@@ -190,12 +187,10 @@ public final class MetronomeService extends Service implements
         if (playState == 4 || playState == 2) {
             playState = 3;
             applyVolume();
-            MediaSessionController mediaSessionController = session;
-            mediaSessionController.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
+            session.setPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             if (!session.isActive()) {
-                MediaSessionController mediaSessionController3 = session;
-                mediaSessionController3.setActive(true);
+                session.setActive(true);
             }
         }
         // Runs on every call that gets this far, so a repeated play() still ensures the
@@ -210,8 +205,7 @@ public final class MetronomeService extends Service implements
         playPending = false;
         if (playState == 3) {
             playState = 4;
-            MediaSessionController mediaSessionController = session;
-            mediaSessionController.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
+            session.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             // releaseEngine resets the state to 0, so the next play() builds a new player and
             // waits for onReady.
@@ -231,8 +225,7 @@ public final class MetronomeService extends Service implements
         playPending = false;
         if (playState == 3) {
             playState = 4;
-            MediaSessionController mediaSessionController = session;
-            mediaSessionController.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
+            session.setPlaybackState(PlaybackStateCompat.STATE_STOPPED);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ch.belleren.sevenmetronome.action.GLOBAL_PLAY_STATE_CHANGED"));
             releaseEngine();
         }
@@ -247,14 +240,11 @@ public final class MetronomeService extends Service implements
         } else {
             stopForeground(false);
 
-            PlaybackNotification notificationBuilder = this.notificationBuilder;
-
             Notification notification = notificationBuilder.buildNotification(this, playState == 3);
-            NotificationManagerCompat notificationManagerCompat = notificationManager;
 
             // The same id is used by startForeground, updateNotification and onDestroy, so all of
             // them address one notification.
-            notificationManagerCompat.notify(346378797, notification);
+            notificationManager.notify(346378797, notification);
         }
         isForeground = false;
     }
@@ -292,8 +282,7 @@ public final class MetronomeService extends Service implements
         // The state is cleared even when there is no player to stop.
         playState = 0;
         if (metronome != null) {
-            SoundPlayer soundPlayer = metronome;
-            soundPlayer.stop();
+            metronome.stop();
             metronome = null;
         }
     }
@@ -306,7 +295,6 @@ public final class MetronomeService extends Service implements
             return;
         }
 
-        PlaybackNotification notificationBuilder = this.notificationBuilder;
         // foregroundShown stays true until something explicitly removes the notification.
         // isForeground tracks only the foreground status.
         startForeground(346378797, notificationBuilder.buildNotification(this, playState == 3));
@@ -331,20 +319,15 @@ public final class MetronomeService extends Service implements
             return;
         }
 
-        SoundPlayer soundPlayer = metronome;
-
         // Muting wins over ducking. Unmuted with ducking gives 0.2, unmuted and focused gives 1.0,
         // and muted gives 0.0 in every focus state.
         float setVolume = (!Preferences.INSTANCE.isAudioMuted() && focusState == AudioFocusState.NoFocusCanDuck)
                 ? 0.2f
                 : (!Preferences.INSTANCE.isAudioMuted()) ? 1.0f : 0.0f;
-        soundPlayer.setVolume(setVolume);
+        metronome.setVolume(setVolume);
 
-        soundPlayer = metronome;
-
-        if (!soundPlayer.isPlaying()) {
-            soundPlayer = metronome;
-            soundPlayer.play();
+        if (!metronome.isPlaying()) {
+            metronome.play();
         }
     }
 
@@ -357,8 +340,7 @@ public final class MetronomeService extends Service implements
         }
 
         if (audioFocus != null) {
-            AudioFocusHelper audioFocusHelper = audioFocus;
-            if (audioFocusHelper.requestFocus()) {
+            if (audioFocus.requestFocus()) {
                 focusState = AudioFocusState.Focused;
             }
         }
@@ -384,11 +366,9 @@ public final class MetronomeService extends Service implements
             return;
         }
 
-        PlaybackNotification playbackNotification = notificationBuilder;
-        Notification updatedNotification = playbackNotification.buildNotification(this, playState == 3);
+        Notification updatedNotification = notificationBuilder.buildNotification(this, playState == 3);
 
-        NotificationManagerCompat manager = notificationManager;
-        manager.notify(346378797, updatedNotification);
+        notificationManager.notify(346378797, updatedNotification);
     }
 
     /**
@@ -466,15 +446,12 @@ public final class MetronomeService extends Service implements
      */
     @Override
     public void onCreate() {
-        Context applicationContext = getApplicationContext();
-        session = new MediaSessionController(applicationContext, this);
+        session = new MediaSessionController(getApplicationContext(), this);
         notificationBuilder = new PlaybackNotification(this);
-        NotificationManagerCompat managerCompat = NotificationManagerCompat.from(getApplicationContext());
-        notificationManager = managerCompat;
+        notificationManager = NotificationManagerCompat.from(getApplicationContext());
         foregroundShown = false;
 
-        Context appCtx = getApplicationContext();
-        audioFocus = new AudioFocusHelper(appCtx, this);
+        audioFocus = new AudioFocusHelper(getApplicationContext(), this);
         // The player is created early so onReady can arrive before the first play command.
         ensureEngine();
         registerReceivers();
@@ -485,15 +462,13 @@ public final class MetronomeService extends Service implements
      */
     @Override
     public void onDestroy() {
-        NotificationManagerCompat manager = notificationManager;
-        manager.cancel(346378797);
+        notificationManager.cancel(346378797);
         foregroundShown = false;
         // Focus is dropped before the engine is released. The receivers registered in onCreate are
         // removed last.
         abandonFocus();
         releaseEngine();
 
-        MediaSessionController session = this.session;
         session.release();
 
         unregisterReceivers();
