@@ -19,8 +19,7 @@ public abstract class TitledFragment extends Fragment {
      */
     public final void updateTitle(String title) {
         if (listener != null) {
-            TitleListener titleListener = listener;
-            titleListener.onTitleChanged(title);
+            listener.onTitleChanged(title);
             // The broadcast is sent only while a listener is attached. Before onAttach or after onDetach
             // the update is dropped.
             broadcastBarNameChanged();
@@ -33,8 +32,7 @@ public abstract class TitledFragment extends Fragment {
      */
     public final void notifyIndex(int index) {
         if (listener != null) {
-            TitleListener titleListener = listener;
-            titleListener.onIndexChanged(index);
+            listener.onIndexChanged(index);
         }
     }
 
