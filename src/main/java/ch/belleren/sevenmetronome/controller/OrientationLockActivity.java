@@ -87,8 +87,7 @@ public abstract class OrientationLockActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        OrientationEventListener orientationEventListener = orientationListener;
-        orientationEventListener.disable();
+        orientationListener.disable();
     }
 
     /**
@@ -97,8 +96,7 @@ public abstract class OrientationLockActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        OrientationEventListener orientationEventListener = orientationListener;
-        orientationEventListener.enable();
+        orientationListener.enable();
         // Window flags are applied only in onCreate, so a changed status bar setting needs a
         // recreate.
         if (fullscreen != Preferences.INSTANCE.isStatusBarHidden()) {
