@@ -59,9 +59,7 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
     }
 
     private fun createNotationView(): NotationDragView {
-        var v: NotationDragView
-        v = activity!!.layoutInflater.inflate(R.layout.view_notes, null) as NotationDragView
-        return v
+        return activity!!.layoutInflater.inflate(R.layout.view_notes, null) as NotationDragView
     }
 
     private fun fixScrollOffset() {
