@@ -206,7 +206,6 @@ public final class MainFragment extends TitledFragment {
                 if (name != null) {
                     Bar bar = App.Companion.getCurrentBar();
                     if (bar.getName() == null) {
-                        bar = App.Companion.getCurrentBar();
                         bar.setName(name);
                         updateTitle(name);
                     }
@@ -232,13 +231,9 @@ public final class MainFragment extends TitledFragment {
                     int barId = bar.getId();
                     Bar appBar = App.Companion.getCurrentBar();
                     if (barId != appBar.getId()) {
-                        appBar = App.Companion.getCurrentBar();
                         appBar.setId(bar.getId());
-                        appBar = App.Companion.getCurrentBar();
                         appBar.setName(bar.getName());
-                        TitledFragment titledFragment = MainFragment.this;
-                        String name = bar.getName();
-                        titledFragment.updateTitle(name);
+                        updateTitle(bar.getName());
                     }
                 }
 
@@ -368,9 +363,7 @@ public final class MainFragment extends TitledFragment {
                 renameDialog.show(renameManager, "DialogNewBarName");
                 break;
             case R.id.action_save:
-                BarJsonParser parser = BarJsonParser.INSTANCE;
-                Bar appBar = App.Companion.getCurrentBar();
-                Bar barCopy = parser.copyBar(appBar);
+                Bar barCopy = BarJsonParser.INSTANCE.copyBar(App.Companion.getCurrentBar());
                 barViewModel.saveBarAndReloadAsCurrent(barCopy);
                 int resId;
                 // The message says "updated" when a stored bar exists and "saved" otherwise.
@@ -462,8 +455,7 @@ public final class MainFragment extends TitledFragment {
     @Override
     public void onPause() {
         this.unregisterReceivers();
-        BarJsonParser exportJson = BarJsonParser.INSTANCE;
-        exportJson.saveBar(App.Companion.getCurrentBar());
+        BarJsonParser.INSTANCE.saveBar(App.Companion.getCurrentBar());
         super.onPause();
     }
 
@@ -562,8 +554,7 @@ public final class MainFragment extends TitledFragment {
      * Only the copy gets the new name and id 0; the current bar keeps its own id and name.
      */
     private final void saveBarAs(String newName) {
-        BarJsonParser exportJson = BarJsonParser.INSTANCE;
-        Bar barCopy = exportJson.copyBar(App.Companion.getCurrentBar());
+        Bar barCopy = BarJsonParser.INSTANCE.copyBar(App.Companion.getCurrentBar());
         barCopy.setName(newName);
         barCopy.setId(0);
         barViewModel.saveBarAndReloadAsCurrent(barCopy);
