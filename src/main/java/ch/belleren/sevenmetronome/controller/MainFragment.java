@@ -40,8 +40,6 @@ import ch.belleren.sevenmetronome.view.VolumeDialogFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.util.Arrays;
-
 /**
  * Hosts the tempo, bottom-controls, middle-controls and beat-drawing child fragments. It enables
  * the save menu item only while the current bar differs from its stored version.
@@ -374,8 +372,7 @@ public final class MainFragment extends TitledFragment {
                 }
 
                 String format = this.getString(resId);
-                Object[] formatArgs = new Object[]{barCopy.getName()};
-                String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+                String message = String.format(format, barCopy.getName());
                 showSnackbar(message);
                 break;
             case R.id.action_save_as:
@@ -545,8 +542,7 @@ public final class MainFragment extends TitledFragment {
 
         updateTitle(newName);
         String format = this.getString(R.string.bar_renamed_to);
-        Object[] formatArgs = new Object[]{oldName, newName};
-        String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+        String message = String.format(format, oldName, newName);
         showSnackbar(message);
     }
 
@@ -559,8 +555,7 @@ public final class MainFragment extends TitledFragment {
         barCopy.setId(0);
         barViewModel.saveBarAndReloadAsCurrent(barCopy);
         String format = this.getString(R.string.bar_saved_to_bars);
-        Object[] formatArgs = new Object[]{newName};
-        String message = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+        String message = String.format(format, newName);
         showSnackbar(message);
     }
 
