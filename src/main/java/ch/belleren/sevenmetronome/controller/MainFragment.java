@@ -46,7 +46,6 @@ import com.google.android.material.snackbar.Snackbar;
  */
 public final class MainFragment extends TitledFragment {
 
-    public static final Companion Companion = new Companion();
     private boolean visualisationOn;
     private BeatDrawFragment beatDrawFragment;
     private Handler hideHandler;
@@ -584,13 +583,5 @@ public final class MainFragment extends TitledFragment {
     public MainFragment() {
         visualisationOn = Preferences.INSTANCE.isVisualisationOn();
         hideHandler = new Handler();
-    }
-
-    /**
-     * Holds no members.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

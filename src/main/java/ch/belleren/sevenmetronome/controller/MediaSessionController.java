@@ -11,10 +11,6 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 public final class MediaSessionController extends MediaSessionCompat.Callback {
 
-    public static final class Companion {
-        private Companion() {}
-    }
-
    /**
     * Callbacks for playback changes coming from remote buttons.
     */

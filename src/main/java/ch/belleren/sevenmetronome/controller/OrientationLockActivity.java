@@ -25,20 +25,6 @@ public abstract class OrientationLockActivity extends AppCompatActivity {
         REVERSE_PORTRAIT
     }
 
-    static {
-        new Companion();
-    }
-
-    /**
-     * Companion object.
-     */
-    public static final class Companion {
-
-        private Companion() {
-
-        }
-    }
-
     // The orientation state.
     private ScreenOrientation orientation;
 

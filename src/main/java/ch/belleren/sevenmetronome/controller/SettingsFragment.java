@@ -34,15 +34,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private HashMap viewCache;
-
-    static {
-        new Companion(null);
-    }
 
     private ConsentForm consentForm;
     /**
@@ -366,18 +360,6 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
-        }
-
-    }
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        // $FF: synthetic method
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
 
     }

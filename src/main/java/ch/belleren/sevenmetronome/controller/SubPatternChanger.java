@@ -14,18 +14,12 @@ import ch.belleren.sevenmetronome.view.NotationSymbolView;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Keeps a beat list in step with the notation views of one sub-pattern. Views added or removed
  * become beats inserted or removed at the same position, and a rest/note toggle updates the beat's
  * flag.
  */
 public final class SubPatternChanger implements NotationSymbolView.OnNotationChangeListener, ViewGroup.OnHierarchyChangeListener {
-
-    static {
-        new Companion(null);
-    }
 
     private final ArrayList<Beat> beats;
 
@@ -125,16 +119,5 @@ public final class SubPatternChanger implements NotationSymbolView.OnNotationCha
             }
         }
 
-    }
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        // $FF: synthetic method
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 }
