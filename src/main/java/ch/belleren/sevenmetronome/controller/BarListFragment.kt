@@ -310,9 +310,4 @@ class BarListFragment : TitledFragment(), BarListAdapter.BarActionListener, View
         }
     }
 
-
-    companion object {
-
-    }
-
 }

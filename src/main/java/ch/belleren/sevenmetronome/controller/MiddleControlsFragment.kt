@@ -312,6 +312,4 @@ class MiddleControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
             return true
         }
     }
-
-    companion object
 }

@@ -219,6 +219,4 @@ class NotationFragment : Fragment(), View.OnClickListener, View.OnLongClickListe
         buildNotes(true)
         fixScrollOffset()
     }
-
-    companion object
 }

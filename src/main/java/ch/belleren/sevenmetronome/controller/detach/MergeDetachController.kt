@@ -21,9 +21,6 @@ class MergeDetachController(
     viewGroup: ViewGroup
 ) : NotationLayoutController(viewGroup, "SMergeDetachCtr") {
 
-    companion object {
-    }
-
     private var needsRemoval = false
 
     private var needsAttach = false
