@@ -141,24 +141,19 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         // Each summary is set to the label of the currently stored entry. After this,
         // onSharedPreferenceChanged keeps it current.
         accentVisualisationPref = findPreference("pref_key_accent_visualisation");
-        ListPreference listPreference = this.accentVisualisationPref;
-        listPreference.setSummary(listPreference.getEntry());
+        accentVisualisationPref.setSummary(accentVisualisationPref.getEntry());
 
         accentPitchPref = findPreference("pref_key_accent_pitch");
-        listPreference = this.accentPitchPref;
-        listPreference.setSummary(listPreference.getEntry());
+        accentPitchPref.setSummary(accentPitchPref.getEntry());
 
         mainBeatPitchPref = findPreference("pref_key_main_beat_pitch");
-        listPreference = this.mainBeatPitchPref;
-        listPreference.setSummary(listPreference.getEntry());
+        mainBeatPitchPref.setSummary(mainBeatPitchPref.getEntry());
 
         subdivisionPitchPref = findPreference("pref_key_subdivision_pitch");
-        listPreference = this.subdivisionPitchPref;
-        listPreference.setSummary(listPreference.getEntry());
+        subdivisionPitchPref.setSummary(subdivisionPitchPref.getEntry());
 
         themeSettingPref = findPreference("pref_key_theme_setting");
-        listPreference = this.themeSettingPref;
-        listPreference.setSummary(listPreference.getEntry());
+        themeSettingPref.setSummary(themeSettingPref.getEntry());
 
         Preference preference = findPreference("pref_key_credits");
 
@@ -247,24 +242,18 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        ListPreference listPreference;
-
         switch (key) {
         case "pref_key_main_beat_pitch":
-            listPreference = this.mainBeatPitchPref;
-            listPreference.setSummary(listPreference.getEntry());
+            mainBeatPitchPref.setSummary(mainBeatPitchPref.getEntry());
             break;
         case "pref_key_accent_pitch":
-            listPreference = this.accentPitchPref;
-            listPreference.setSummary(listPreference.getEntry());
+            accentPitchPref.setSummary(accentPitchPref.getEntry());
             break;
         case "pref_key_subdivision_pitch":
-            listPreference = this.subdivisionPitchPref;
-            listPreference.setSummary(listPreference.getEntry());
+            subdivisionPitchPref.setSummary(subdivisionPitchPref.getEntry());
             break;
         case "pref_key_accent_visualisation":
-            listPreference = this.accentVisualisationPref;
-            listPreference.setSummary(listPreference.getEntry());
+            accentVisualisationPref.setSummary(accentVisualisationPref.getEntry());
             break;
         case "pref_key_status_bar_hidden":
             Activity activity = getActivity();
@@ -275,8 +264,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             break;
 
         case "pref_key_theme_setting":
-            listPreference = this.themeSettingPref;
-            listPreference.setSummary(listPreference.getEntry());
+            themeSettingPref.setSummary(themeSettingPref.getEntry());
             int mode = AppCompatDelegate.MODE_NIGHT_NO;
             String themeSetting = Preferences.INSTANCE.getThemeSetting();
             if (themeSetting != null) {
