@@ -185,16 +185,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                 this.startActivity(shareIntent);
                 return true;
             case "pref_key_about":
-                DialogFragment dialog = new AboutDialogFragment();
-                FragmentManager fragmentManager = this.getFragmentManager();
-                String tag = "DialogAbout";
-                this.showDialog(dialog, fragmentManager, tag);
+                this.showDialog(new AboutDialogFragment(), this.getFragmentManager(), "DialogAbout");
                 return true;
             case "pref_key_credits":
-                dialog = new CreditsDialogFragment();
-                fragmentManager = this.getFragmentManager();
-                tag = "DialogCredits";
-                this.showDialog(dialog, fragmentManager, tag);
+                this.showDialog(new CreditsDialogFragment(), this.getFragmentManager(), "DialogCredits");
                 return true;
             case "pref_admob_consent":
                 // A new form is built on every click, replacing any earlier one. The click only
