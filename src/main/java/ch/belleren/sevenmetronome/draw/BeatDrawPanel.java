@@ -15,10 +15,6 @@ import ch.belleren.sevenmetronome.utils.App;
 public final class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Callback,
         Choreographer.FrameCallback {
 
-    static {
-        new Companion();
-    }
-
     @Nullable private BeatVisualiserThread renderThread;
 
     public BeatDrawPanel (Context context) {
@@ -122,12 +118,6 @@ public final class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Ca
 
             renderThread = null;
             App.Companion.setRunning(false);
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-
         }
     }
 }

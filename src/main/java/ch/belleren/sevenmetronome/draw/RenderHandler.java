@@ -10,10 +10,6 @@ import java.lang.ref.WeakReference;
 
 public final class RenderHandler extends Handler {
 
-    static {
-        new Companion();
-    }
-
     @NonNull
     private final WeakReference<BeatVisualiserThread> renderThreadRef;
 
@@ -88,12 +84,6 @@ public final class RenderHandler extends Handler {
                 break;
             default:
                 throw new RuntimeException("unknown message " + what);
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-
         }
     }
 }

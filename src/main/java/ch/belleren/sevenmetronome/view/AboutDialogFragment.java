@@ -16,19 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
 import ch.belleren.sevenmetronome.R;
 
 public final class AboutDialogFragment extends DialogFragment {
-    private HashMap _$_findViewCache;
-
-    static {
-        new Companion();
-    }
-
     @Override
     @SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -106,23 +99,5 @@ public final class AboutDialogFragment extends DialogFragment {
         builder.setView(view);
         AlertDialog dialog = builder.create();
         return dialog;
-    }
-
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
-        }
-
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        this._$_clearFindViewByIdCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

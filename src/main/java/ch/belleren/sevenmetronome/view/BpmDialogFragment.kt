@@ -173,7 +173,4 @@ class BpmDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfac
     fun setListener(listener: BpmDialogListener) {
         this.listener = listener
     }
-
-    companion object {
-    }
 }

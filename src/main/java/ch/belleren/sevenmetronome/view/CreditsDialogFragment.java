@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.DialogFragment;
 
-import java.util.HashMap;
 import java.util.Objects;
 
 import ch.belleren.sevenmetronome.R;
@@ -22,8 +21,6 @@ import ch.belleren.sevenmetronome.R;
  * Dialog listing font and sound credits. The title is set here rather than in the layout.
  */
 public final class CreditsDialogFragment extends DialogFragment {
-    private HashMap _$_findViewCache;
-
     @Override
     @SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -68,18 +65,5 @@ public final class CreditsDialogFragment extends DialogFragment {
         builder.setView(view);
         AlertDialog dialog = builder.create();
         return dialog;
-    }
-
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
-        }
-
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        this._$_clearFindViewByIdCache();
     }
 }

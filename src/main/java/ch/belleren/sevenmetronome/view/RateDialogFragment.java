@@ -14,19 +14,12 @@ import androidx.fragment.app.DialogFragment;
 import ch.belleren.sevenmetronome.R;
 import ch.belleren.sevenmetronome.data.Preferences;
 
-import java.util.HashMap;
 import java.util.Objects;
 
 /**
  * Prompt asking the user to rate the app. This fragment handles its own button clicks.
  */
 public final class RateDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
-    private HashMap _$_findViewCache;
-
-    static {
-        new Companion();
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = Objects.requireNonNull(this.getContext());
@@ -67,23 +60,5 @@ public final class RateDialogFragment extends DialogFragment implements DialogIn
             }
         }
 
-    }
-
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
-        }
-
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        this._$_clearFindViewByIdCache();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

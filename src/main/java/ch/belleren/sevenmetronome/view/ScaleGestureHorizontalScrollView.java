@@ -160,7 +160,4 @@ public final class ScaleGestureHorizontalScrollView extends HorizontalScrollView
         }
 
     }
-
-    public static final class Companion {
-    }
 }

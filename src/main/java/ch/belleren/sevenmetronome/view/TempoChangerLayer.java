@@ -129,7 +129,4 @@ public final class TempoChangerLayer extends FrameLayout {
             }
         }
     }
-
-    public static final class Companion {
-    }
 }

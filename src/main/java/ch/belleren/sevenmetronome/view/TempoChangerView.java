@@ -36,7 +36,6 @@ public final class TempoChangerView extends AppCompatTextView {
         // Sizes are read once, when the class loads, from the application context. That context
         // must exist before the first view is created, and later resource changes are not picked
         // up.
-        new Companion();
         seekWidth = App.Companion.getAppContext().getResources().getDimension(R.dimen.tempo_changer_seek_width);
         strokeWidth = App.Companion.getAppContext().getResources().getDimension(R.dimen.tempo_changer_stroke_width);
         canvasMargin = App.Companion.getAppContext().getResources().getDimension(R.dimen.tempo_changer_canvas_margin);
@@ -253,10 +252,5 @@ public final class TempoChangerView extends AppCompatTextView {
     public boolean onTouchEvent(MotionEvent ev) {
         // Touches are consumed without changing the tempo
         return true;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

@@ -174,6 +174,4 @@ class VolumeDialogFragment : DialogFragment(),
             Preferences.setVolume("pref_key_subdivision_volume", subdivisionVolume)
         }
     }
-
-    companion object
 }
