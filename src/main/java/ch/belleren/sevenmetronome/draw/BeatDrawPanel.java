@@ -49,13 +49,13 @@ public final class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Ca
     }
 
     @Override
-    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
         assert renderThread != null;
         RenderHandler handler = renderThread.getRenderHandler();
         if (handler != null) {
             // The arguments are format, width and height. Only width and height reach the render
             // thread.
-            handler.requestResize(i, i1, i2);
+            handler.requestResize(format, width, height);
         }
     }
 

@@ -33,7 +33,7 @@ public final class RenderHandler extends Handler {
     /**
      * Ask thread to resize the view.
      */
-    public final void requestResize(int i, int width, int height) {
+    public final void requestResize(int format, int width, int height) {
         sendMessage(obtainMessage(1, width, height));
     }
 
