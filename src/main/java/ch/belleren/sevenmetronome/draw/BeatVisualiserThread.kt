@@ -391,13 +391,13 @@ class BeatVisualiserThread(
 
     private var beatLostTimer: Int = 0
 
-    private fun advanceBeatClock(referenceTimeMs: Long) {
+    private fun advanceBeatClock(frameTimeNanos: Long) {
         // The first frame has no previous timestamp and adds 0. A gap over one second (1e9 ns)
         // also adds 0, so a stall does not jump the clock ahead.
         val frameNanos = if (lastFrameTimestamp == 0L) {
             0L
-        } else (referenceTimeMs - lastFrameTimestamp).let { if (it > 1E9.toLong()) 0L else it }
-        lastFrameTimestamp = referenceTimeMs
+        } else (frameTimeNanos - lastFrameTimestamp).let { if (it > 1E9.toLong()) 0L else it }
+        lastFrameTimestamp = frameTimeNanos
 
         // Resync after a playback broadcast: the clock restarts at the start of the reported
         // click. For example, click index 2 at 500 ms gives 1_000_000_000 ns plus this frame's
@@ -695,14 +695,14 @@ class BeatVisualiserThread(
         rippleScale = (if (width < height) height else width) / 2 / rippleRadius - 1
     }
 
-    fun onFrame(currentTimeMillis: Long) {
+    fun onFrame(frameTimeNanos: Long) {
         if (firstFrameTriggered) {
             firstFrameTriggered = false
         }
-        advanceBeatClock(currentTimeMillis)
-        // The argument is subtracted from System.nanoTime(), so it is a nanosecond timestamp
-        // despite its name; advanceBeatClock treats it the same way.
-        val elapsed = System.nanoTime() - currentTimeMillis
+        advanceBeatClock(frameTimeNanos)
+        // The argument is subtracted from System.nanoTime(), so it is a nanosecond timestamp;
+        // advanceBeatClock treats it the same way.
+        val elapsed = System.nanoTime() - frameTimeNanos
         // The beat clock above has already advanced, so a skipped frame loses only the drawing,
         // never time.
         if (elapsed > frameBudgetNanos - FRAME_WATERMARK_NANOS) {
