@@ -51,7 +51,7 @@ class BeatVisualiserThread(
 
     private var currentMainClick: Int = 0
     private var beatDurationMs: Long = 0
-    private var isPlaybackRunning: Boolean = false
+    private var awaitingBeatLength: Boolean = false
 
     private var cachedBeats: ArrayList<Beat>? = null
     private var beatCount: Float = 0f
@@ -74,7 +74,7 @@ class BeatVisualiserThread(
             if (Preferences.isAudioMuted) {
                 calculateBeatLengthInMs()
             } else {
-                isPlaybackRunning = true
+                awaitingBeatLength = true
             }
         }
     }
@@ -100,9 +100,9 @@ class BeatVisualiserThread(
             // Set by tempoReceiver when audio is not muted: the next playback update supplies the
             // beat length measured by playback, and only once. When muted, the length is computed
             // locally instead.
-            if (isPlaybackRunning) {
+            if (awaitingBeatLength) {
                 beatDurationMs = intent.getLongExtra("com.example.sevenmetronome.MAIN_BEAT_LENGTH_IN_MS", 0)
-                isPlaybackRunning = false
+                awaitingBeatLength = false
             }
 
             beatClockInitialized = false
