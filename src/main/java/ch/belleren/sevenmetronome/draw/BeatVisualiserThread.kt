@@ -389,7 +389,7 @@ class BeatVisualiserThread(
         }
     }
 
-    private var beatLostTimer: Int = 0
+    private var blinkElapsedMs: Int = 0
 
     private fun advanceBeatClock(frameTimeNanos: Long) {
         // The first frame has no previous timestamp and adds 0. A gap over one second (1e9 ns)
@@ -407,7 +407,7 @@ class BeatVisualiserThread(
                 beatElapsedNanos =
                     (currentMainClick * beatDurationMs * 1e6f).toLong() + frameNanos
             } else {
-                beatLostTimer = (frameNanos / 1e6f).toInt()
+                blinkElapsedMs = (frameNanos / 1e6f).toInt()
                 isOn = true
             }
             beatClockInitialized = true
@@ -425,12 +425,12 @@ class BeatVisualiserThread(
             // Single-beat mode blinks instead of sweeping. The light is on for the first 100 ms of
             // each beat, then off until a full beat length has passed. For a 500 ms beat that is
             // on for 0–99 ms and off for 100–499 ms.
-            beatLostTimer += (frameNanos / 1e6f).toInt()
-            if (beatLostTimer >= 100) {
+            blinkElapsedMs += (frameNanos / 1e6f).toInt()
+            if (blinkElapsedMs >= 100) {
                 isOn = false
             }
-            if (beatLostTimer >= beatDurationMs) {
-                beatLostTimer = (frameNanos / 1e6f).toInt()
+            if (blinkElapsedMs >= beatDurationMs) {
+                blinkElapsedMs = (frameNanos / 1e6f).toInt()
                 isOn = true
             }
         }
