@@ -24,7 +24,7 @@ public final class ScaleGestureHorizontalScrollView extends HorizontalScrollView
     private Runnable settleRunnable;
 
     public interface MergeDetachListener {
-        void onScale2(float newStartTime, float newEndTime, float scale);
+        void onScale(float startX, float endX, float scale);
 
         void onScaleEnded();
     }
@@ -123,8 +123,8 @@ public final class ScaleGestureHorizontalScrollView extends HorizontalScrollView
             // Focus in content coordinates. E.g. scrollX 200, focusX 150 and span 100 give start
             // 300 and end 400.
             float focus = getScrollX() + detector.getFocusX();
-            float newStartTime = focus - (span / 2);
-            float newEndTime = focus + (span / 2);
+            float startX = focus - (span / 2);
+            float endX = focus + (span / 2);
             // Ratio of the current span to the previous span. A ratio of 0 is reported as 1.
             float scale = span / oldSpan;
             if (scale == 0f) {
@@ -132,7 +132,7 @@ public final class ScaleGestureHorizontalScrollView extends HorizontalScrollView
             }
 
             if (mergeDetachListener != null) {
-                mergeDetachListener.onScale2(newStartTime, newEndTime, scale);
+                mergeDetachListener.onScale(startX, endX, scale);
             }
             invalidate();
             return true;

@@ -128,14 +128,14 @@ public class NotationEditingTest {
     public void pinchMergesAndSplitsMainBeats() {
         fill(bar.getMainBeats(), 0.25f, mainBeatsRow());
         MainBeatDetachController pinch = new MainBeatDetachController(row);
-        pinch.onScale2(50, 150, 1f); // fingers on the first two notes
-        pinch.onScale2(80, 120, 0.5f); // squeezed
+        pinch.onScale(50, 150, 1f); // fingers on the first two notes
+        pinch.onScale(80, 120, 0.5f); // squeezed
         pinch.onScaleEnded();
         layout();
         assertArrayEquals(new int[] {2, 1, 1}, lengths(bar.getMainBeats()));
 
-        pinch.onScale2(40, 60, 1f); // both fingers on the half note
-        pinch.onScale2(10, 90, 1.5f); // spread in the middle
+        pinch.onScale(40, 60, 1f); // both fingers on the half note
+        pinch.onScale(10, 90, 1.5f); // spread in the middle
         pinch.onScaleEnded();
         assertArrayEquals(new int[] {1, 1, 1, 1}, lengths(bar.getMainBeats()));
     }
@@ -156,15 +156,15 @@ public class NotationEditingTest {
         }, new IntentFilter("com.example.sevenmetronome.action.SUBDIVISION_NUMBER_CHANGED"));
 
         MergeDetachController pinch = new MergeDetachController(row);
-        pinch.onScale2(40, 60, 1f);
-        pinch.onScale2(40, 90, 1.5f); // right finger moves out
+        pinch.onScale(40, 60, 1f);
+        pinch.onScale(40, 90, 1.5f); // right finger moves out
         pinch.onScaleEnded();
         layout();
         assertEquals(2, subdivisions.size());
         assertEquals(0.125f, ((NotationSymbolView) row.getChildAt(1)).getNoteOrRestValue(), 0f);
 
-        pinch.onScale2(50, 150, 1f);
-        pinch.onScale2(50, 120, 0.5f); // right finger moves in
+        pinch.onScale(50, 150, 1f);
+        pinch.onScale(50, 120, 0.5f); // right finger moves in
         pinch.onScaleEnded();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, subdivisions.size());

@@ -396,7 +396,7 @@ class MergeDetachController(
     }
 
     private fun removeMarked() {
-        // Locking makes onScale2 and the attach/detach paths return early while the lists change.
+        // Locking makes onScale and the attach/detach paths return early while the lists change.
         setLocked(true)
         val indexes = getIndexesToRemove()
         val children = getChildren()

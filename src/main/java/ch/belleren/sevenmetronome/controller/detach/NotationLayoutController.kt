@@ -62,7 +62,7 @@ abstract class NotationLayoutController(
         }
     }
 
-    override fun onScale2(startSpanX: Float, startSpanY: Float, scale: Float) {
+    override fun onScale(startSpanX: Float, startSpanY: Float, scale: Float) {
         // A gesture starts only once the two spans differ. Equal spans before that are ignored
         // entirely.
         if (!gestureStarted && startSpanX != startSpanY) {
