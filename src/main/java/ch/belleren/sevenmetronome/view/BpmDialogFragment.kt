@@ -149,9 +149,9 @@ class BpmDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfac
 
                 // A two-digit value above 24 cannot take a third digit without passing 240, e.g.
                 // "25" would give at least 250.
-                if (this.input.length == 2 && input > minBpm) {
+                if (this.input.length == 2 && input > maxTwoDigitPrefix) {
                     setNumButtonsEnabled(false)
-                } else if (this.input.length == 2 && input == minBpm) {
+                } else if (this.input.length == 2 && input == maxTwoDigitPrefix) {
                     setNumButtonsEnabled(false)
                     // From "24", only "240" stays within range, so only zero remains enabled.
                     numButtons!![0].isEnabled = true
@@ -167,7 +167,7 @@ class BpmDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfac
             button.isEnabled = enabled
     }
 
-    private val minBpm: Int
+    private val maxTwoDigitPrefix: Int
         get() = 24
 
     fun setListener(listener: BpmDialogListener) {
