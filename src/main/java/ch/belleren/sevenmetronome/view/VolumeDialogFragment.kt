@@ -33,7 +33,7 @@ class VolumeDialogFragment : DialogFragment(),
     private lateinit var subdivisionVolumeSeekBar: SeekBar
 
     // Writes back the volumes that were stored when the dialog was opened
-    private fun savePreferences() {
+    private fun restoreSavedVolumes() {
         Preferences.setVolume("pref_key_accent_volume", savedAccentVolume)
         Preferences.setVolume("pref_key_main_beat_volume", savedMainBeatVolume)
         Preferences.setVolume("pref_key_subdivision_volume", savedSubdivisionVolume)
@@ -103,7 +103,7 @@ class VolumeDialogFragment : DialogFragment(),
      * the negative button.
      */
     override fun onCancel(dialog: DialogInterface) {
-        savePreferences()
+        restoreSavedVolumes()
     }
 
     override fun onClick(dialog: DialogInterface, whichButton: Int) {
@@ -115,7 +115,7 @@ class VolumeDialogFragment : DialogFragment(),
                 Preferences.setVolume("pref_key_main_beat_volume", mainBeatVolume)
                 Preferences.setVolume("pref_key_subdivision_volume", subdivisionVolume)
             }
-            DialogInterface.BUTTON_NEGATIVE -> savePreferences()
+            DialogInterface.BUTTON_NEGATIVE -> restoreSavedVolumes()
             else -> {
             }
         }
