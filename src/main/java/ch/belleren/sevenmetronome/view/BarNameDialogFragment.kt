@@ -37,10 +37,10 @@ class BarNameDialogFragment : DialogFragment() {
     private var savedNames : List<String> = listOf()
     private var barId: Int = -1
 
-    private fun observeSavedNames(repository: RhythmListViewModel) {
+    private fun observeSavedNames(viewModel: RhythmListViewModel) {
         // Refreshed whenever the stored names change. Until the first delivery the list is empty,
         // so no name counts as taken.
-        repository.getNames().observe(this, Observer {
+        viewModel.getNames().observe(this, Observer {
             savedNames = it
         })
     }
