@@ -240,10 +240,10 @@ open class NotationSymbolView : AppCompatTextView {
 
     }
 
-    fun setAccent(accentt: Boolean) {
+    fun setAccent(accent: Boolean) {
         notationValue = getNoteOrRestValue()
 
-        isAccent = accentt
+        isAccent = accent
     }
 
     fun getIndexInParent(): Int {
