@@ -125,24 +125,24 @@ public class RulesTest {
     public void tapTimerAveragesIntervalsAndReportsOutOfRangeTaps() {
         TapActivity activity = Robolectric.buildActivity(TapActivity.class).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        TapTimer.INSTANCE.setListener(activity);
+        TapTimer.INSTANCE.tap(activity);
         for (long gap : new long[] {500, 520, 480}) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(gap));
-            TapTimer.INSTANCE.setListener(activity);
+            TapTimer.INSTANCE.tap(activity);
         }
         assertEquals(List.of(120, 117, 120), activity.tempos);
         assertTrue(activity.messages.isEmpty());
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(5000));
-        TapTimer.INSTANCE.setListener(activity);
+        TapTimer.INSTANCE.tap(activity);
         ShadowSystemClock.advanceBy(Duration.ofMillis(4000));
-        TapTimer.INSTANCE.setListener(activity);
+        TapTimer.INSTANCE.tap(activity);
         assertEquals(Integer.valueOf(20), activity.tempos.get(activity.tempos.size() - 1));
         assertEquals("15 BPM is below the minimum of 20 BPM", activity.messages.get(0));
 
         for (int i = 0; i < 3; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-            TapTimer.INSTANCE.setListener(activity);
+            TapTimer.INSTANCE.tap(activity);
         }
         assertEquals(Integer.valueOf(240), activity.tempos.get(activity.tempos.size() - 1));
         assertTrue(activity.messages.get(activity.messages.size() - 1).startsWith("300 BPM is above"));

@@ -296,7 +296,7 @@ class BottomControlsFragment : Fragment(), View.OnClickListener, View.OnTouchLis
                         tempoTapButton?.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                     }
                     tempoTapButton?.isPressed = true
-                    TapTimer.setListener(activity)
+                    TapTimer.tap(activity)
                     // The pressed button's bounds are saved in parent coordinates, so a later move
                     // can tell when the finger has left it.
                     touchBounds = Rect(view.left, view.top, view.right, view.bottom)

@@ -169,13 +169,13 @@ object TapTimer {
      * Each call records one tap as well as setting the listener. A failed cast keeps the previous
      * listener.
      */
-    fun setListener(fragment: FragmentActivity?) {
+    fun tap(activity: FragmentActivity?) {
         try {
-            listener = fragment as OnTapTimerTempoUpdateListener
+            listener = activity as OnTapTimerTempoUpdateListener
         } catch (e: ClassCastException) {
             Log.e(
                 "TapTimer",
-                "$fragment must implement OnTempoUpdateListener. " + e.message
+                "$activity must implement OnTempoUpdateListener. " + e.message
             )
             e.printStackTrace()
         }
