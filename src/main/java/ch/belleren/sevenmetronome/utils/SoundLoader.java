@@ -101,9 +101,9 @@ public final class SoundLoader extends AsyncTask<Integer, Void, ArrayList<short[
                     // skip the wav header, as we don't need it
                     inputStream.skip(headerSize);
 
-                    int amountRead;
-                    while ((amountRead = inputStream.read()) != -1) {
-                        // amountRead holds the low byte (0–255) from read(). A file with an odd
+                    int low;
+                    while ((low = inputStream.read()) != -1) {
+                        // low holds the low byte (0–255) from read(). A file with an odd
                         // trailing byte raises EOFException, which the inner catch logs and then
                         // drops this sample.
                         int high, combine;
@@ -113,7 +113,7 @@ public final class SoundLoader extends AsyncTask<Integer, Void, ArrayList<short[
                             throw new EOFException("Found EOF half way through short.");
 
                         // put both bytes together (little endian)
-                        combine = (amountRead & 0xFF) | (high << 8);
+                        combine = (low & 0xFF) | (high << 8);
 
                         // The low byte is masked and the high byte is shifted; the short cast
                         // keeps the sign, e.g. low 0x34 and high 0xFF give 0xFF34 = -204.
