@@ -233,7 +233,7 @@ public final class BeatIconRenderer {
         else {
             // Counts ticks, not beats, and indexes startAngles. The sum of all beat lengths must
             // not exceed beatCount.
-            int arcIncrement = 0;
+            int tickIndex = 0;
             for (Beat beat : beats) {
                 // A beat longer than one tick is drawn as a single arc spanning all its ticks,
                 // with the gap only once at its end.
@@ -241,16 +241,16 @@ public final class BeatIconRenderer {
 
                 // if diving tick
                 if (ticks > 1 && beat.isBeat())
-                    canvas.drawArc(beatBounds, startAngles[arcIncrement], sweepAngle * ticks - arcGap, true, beatPaint);
+                    canvas.drawArc(beatBounds, startAngles[tickIndex], sweepAngle * ticks - arcGap, true, beatPaint);
 
                 // Non-beat entries still advance the position by their tick count, leaving their
                 // slots blank.
                 for (int i = 0; i < ticks; i++) {
                     // if not diving tick
                     if (beat.isBeat() && ticks <= 1)
-                        canvas.drawArc(beatBounds, startAngles[arcIncrement], sweepAngle - arcGap, true, beatPaint);
+                        canvas.drawArc(beatBounds, startAngles[tickIndex], sweepAngle - arcGap, true, beatPaint);
 
-                    arcIncrement++;
+                    tickIndex++;
                 }
             }
         }
