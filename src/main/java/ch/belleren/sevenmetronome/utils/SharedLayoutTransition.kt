@@ -62,7 +62,7 @@ class SharedLayoutTransition private constructor(): LayoutTransition() {
                 }
             }
 
-            override fun startTransition(transition: LayoutTransition, container: ViewGroup, view: View, i: Int) {
+            override fun startTransition(transition: LayoutTransition, container: ViewGroup, view: View, transitionType: Int) {
                 container.requestLayout()
 
                 // The view gets one extra layout request, and the flag is cleared so that a later
