@@ -43,9 +43,8 @@ public final class AboutDialogFragment extends DialogFragment {
             copyrightText = null;
         }
 
-        // Calendar.get(1) is Calendar.YEAR, so the year follows the device clock each time the
-        // dialog is built.
-        int year = Calendar.getInstance().get(1);
+        // The year follows the device clock each time the dialog is built.
+        int year = Calendar.getInstance().get(Calendar.YEAR);
         String prefix = this.getResources().getString(R.string.copyright_symbol) + " " + year + " ";
         StringBuilder copyrightBuilder = new StringBuilder().append(prefix);
         Locale locale = Locale.getDefault();

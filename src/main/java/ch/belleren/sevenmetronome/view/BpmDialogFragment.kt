@@ -43,9 +43,9 @@ class BpmDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfac
         val dialog = builder.create()
 
         dialog.setOnShowListener {
-            // -1 is DialogInterface.BUTTON_POSITIVE. The button exists only once the dialog is
-            // shown, and it stays disabled until a tempo in range is typed.
-            okButton = dialog.getButton(-1)
+            // The button exists only once the dialog is shown, and it stays disabled until a
+            // tempo in range is typed.
+            okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             okButton!!.isEnabled = false
         }
 

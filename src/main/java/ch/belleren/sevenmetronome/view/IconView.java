@@ -85,11 +85,11 @@ public class IconView extends ImageView {
             return;
         }
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.IconView);
-        iconSize = a.getDimension(0, 0);
-        mRotate = a.getBoolean(2, false);
+        iconSize = a.getDimension(R.styleable.IconView_iconBoxSize, 0);
+        mRotate = a.getBoolean(R.styleable.IconView_iconRotate, false);
         // The stored int is used as an ordinal: 0 CENTER, 1 LEFT, 2 RIGHT. Values outside 0..2 are
         // not accepted.
-        alignment = Alignment.values()[a.getInt(1, 0)];
+        alignment = Alignment.values()[a.getInt(R.styleable.IconView_iconHorizontalAlignment, 0)];
         a.recycle();
     }
 

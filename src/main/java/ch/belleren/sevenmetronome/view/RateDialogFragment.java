@@ -36,27 +36,26 @@ public final class RateDialogFragment extends DialogFragment implements DialogIn
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1, -2 and -3 are DialogInterface's positive, negative and neutral button ids.
         switch(which) {
-        case -3:
+        case DialogInterface.BUTTON_NEUTRAL:
             // Neutral: ask again later
             Preferences.INSTANCE.putLong("FIRST_LAUNCH_DATE", System.currentTimeMillis());
             break;
         // Declining and rating both stop future prompts. Rating also opens the store page.
-        case -2:
+        case DialogInterface.BUTTON_NEGATIVE:
             Preferences.INSTANCE.putBoolean("APP_RATE_NEVER_AGAIN", true);
             break;
-        case -1:
+        case DialogInterface.BUTTON_POSITIVE:
             Preferences.INSTANCE.putBoolean("APP_RATE_NEVER_AGAIN", true);
             StringBuilder marketLink = new StringBuilder().append("market://details?id=");
             Context context = Objects.requireNonNull(this.getContext());
             // The market scheme targets the app's own store listing, built from its package name.
             Uri uri = Uri.parse(marketLink.append(context.getPackageName()).toString());
             try {
-                this.startActivity(new Intent("android.intent.action.VIEW", uri));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException e) {
                 // No app handles the market scheme: the same listing opens on the web.
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.play_store_link))));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.play_store_link))));
             }
         }
 
