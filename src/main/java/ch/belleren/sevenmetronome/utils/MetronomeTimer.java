@@ -2,6 +2,8 @@ package ch.belleren.sevenmetronome.utils;
 
 import android.os.Handler;
 
+import ch.belleren.sevenmetronome.model.rhythm.Tempo;
+
 /**
  * real-time alike metronome tick interval timer. Simply gets initialized with a bpm and a {@link TickListener}, which
  * will automatically get notified as soon as the interval time-span has elapsed.
@@ -61,7 +63,7 @@ public final class MetronomeTimer {
      */
     private boolean isRunning() {
         // if bpm is out of valid range (based on min and max values)
-        if ((bpm < 20) || (bpm > 240)) {
+        if ((bpm < Tempo.TEMPO_MIN) || (bpm > Tempo.TEMPO_MAX)) {
 
             // cancel any delayed callback
             handler.removeCallbacks(tickRunnable);

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import ch.belleren.sevenmetronome.R
+import ch.belleren.sevenmetronome.model.rhythm.Tempo
 
 /**
  * State is held in a singleton, so a tap sequence carries over between callers for the life of the
@@ -55,9 +56,9 @@ object TapTimer {
         var tempoValue = 60000 / value
 
         // Clamped to 20..240; the listener message carries the unclamped value.
-        if (tempoValue < 20 || tempoValue > 240) {
+        if (tempoValue < Tempo.TEMPO_MIN || tempoValue > Tempo.TEMPO_MAX) {
 
-            if (tempoValue < 20) {
+            if (tempoValue < Tempo.TEMPO_MIN) {
                 if (listener != null) {
                     listener!!.onTapMessage(
                         String.format(
@@ -65,10 +66,10 @@ object TapTimer {
                         )
                     )
                 }
-                tempoValue = 20
+                tempoValue = Tempo.TEMPO_MIN
             }
 
-            if (tempoValue > 240) {
+            if (tempoValue > Tempo.TEMPO_MAX) {
                 if (listener != null) {
                     listener!!.onTapMessage(
                         String.format(
@@ -76,7 +77,7 @@ object TapTimer {
                         )
                     )
                 }
-                tempoValue = 240
+                tempoValue = Tempo.TEMPO_MAX
             }
         }
 

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import ch.belleren.sevenmetronome.R
+import ch.belleren.sevenmetronome.model.rhythm.Tempo
 
 class BpmDialogFragment : DialogFragment(), View.OnClickListener, DialogInterface.OnClickListener {
 
@@ -138,7 +139,7 @@ class BpmDialogFragment : DialogFragment(), View.OnClickListener, DialogInterfac
     private fun updateOkEnabled(input: Int) {
         if (this.input.isNotEmpty() && this.input.length <= 3) {
             // Accepts 20 to 240 inclusive, e.g. "19" is rejected and "120" is accepted.
-            okButton!!.isEnabled = !(input < 20 || input > 240)
+            okButton!!.isEnabled = !(input < Tempo.TEMPO_MIN || input > Tempo.TEMPO_MAX)
         }
     }
 

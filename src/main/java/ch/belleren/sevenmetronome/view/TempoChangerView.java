@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import ch.belleren.sevenmetronome.R;
+import ch.belleren.sevenmetronome.model.rhythm.Tempo;
 import ch.belleren.sevenmetronome.utils.App;
 
 /**
@@ -178,7 +179,7 @@ public final class TempoChangerView extends AppCompatTextView {
                 centerX,
                 boundsBottom - canvasMargin,
                 centerX,
-                boundsBottom - canvasMargin - pixelsPerBpm * (bpm - 20),
+                boundsBottom - canvasMargin - pixelsPerBpm * (bpm - Tempo.TEMPO_MIN),
                 fillPaint
         );
 
@@ -187,15 +188,15 @@ public final class TempoChangerView extends AppCompatTextView {
         strokePaint.setColor(accentColor);
         canvas.drawLine(
                 centerX - halfSeekWidth,
-                boundsBottom - canvasMargin - pixelsPerBpm * (bpm - 20),
+                boundsBottom - canvasMargin - pixelsPerBpm * (bpm - Tempo.TEMPO_MIN),
                 boundsRight - canvasMargin,
-                boundsBottom - canvasMargin - pixelsPerBpm * (bpm - 20),
+                boundsBottom - canvasMargin - pixelsPerBpm * (bpm - Tempo.TEMPO_MIN),
                 strokePaint
         );
         canvas.drawText(
                 String.valueOf(bpm),
                 boundsRight - canvasMargin / 2,
-                boundsBottom - valueOffset - pixelsPerBpm * (bpm - 20),
+                boundsBottom - valueOffset - pixelsPerBpm * (bpm - Tempo.TEMPO_MIN),
                 valuePaint
         );
 
@@ -209,7 +210,7 @@ public final class TempoChangerView extends AppCompatTextView {
                 strokePaint
         );
 
-        int value = 240;
+        int value = Tempo.TEMPO_MAX;
         float tempHeight = 0f;
 
         // Draws twelve labels from 240 down to 20, top to bottom, one tickSpacing apart.
