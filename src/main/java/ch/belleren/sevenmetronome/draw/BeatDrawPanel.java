@@ -42,8 +42,7 @@ public final class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Ca
         // callback is posted and the chain stops.
         if (handler != null) {
             // Post callback before processing message
-            Choreographer choreographer = Choreographer.getInstance();
-            choreographer.postFrameCallback(this);
+            Choreographer.getInstance().postFrameCallback(this);
             handler.requestFrame(frameTimeNanos);
         }
     }
@@ -61,11 +60,8 @@ public final class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder surfaceHolder) {
-        SurfaceHolder holder = getHolder();
-        DisplayFrameTimer frameTimer = DisplayFrameTimer.INSTANCE;
-        Context context = getContext();
-        long nanosPerFrame = frameTimer.getFrameIntervalNanos(context);
-        renderThread = new BeatVisualiserThread(holder, nanosPerFrame);
+        long nanosPerFrame = DisplayFrameTimer.INSTANCE.getFrameIntervalNanos(getContext());
+        renderThread = new BeatVisualiserThread(getHolder(), nanosPerFrame);
 
         assert renderThread != null;
         renderThread.setName("BeatDraw RenderThread");
@@ -80,8 +76,7 @@ public final class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Ca
             handler.requestRender();
         }
 
-        Choreographer choreographer = Choreographer.getInstance();
-        choreographer.postFrameCallback(this);
+        Choreographer.getInstance().postFrameCallback(this);
 
         App.Companion.setRunning(true);
         surfaceHolder.setKeepScreenOn(true);
@@ -89,10 +84,9 @@ public final class BeatDrawPanel extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
-        Choreographer choreographer = Choreographer.getInstance();
         // Frame callbacks are removed first, so doFrame stops posting work to a thread that is
         // about to quit.
-        choreographer.removeFrameCallback(this);
+        Choreographer.getInstance().removeFrameCallback(this);
 
         surfaceHolder.setKeepScreenOn(false);
 

@@ -479,7 +479,7 @@ class BeatVisualiserThread(
         // The stroke thins as the ripple expands. Progress is clamped at 0 for the interpolator.
         var strokeInterp = strokeInterpolator.getInterpolation(if (progress < 0) 0f else progress)
         ripplePaint!!.strokeWidth = rippleStrokeWidth * strokeInterp
-        return ripplePaint as Paint
+        return ripplePaint!!
     }
 
     private fun getRippleRadius(): Float {

@@ -69,14 +69,13 @@ class PlaybackNotification(private val context: Context) {
     )
 
     private fun createNotificationChannel() {
-        val appContext = context
         // Low importance posts the notification without sound, so it doesn't interfere with the
         // clicks.
         val importance = NotificationManager.IMPORTANCE_LOW
         val notificationChannel =
-            NotificationChannel(PLAYING_NOTIFICATION, appContext.getString(R.string.app_name), importance)
+            NotificationChannel(PLAYING_NOTIFICATION, context.getString(R.string.app_name), importance)
         notificationChannel.description =
-            appContext.getString(R.string.notification_channel_description)
+            context.getString(R.string.notification_channel_description)
         // Re-creating an existing channel id only updates its name and description.
         notificationManager.createNotificationChannel(notificationChannel)
     }

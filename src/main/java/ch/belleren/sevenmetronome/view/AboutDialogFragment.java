@@ -38,7 +38,7 @@ public final class AboutDialogFragment extends DialogFragment {
 
         TextView copyrightText;
         if (view != null) {
-            copyrightText = (TextView) view.findViewById(R.id.copyright_text);
+            copyrightText = view.findViewById(R.id.copyright_text);
         } else {
             copyrightText = null;
         }
@@ -62,7 +62,7 @@ public final class AboutDialogFragment extends DialogFragment {
 
         TextView versionText;
         if (view != null) {
-            versionText = (TextView) view.findViewById(R.id.about_version_id);
+            versionText = view.findViewById(R.id.about_version_id);
         } else {
             versionText = null;
         }
@@ -96,7 +96,6 @@ public final class AboutDialogFragment extends DialogFragment {
         Context context = Objects.requireNonNull(this.getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

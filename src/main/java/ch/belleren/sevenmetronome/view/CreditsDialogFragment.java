@@ -36,14 +36,14 @@ public final class CreditsDialogFragment extends DialogFragment {
         // Both lookups are skipped when no activity was available to inflate the layout.
         TextView bachCredit;
         if (view != null) {
-            bachCredit = (TextView) view.findViewById(R.id.bach_credit);
+            bachCredit = view.findViewById(R.id.bach_credit);
         } else {
             bachCredit = null;
         }
 
         TextView soundsCredits;
         if (view != null) {
-            soundsCredits = (TextView) view.findViewById(R.id.sounds_credits);
+            soundsCredits = view.findViewById(R.id.sounds_credits);
         } else {
             soundsCredits = null;
         }
@@ -63,7 +63,6 @@ public final class CreditsDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.credits_dialog_title);
         builder.setView(view);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import ch.belleren.sevenmetronome.R;
-import kotlin.Pair;
-import kotlin.TuplesKt;
 
 public class IconView extends ImageView {
 
@@ -50,8 +48,8 @@ public class IconView extends ImageView {
             final int drawableHeight = getDrawable().getIntrinsicHeight();
             final int w = getMeasuredWidth();
             final int h = getMeasuredHeight();
-            final float scaleX = iconSize / (float) drawableWidth;
-            final float scaleY = iconSize / (float) drawableHeight;
+            final float scaleX = iconSize / drawableWidth;
+            final float scaleY = iconSize / drawableHeight;
             float translationX = 0f;
             // Centers the unscaled drawable vertically; e.g. h = 100 and drawable height 48 give
             // (100 - 48) * 0.5 = 26.
@@ -70,10 +68,9 @@ public class IconView extends ImageView {
                     break;
             }
             matrix.setTranslate(translationX, translationY);
-            final Pair<Float, Float> center = TuplesKt.to(drawableWidth / 2f, drawableHeight / 2f);
             // preScale scales about the drawable's own center before the translation, so the icon
             // shrinks or grows around the point set by the translation.
-            matrix.preScale(scaleX, scaleY, center.getFirst(), center.getSecond());
+            matrix.preScale(scaleX, scaleY, drawableWidth / 2f, drawableHeight / 2f);
             setScaleType(ScaleType.MATRIX);
             setImageMatrix(matrix);
         }

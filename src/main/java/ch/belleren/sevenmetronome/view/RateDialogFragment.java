@@ -30,8 +30,7 @@ public final class RateDialogFragment extends DialogFragment implements DialogIn
         builder.setNegativeButton(R.string.rate_dialog_negative, this);
         builder.setNeutralButton(R.string.rate_dialog_neutral, this);
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

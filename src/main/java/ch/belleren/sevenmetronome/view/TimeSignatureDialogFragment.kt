@@ -131,17 +131,15 @@ class TimeSignatureDialogFragment : DialogFragment(),
     private fun updateDenominator(newValue: Int) {
         // Keeps the numerator character and replaces the second one. For example, index 2 passes 4
         // to getDenominator.
-        val tmp = timeSigView!!.text[0].toString() + TimeSignature.getDenominator(
+        timeSigView!!.text = timeSigView!!.text[0].toString() + TimeSignature.getDenominator(
             denominators[newValue].toInt()
         )
-        timeSigView!!.text = tmp
     }
 
     private fun updateNumerator(newValue: Int) {
         // Replaces the first character and keeps the denominator character.
-        val tmp = TimeSignature.getNumerator(newValue)
+        timeSigView!!.text = TimeSignature.getNumerator(newValue)
                 .toString() + timeSigView!!.text[1].toString()
-        timeSigView!!.text = tmp
     }
 
     override fun onAttach(context: Context) {

@@ -27,8 +27,7 @@ public class ToggleIconView extends IconView implements Checkable {
     }
 
     public static final int[] mergeStates(int[] state, int[] otherState) {
-        int[] mergedState = View.mergeDrawableStates(state, otherState);
-        return mergedState;
+        return View.mergeDrawableStates(state, otherState);
     }
 
     @Override
