@@ -149,60 +149,20 @@ public final class MetronomeTimer {
         public void run() {
             // If interval based metronome isn't running anymore, exit
             // isRunning just stops the ticker
-            MetronomeTimer.setBpm(instance, MetronomeTimer.getBpm(instance) + MetronomeTimer.getBpmStep(instance));
+            bpm += bpmStep;
 
             // bpm has already been stepped once, so the listener never sees the starting bpm
             // unless the step is 0. E.g. start(l, 100, 2) gives onTick(102), and start(l, 238, 5)
             // stops at 243 without ticking.
-            if (MetronomeTimer.isRunning(instance)) {
+            if (instance.isRunning()) {
 
-                MetronomeTimer.notifyTick(instance);
+                instance.notifyListener();
 
                 // Incremented before the delay lookup, so the first delay uses count 1 (616 ms).
-                MetronomeTimer.setTickCount(instance, MetronomeTimer.getTickCount(instance) + 1);
+                tickCount++;
 
-                MetronomeTimer.getHandler(instance).postDelayed(this, MetronomeTimer.getIntervalMs(instance, MetronomeTimer.getTickCount(instance)));
+                handler.postDelayed(this, instance.getIntervalMs(tickCount));
             }
         }
     };
-
-    /**
-     * These static accessors ignore their parameter and read or write the shared static fields.
-     */
-    public static void setTickCount(MetronomeTimer metronomeTimer, int i) {
-        MetronomeTimer.tickCount = i;
-    }
-
-    public static boolean isRunning(MetronomeTimer metronomeTimer) {
-        return metronomeTimer.isRunning();
-    }
-
-    public static long getIntervalMs(MetronomeTimer metronomeTimer, int i) {
-        return metronomeTimer.getIntervalMs(i);
-    }
-
-    public static Handler getHandler(MetronomeTimer metronomeTimer) {
-        return MetronomeTimer.handler;
-    }
-
-    public static int getBpm(MetronomeTimer metronomeTimer) {
-        return MetronomeTimer.bpm;
-    }
-
-    public static int getTickCount(MetronomeTimer metronomeTimer) {
-        return MetronomeTimer.tickCount;
-    }
-
-    public static void notifyTick(MetronomeTimer metronomeTimer) {
-        metronomeTimer.notifyListener();
-    }
-
-    public static int getBpmStep(MetronomeTimer metronomeTimer) {
-        return MetronomeTimer.bpmStep;
-    }
-
-    public static void setBpm(MetronomeTimer metronomeTimer, int i) {
-        MetronomeTimer.bpm = i;
-    }
-
 }
