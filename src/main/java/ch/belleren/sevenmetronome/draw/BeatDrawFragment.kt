@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ch.belleren.sevenmetronome.R
 
 class BeatDrawFragment : Fragment(), View.OnTouchListener {
-    private var interceptTouchDisallowed: Boolean = false
+    private var interceptBroadcastSent: Boolean = false
     private var beatDrawPanel: BeatDrawPanel? = null
 
     @SuppressLint("ClickableViewAccessibility")
@@ -34,18 +34,18 @@ class BeatDrawFragment : Fragment(), View.OnTouchListener {
         // Only DOWN and MOVE are consumed. Every other action returns false so that other handlers
         // can act on it.
         when (motionEvent.actionMasked) {
-            MotionEvent.ACTION_DOWN -> interceptTouchDisallowed = false
+            MotionEvent.ACTION_DOWN -> interceptBroadcastSent = false
 
             MotionEvent.ACTION_MOVE -> {
                 // The broadcast goes out at most once per gesture: the flag is cleared on
                 // ACTION_DOWN and set after the first move.
-                if (!interceptTouchDisallowed) {
+                if (!interceptBroadcastSent) {
                     val intent = Intent()
                     intent.action = "com.example.sevenmetronome.action.TEMPO_SLIDING_INTERCEPT_TOUCH"
                     intent.putExtra("com.example.sevenmetronome.INTERCEPT_TOUCH_DISALLOWED", false)
                     // activity!! throws if a move arrives while the fragment is not attached.
                     LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
-                    interceptTouchDisallowed = true
+                    interceptBroadcastSent = true
                 }
             }
 
