@@ -151,7 +151,7 @@ public final class Sound implements SoundLoader.SoundLoadListener {
             int[] indexes = getSampleIndexes();
             if (indexes == null) {
                 Intrinsics.throwNpe();
-                throw (RuntimeException) null;
+                throw null;
             }
             return indexes[sampleIndex];
         }
@@ -203,7 +203,7 @@ public final class Sound implements SoundLoader.SoundLoadListener {
             short[] samples = new short[sampleRate];
 
             for (int i = 0; i < sampleRate; i++) {
-                samples[i] = (short) 0;
+                samples[i] = 0;
             }
             return samples;
         }

@@ -23,7 +23,7 @@ abstract public class AppHelpers {
          */
         public final String getString(int id) {
             String string = App.Companion.getAppContext().getString(id);
-            Intrinsics.checkNotNullExpressionValue((Object) string,
+            Intrinsics.checkNotNullExpressionValue(string,
                     "App.appContext.getString(id)");
             return string;
         }

@@ -90,7 +90,7 @@ public final class SoundPlayer implements Sound.SoundListener {
             OnReadyListener onReadyListener = listener;
             if (onReadyListener == null) {
                 Intrinsics.throwNpe();
-                throw (RuntimeException) null;
+                throw null;
             }
             onReadyListener.onReady();
         }
@@ -101,7 +101,7 @@ public final class SoundPlayer implements Sound.SoundListener {
     public void onSilentSamplesReady(short[] samples) {
         if (samples == null) {
             Intrinsics.throwNpe();
-            throw (RuntimeException) null;
+            throw null;
         }
         audioPlayer.setSilence(samples);
         samplesLoaded = true;
@@ -113,7 +113,7 @@ public final class SoundPlayer implements Sound.SoundListener {
             OnReadyListener onReadyListener = listener;
             if (onReadyListener == null) {
                 Intrinsics.throwNpe();
-                throw (RuntimeException) null;
+                throw null;
             }
             onReadyListener.onReady();
         }

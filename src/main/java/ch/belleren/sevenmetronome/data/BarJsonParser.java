@@ -49,7 +49,7 @@ public final class BarJsonParser {
      */
     public final Bar loadLastBar() {
         String lastBarState = Preferences.INSTANCE.getLastBarState();
-        return (Bar) new Gson().fromJson(lastBarState, Bar.class);
+        return new Gson().fromJson(lastBarState, Bar.class);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class BarJsonParser {
         if (isValidBar(bar)) {
             Preferences preferences = Preferences.INSTANCE;
             String json = sb.toString();
-            Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
+            Intrinsics.checkNotNullExpressionValue(json, "stringBuilder.toString()");
             preferences.saveLastBar(json);
             return;
         }
@@ -74,7 +74,7 @@ public final class BarJsonParser {
 
     public final Bar parseBar(String fromJson) {
         Intrinsics.checkNotNullParameter(fromJson, "fromJson");
-        return (Bar) new Gson().fromJson(fromJson, Bar.class);
+        return new Gson().fromJson(fromJson, Bar.class);
     }
 
     public final ArrayList<Beat> parseBeats(String jsonBeatArray) {
@@ -87,7 +87,7 @@ public final class BarJsonParser {
 
     public final Tempo parseTempo(String jsonTempo) {
         Intrinsics.checkNotNullParameter(jsonTempo, "jsonTempo");
-        return (Tempo) new Gson().fromJson(jsonTempo, Tempo.class);
+        return new Gson().fromJson(jsonTempo, Tempo.class);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class BarJsonParser {
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gsonBuilder.create().toJson(bar, sb);
         String json = sb.toString();
-        Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "stringBuilder.toString()");
         return parseBar(json);
     }
 
@@ -112,7 +112,7 @@ public final class BarJsonParser {
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gsonBuilder.create().toJson(beats, sb);
         String json = sb.toString();
-        Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "stringBuilder.toString()");
         return json;
     }
 
@@ -123,7 +123,7 @@ public final class BarJsonParser {
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gsonBuilder.create().toJson(tempo, sb);
         String json = sb.toString();
-        Intrinsics.checkNotNullExpressionValue((Object) json, "stringBuilder.toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "stringBuilder.toString()");
         return json;
     }
 

@@ -84,7 +84,7 @@ public final class BarRepository {
 
     public final /* suspend */ Object getInitialBarNames(Continuation<? super String[]> continuation) {
         String prefix = App.Companion.getAppContext().getString(R.string.initial_bar_name);
-        Intrinsics.checkNotNullExpressionValue((Object) prefix, "App.appContext.getString\u2026.string.initial_bar_name)");
+        Intrinsics.checkNotNullExpressionValue(prefix, "App.appContext.getString\u2026.string.initial_bar_name)");
         BarDao barDao = this.database.barDao();
         // The trailing % makes a prefix pattern, so names starting with the resource prefix are
         // found.

@@ -133,7 +133,7 @@ public final class TimeSignature {
                 initMapDown();
             }
 
-            return (String)mapDown.get(denominator);
+            return mapDown.get(denominator);
         }
 
         public final int getDenominatorValue(char bachTimeSignature) {
