@@ -63,7 +63,6 @@ class AudioLatencyHelper(audio: AudioTrack) {
         if (nowMillis - lastUpdateMillis < 500 ) return
 
         if (getLatencyMethod != null) {
-            val getLatencyMethod = getLatencyMethod
             try {
                 latency = getLatencyMethod!!.invoke(track) as Int
 
@@ -85,7 +84,6 @@ class AudioLatencyHelper(audio: AudioTrack) {
                 this.getLatencyMethod = null
             }
         } else if (outputLatencyMethod != null) {
-            val outputLatencyMethod = outputLatencyMethod
             try {
                 val audioManager = App.appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 latency = outputLatencyMethod!!.invoke(audioManager, AudioManager.STREAM_MUSIC) as Int

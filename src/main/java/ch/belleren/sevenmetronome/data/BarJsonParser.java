@@ -63,10 +63,9 @@ public final class BarJsonParser {
         gsonBuilder.excludeFieldsWithoutExposeAnnotation();
         gsonBuilder.create().toJson(bar, sb);
         if (isValidBar(bar)) {
-            Preferences preferences = Preferences.INSTANCE;
             String json = sb.toString();
             Intrinsics.checkNotNullExpressionValue(json, "stringBuilder.toString()");
-            preferences.saveLastBar(json);
+            Preferences.INSTANCE.saveLastBar(json);
             return;
         }
         Log.e("GsonParser", "bar is not valid: " + sb);

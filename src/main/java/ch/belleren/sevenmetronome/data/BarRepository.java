@@ -33,7 +33,6 @@ public final class BarRepository {
                     if (BarRepository.instance == null) {
                         BarRepository.instance = new BarRepository(database);
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             BarRepository barRepository = BarRepository.instance;

@@ -103,8 +103,7 @@ public final class Tempo {
         calcMainBeatsBpm(timeSig);
         // A num of 1 or less, including 0 or negative values, returns the main-beat rate unscaled.
         // A num of 2 doubles it, so 240 becomes 480.
-        float bpm = num > 1 ? mMainBeatsBpm * num : mMainBeatsBpm;
-        return bpm;
+        return num > 1 ? mMainBeatsBpm * num : mMainBeatsBpm;
     }
 
     public final String getBpmText() {
@@ -125,8 +124,7 @@ public final class Tempo {
     }
 
     public final String toJson() {
-        BarJsonParser jsonParser = BarJsonParser.INSTANCE;
-        return jsonParser.tempoToJson(this);
+        return BarJsonParser.INSTANCE.tempoToJson(this);
     }
 
     public final String getTempoMarking(final TimeSignature timeSig) {

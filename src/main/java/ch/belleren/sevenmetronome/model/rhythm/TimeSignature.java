@@ -63,10 +63,9 @@ public final class TimeSignature {
     }
 
     public final float getBaseNoteValue() {
-        float numOne = 1.0f;
         // A denominator of 4 gives 0.25. An unknown glyph makes getDenominator return -1, so this
         // returns -1.0.
-        return numOne / this.getDenominator();
+        return 1.0f / this.getDenominator();
     }
 
     /**
@@ -166,8 +165,7 @@ public final class TimeSignature {
                 initMapUp();
             }
 
-            String numerator = mapUp.get(timeSig);
-            return numerator;
+            return mapUp.get(timeSig);
         }
 
         public final int getNumeratorValue(char bachTimeSignature) {
