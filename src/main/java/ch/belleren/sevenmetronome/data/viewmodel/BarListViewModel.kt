@@ -56,24 +56,24 @@ class BarListViewModel(application: Application): AndroidViewModel(application) 
     private suspend fun generateDuplicateName(originalName: String): String {
         var newName: String
 
-        var parenthesesBeginPos = originalName.contains("(")
+        var hasParentheses = originalName.contains("(")
         // Trimming applies only when the name contains both '(' and ')'.
-        if (!originalName.contains(")") || !parenthesesBeginPos) {
-            parenthesesBeginPos = false
+        if (!originalName.contains(")") || !hasParentheses) {
+            hasParentheses = false
         }
 
-        if (parenthesesBeginPos) {
+        if (hasParentheses) {
             // cut the copy suffix
-            var re = 0
+            var nameEnd = 0
             // Drops everything after the last letter or digit before the last '(', e.g. "Waltz (2)"
             // becomes "Waltz" and "Song 7 (1)" becomes "Song 7".
             for (i in (originalName.length-1) downTo 0) {
                 if (originalName[i].isLetter() || originalName[i].isDigit() && i < originalName.lastIndexOf('(')) {
-                    re = i + 1
+                    nameEnd = i + 1
                     break
                 }
             }
-            newName  = originalName.substring(0, re)
+            newName  = originalName.substring(0, nameEnd)
         } else {
             newName = originalName
         }
