@@ -96,8 +96,8 @@ public final class AppDatabase_Impl extends AppDatabase {
     configBuilder.name(configuration.name);
     configBuilder.callback(_openCallback);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = configBuilder.build();
-    final SupportSQLiteOpenHelper _0 = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
-    return _0;
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    return _helper;
   }
 
   @Override
