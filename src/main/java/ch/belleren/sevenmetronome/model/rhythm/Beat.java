@@ -76,7 +76,7 @@ public final class Beat {
         this.mHasAccent = accent;
     }
 
-    public final void setLength(int leng) {
-        this.length = leng;
+    public final void setLength(int length) {
+        this.length = length;
     }
 }

@@ -155,17 +155,17 @@ public final class TimeSignature {
             return NOT_FOUND;
         }
 
-        public final String getNumerator(int timeSig) {
+        public final String getNumerator(int numerator) {
             // Out-of-range values are only logged. A key with no entry yields null.
-            if (TIME_SIG_MIN > timeSig || TIME_SIG_MAX < timeSig) {
-                Log.e(TAG, "time signature numerator out of bounds. Value: " + timeSig);
+            if (TIME_SIG_MIN > numerator || TIME_SIG_MAX < numerator) {
+                Log.e(TAG, "time signature numerator out of bounds. Value: " + numerator);
             }
 
             if (mapUp == null) {
                 initMapUp();
             }
 
-            return mapUp.get(timeSig);
+            return mapUp.get(numerator);
         }
 
         public final int getNumeratorValue(char bachTimeSignature) {
