@@ -22,7 +22,7 @@ public final class SoundPlayer implements Sound.SoundListener {
 
     private static final Companion Companion = new Companion(null);
     private final TickTackThread audioPlayer;
-    private boolean samplesLoaded;
+    private boolean silenceLoaded;
     private boolean soundLoaded;
     private OnReadyListener listener;
     private PlayState state;
@@ -84,7 +84,7 @@ public final class SoundPlayer implements Sound.SoundListener {
         soundLoaded = true;
         // Readiness needs both the sound and the silence, and whichever callback arrives second
         // sets Ready and notifies. The listener must be set by then, or this throws.
-        if (samplesLoaded) {
+        if (silenceLoaded) {
             // A pack reloaded while playing keeps the player playing.
             state = state == PlayState.Playing ? state : PlayState.Ready;
             OnReadyListener onReadyListener = listener;
@@ -104,7 +104,7 @@ public final class SoundPlayer implements Sound.SoundListener {
             throw null;
         }
         audioPlayer.setSilence(samples);
-        samplesLoaded = true;
+        silenceLoaded = true;
         // On the first load this can run synchronously inside the Sound constructor, before
         // setListener could have been called. soundLoaded is still false then, so no listener call
         // happens.
