@@ -109,8 +109,8 @@ public final class RestSymbols extends AppHelpers {
 			if (st.equals(getRestQuarterDottedEighth())) return 0.4375f;
 			if (st.equals(getRestDottedQuarter())) return 0.375f;
 			if (st.equals(getRestQuarterSixteenth())) return 0.3125f;
-			if (st.equals(getRestQuarterPadded())) return 0.25f;
-			if (st.equals(getRestDottedEighthPadded())) return 0.1875f;
+			if (st.equals(getRestQuarter())) return 0.25f;
+			if (st.equals(getRestDottedEighth())) return 0.1875f;
 			if (st.equals(getRestEighth())) return 0.125f;
 			if (st.equals(getRestSixteenth())) return 0.0625f;
 			if (st.equals(getRestThirtySecond())) return 0.03125f;
@@ -192,8 +192,8 @@ public final class RestSymbols extends AppHelpers {
 			if (AppHelpers.Companion.nearlyEquals(beats, 0.4375f)) return restQuarterDottedEighth;
 			if (AppHelpers.Companion.nearlyEquals(beats, 0.375f)) return restDottedQuarter;
 			if (AppHelpers.Companion.nearlyEquals(beats, 0.3125f)) return restQuarterSixteenth;
-			if (AppHelpers.Companion.nearlyEquals(beats, 0.25f)) return restQuarterPadded;
-			if (AppHelpers.Companion.nearlyEquals(beats, 0.1875f)) return restDottedEighthPadded;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.25f)) return restQuarter;
+			if (AppHelpers.Companion.nearlyEquals(beats, 0.1875f)) return restDottedEighth;
 			if (AppHelpers.Companion.nearlyEquals(beats, 0.125f)) return restEighth;
 			if (AppHelpers.Companion.nearlyEquals(beats, 0.0625f)) return restSixteenth;
 			if (AppHelpers.Companion.nearlyEquals(beats, 0.03125f)) return restThirtySecond;
@@ -540,7 +540,7 @@ public final class RestSymbols extends AppHelpers {
 	private static final String restHalf = converter.paddedSymbol(bach_2_rest);
 
 	/**
-	 * 0.25 + 0.1875 = 0.4375. This string has a trailing space, unlike restQuarterPadded on its
+	 * 0.25 + 0.1875 = 0.4375. This string has a trailing space, unlike restQuarter on its
 	 * own.
 	 */
 	private static final String restQuarterDottedEighth = converter.paddedSymbol(bach_4_rest)+
@@ -553,14 +553,14 @@ public final class RestSymbols extends AppHelpers {
 	 * restEighth or restHalf. durationOf matches by exact equality, so text meant to give 0.25 beats
 	 * must have exactly this spacing.
 	 */
-	private static final String restQuarterPadded = converter.unpaddedSymbol(bach_4_rest);
+	private static final String restQuarter = converter.unpaddedSymbol(bach_4_rest);
 
 	/**
-	 * Same spacing as restQuarterPadded, a leading space only. Switching it to paddedSymbol
+	 * Same spacing as restQuarter, a leading space only. Switching it to paddedSymbol
 	 * changes the text that durationOf and notationOf exchange for 0.1875 beats, and text in the old
 	 * form would then map to 0.
 	 */
-	private static final String restDottedEighthPadded = converter.unpaddedSymbol(bach_8_dot_rest);
+	private static final String restDottedEighth = converter.unpaddedSymbol(bach_8_dot_rest);
 	private static final String restEighth = converter.paddedSymbol(bach_8_rest);
 	private static final String restSixteenth = converter.paddedSymbol(bach_16_rest);
 	private static final String restThirtySecond = converter.paddedSymbol(bach_32_rest);
@@ -649,8 +649,8 @@ public final class RestSymbols extends AppHelpers {
 		return restBreve;
 	}
 
-	public static String getRestDottedEighthPadded() {
-		return restDottedEighthPadded;
+	public static String getRestDottedEighth() {
+		return restDottedEighth;
 	}
 
 	public static String getRestEighth() {
@@ -729,8 +729,8 @@ public final class RestSymbols extends AppHelpers {
 		return restBreveQuarter;
 	}
 
-	public static String getRestQuarterPadded() {
-		return restQuarterPadded;
+	public static String getRestQuarter() {
+		return restQuarter;
 	}
 
 	public static String getRestBreve4Half() {
