@@ -24,8 +24,8 @@ public class ConvertersTest {
             float length = i / 64f;
             String note = BachNotation.converter.notationOf(length);
             if (BachNotation.converter.durationOf(note) == length) notes.add(length);
-            CharSequence accent = BachNotation2.converter.notationOf(length);
-            if (accent != null && BachNotation2.converter.durationOf(accent.toString()) == length) accents.add(length);
+            CharSequence accent = AccentedBachNotation.converter.notationOf(length);
+            if (accent != null && AccentedBachNotation.converter.durationOf(accent.toString()) == length) accents.add(length);
             CharSequence rest = RestSymbols.converter.notationOf(length);
             if (rest != null && RestSymbols.converter.durationOf(rest.toString()) == length) rests.add(length);
         }

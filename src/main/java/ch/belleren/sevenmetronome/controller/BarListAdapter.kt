@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.notation.BachNotation
-import app.notation.BachNotation2
+import app.notation.AccentedBachNotation
 import app.notation.RestSymbols
 import ch.belleren.sevenmetronome.R
 import ch.belleren.sevenmetronome.data.bar.Bar
@@ -71,7 +71,7 @@ class BarListAdapter(
             val note = it.length * baseNoteLength
             text += if (it.isBeat) {
                 if (it.hasAccent()) {
-                    trimAndPad(BachNotation2.converter.notationOf(note)!!)
+                    trimAndPad(AccentedBachNotation.converter.notationOf(note)!!)
                 } else {
                     trimAndPad(BachNotation.converter.notationOf(note))
                 }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import app.init.Fonts
 import app.notation.BachNotation
-import app.notation.BachNotation2
+import app.notation.AccentedBachNotation
 import app.notation.RestSymbols
 import ch.belleren.sevenmetronome.R
 
@@ -87,7 +87,7 @@ open class NotationSymbolView : AppCompatTextView {
         notationValue = getNoteOrRestValue()
 
         if (!isAccent && !isRestValue) {
-            text = BachNotation2.converter.notationOf(notationValue)
+            text = AccentedBachNotation.converter.notationOf(notationValue)
             isAccent = true
         }
 
@@ -156,7 +156,7 @@ open class NotationSymbolView : AppCompatTextView {
                 BachNotation.converter.durationOf(value.toString())
             else
                 if (isAccent)
-                    BachNotation2.converter.durationOf(value.toString())
+                    AccentedBachNotation.converter.durationOf(value.toString())
                 else
                     RestSymbols.converter.durationOf(value.toString())
 
@@ -178,7 +178,7 @@ open class NotationSymbolView : AppCompatTextView {
         // is still 2.
         text = if (!isAccent)
             BachNotation.converter.notationOf(notationValue + delta)
-        else BachNotation2.converter.notationOf(notationValue + delta)
+        else AccentedBachNotation.converter.notationOf(notationValue + delta)
 
 
         notationChangeListener?.onNotationChanged(parent as ViewGroup, this)
@@ -234,7 +234,7 @@ open class NotationSymbolView : AppCompatTextView {
         text = if (isRestValue)
             RestSymbols.converter.notationOf(notationSymbols)
         else if (isAccent)
-            BachNotation2.converter.notationOf(notationSymbols)
+            AccentedBachNotation.converter.notationOf(notationSymbols)
                 else
             BachNotation.converter.notationOf(notationSymbols)
 

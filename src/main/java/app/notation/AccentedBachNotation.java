@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * counts 3, breve 2, 1_dot 1.5, 1 is 1, 2_dot 0.75 and 2 is 0.5. 4_dot counts 0.375, 4 is 0.25,
  * 8_dot 0.1875, 8 is 0.125, 16 is 0.0625, 32 is 0.03125 and 64 is 0.015625.
  */
-public final class BachNotation2 extends AppHelpers {
+public final class AccentedBachNotation extends AppHelpers {
 
 	/**
 	 * Declared before every pattern because the pattern initializers below call
