@@ -198,7 +198,8 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
 
             this.beatChangeListener = SubPatternChanger(bar!!.subdivisions!!)
             // The layout transition is dropped before clearing so the old views are removed at
-            // once instead of animating out. Line 240 installs the animations again.
+            // once instead of animating out. SharedLayoutTransition.setupAnimations below installs
+            // them again.
             notationContainer!!.layoutTransition = null
             notationContainer!!.removeAllViews()
         }
