@@ -62,7 +62,7 @@ public final class MainFragment extends TitledFragment {
     private BarViewModel barViewModel;
     private Handler updateHandler = new Handler();
     /**
-     * Starts at 4, the same value the receiver falls back to when the extra is missing.
+     * Starts collapsed, the same state the receiver falls back to when the extra is missing.
      */
     private int bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED;
 
