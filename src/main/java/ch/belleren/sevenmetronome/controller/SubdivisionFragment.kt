@@ -213,10 +213,10 @@ class SubdivisionFragment : Fragment(), View.OnClickListener, AdapterView.OnItem
             val noSubdivisionView = this.createNoSubdivisionView()
             notationContainer!!.addView(noSubdivisionView)
         } else {
-            // Views are reused by index only when they are this many notation views. Otherwise they
-            // are built anew for the beats the bar holds, without the changer, which would count
-            // them again.
-            if (notationContainer!!.childCount != subdivisionCount || notationContainer!!.getChildAt(0) !is NotationSymbolView) {
+            // Without a reset, views are reused by index only when they are this many notation
+            // views. Otherwise they are built anew for the beats the bar holds, without the changer,
+            // which would count them again.
+            if (!resetBeats && (notationContainer!!.childCount != subdivisionCount || notationContainer!!.getChildAt(0) !is NotationSymbolView)) {
                 notationContainer!!.setOnHierarchyChangeListener(null)
                 notationContainer!!.layoutTransition = null
                 notationContainer!!.removeAllViews()

@@ -276,6 +276,19 @@ public class MetronomeScreenTest {
     }
 
     @Test
+    public void pickingASubdivisionCountAfterASaveEnablesSave() throws InterruptedException {
+        BooleanSupplier saveEnabled = () -> shadowOf(activity).getOptionsMenu().findItem(R.id.action_save).isEnabled();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        waitFor(() -> App.Companion.getCurrentBar().getId() != 0 && !saveEnabled.getAsBoolean());
+        idle(1000); // the menu follows bar changes after 500 ms
+        assertFalse(saveEnabled.getAsBoolean());
+        ((Spinner) view(R.id.no_subdivision)).setSelection(2);
+        idle(1000);
+        assertEquals(2, App.Companion.getCurrentBar().getSubdivisions().size());
+        assertTrue(saveEnabled.getAsBoolean());
+    }
+
+    @Test
     public void startStopMuteVisualisationAndSoundPack() throws Exception {
         runService(false);
         tap(R.id.visualisation_switch);
